@@ -3,8 +3,9 @@ package com.baidu.music.download;
 import android.content.Context;
 
 import com.baidu.music.download.db.DBHelper;
+import com.baidu.music.model.DownloadEntry;
 import com.baidu.music.model.Music;
-import com.baidu.utils.LogUtil;
+import com.baidu.music.util.LogUtil;
 import com.baidu.utils.TextUtil;
 
 public class DownloadManager {
@@ -13,7 +14,7 @@ public class DownloadManager {
 
     public static final String LOSSLESS_DOWNLOAD_BITRATE = "1000";
 
-    public interface DownloadProgressListener {
+    public interface DownloadProgressListener extends com.baidu.music.manager.DownloadManager.DownloadProgressListener {
 
         public void onDownloadStatusChanged(long musicId, int status);
 

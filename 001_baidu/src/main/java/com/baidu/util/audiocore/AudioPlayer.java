@@ -15,11 +15,26 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.util.Log;
 
+import com.baidu.util.advertisement.AdvertiseMent;
+import com.baidu.util.advertisement.AdvertiseMentMulti;
+import com.baidu.util.advertisement.AdvertiseMentMultiListInfo;
+import com.baidu.util.advertisement.AdvertiseMentPolicy;
+
+import java.io.File;
 import java.io.FileDescriptor;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.ArrayList;
 
 /**
  * Audio player backed by the native "audiocore" library. Decoded PCM data is
@@ -144,6 +159,71 @@ public class AudioPlayer
     }
 
     /**
+     * Like {@link #AudioPlayer()}, but the listeners are called on the given looper's thread.
+     * A null looper keeps the default choice.
+     */
+    public AudioPlayer(Looper looper)
+    {
+        this();
+        if (looper != null)
+        {
+            mEventHandler = new EventHandler(this, looper);
+        }
+    }
+
+    /**
+     * Gives the engine a context that lives as long as the application. Only the application
+     * context is kept.
+     */
+    public static void setLongLifeContext(Context context)
+    {
+        sLongLifeContext = context.getApplicationContext();
+    }
+
+    /**
+     * Sets up the streaming environment shared by all players: the cache directory and the
+     * engine's cache size, product id and port limit. Pre-downloaded ads go to the cache
+     * directory; the other values are only kept.
+     */
+    public static void initP2pEnvironment(String cachePath, int cacheSize, int productId, int maxPort)
+    {
+        sP2pCachePath = cachePath;
+        sP2pCacheSize = cacheSize;
+        sP2pProductId = productId;
+        sP2pMaxPort = maxPort;
+    }
+
+    /**
+     * Allows or forbids peer-to-peer traffic over mobile data. The setting is only kept: the
+     * player makes no peer-to-peer traffic.
+     */
+    public static void enableMobileDataP2P(boolean enable)
+    {
+        sMobileDataP2PEnabled = enable;
+    }
+
+    /**
+     * Sets the HTTP proxy for the engine's requests. Pre-downloads go through host and port;
+     * user and password are only kept.
+     */
+    public static void setProxy(String host, int port, String user, String password)
+    {
+        sProxyHost = host;
+        sProxyPort = port;
+        sProxyUser = user;
+        sProxyPassword = password;
+    }
+
+    /**
+     * Turns fading in at start and fading out at pause on or off. The setting is only kept: the
+     * player does not fade.
+     */
+    public void enableFadeInFadeOut(boolean enable)
+    {
+        mFadeInFadeOut = enable;
+    }
+
+    /**
      * Sets the data source as a content Uri.
      *
      * @param context the Context to use when resolving the Uri
@@ -238,6 +318,84 @@ public class AudioPlayer
 	throws IOException, IllegalArgumentException, IllegalStateException;
 
     /**
+     * Sets a song source with the ads that may play before it. When the ad policy makes ads due
+     * and their audio has been pre-downloaded, the player is given the first ad: it reports ad
+     * status 1 before it is prepared, plays the ads one after another and then the song, and
+     * reports status 7 when the song has started. Otherwise the player is given the song itself.
+     * Only ad groups anchored at the start of the song are played.
+     *
+     * @param info the song's source and duration, and the ad groups
+     * @throws IOException if the native setDataSource() fails
+     */
+    public void setDataSource(AdvertiseMentMultiListInfo info)
+    throws IOException, IllegalArgumentException, IllegalStateException {
+        setRefrenceDuration(info.mediaDuration);
+        mAdSongUrl = info.mediaUrl;
+        mAdQueue.clear();
+        mAdCurrent = null;
+        AdvertiseMentPolicy policy = mAdPolicy;
+        boolean ready = false;
+        boolean missing = false;
+        long totalTime = 0;
+        if (policy != null && info.adListAdvertiseMentMulti != null)
+        {
+            for (AdvertiseMentMulti multi : info.adListAdvertiseMentMulti)
+            {
+                if (multi == null || multi.adListAdvertiseMent == null
+                    || (multi.adAnchor != null && (multi.adAnchor.anchorPos != 0 || multi.adAnchor.anchorTime != 0)))
+                {
+                    continue;
+                }
+                for (AdvertiseMent ad : multi.adListAdvertiseMent)
+                {
+                    File file = getPreDownloadFile(ad.adUrl);
+                    if (file == null || !file.exists())
+                    {
+                        missing = true;
+                        continue;
+                    }
+                    ready = true;
+                    // pMaxTotalTime is in seconds, adDuration in milliseconds.
+                    if (mAdQueue.size() < policy.adpSingalSongMaxCount
+                        && (policy.pMaxTotalTime <= 0 || totalTime + ad.adDuration <= policy.pMaxTotalTime * 1000L))
+                    {
+                        mAdQueue.add(ad);
+                        totalTime += ad.adDuration;
+                    }
+                }
+            }
+        }
+        mAdReady = ready && !missing;
+        if (!mAdQueue.isEmpty() && isAdDue(mAdSongNum + 1))
+        {
+            AdvertiseMent ad = mAdQueue.remove(0);
+            try
+            {
+                setDataSource(getPreDownloadFile(ad.adUrl).getPath());
+                mAdCurrent = ad;
+                mAdStarted = false;
+                postAdvertisementStatus(AD_STATUS_WILL_PLAY, ad.adId, 0);
+                return;
+            }
+            catch (IOException e)
+            {
+                AudioLog.e(TAG, e.toString());
+            }
+        }
+        mAdQueue.clear();
+        setDataSource(info.mediaUrl);
+    }
+
+    /**
+     * Gives the engine the song's duration in milliseconds as known from its metadata, for a
+     * stream whose header does not tell it.
+     */
+    public void setRefrenceDuration(int duration)
+    {
+        mRefrenceDuration = duration;
+    }
+
+    /**
      * Prepares the player for playback, synchronously. After setting the datasource,
      * you need to either call prepare() or prepareAsync(). For streams, you should call
      * prepareAsync(), which returns immediately, rather than blocking until enough data has been
@@ -250,6 +408,7 @@ public class AudioPlayer
     	// Counters are reset only after the native prepare returns without throwing. mFirstFrame
     	// arms the one-time render-start info.
     	_prepare();
+    	mBufferingPercent = -1;
     	mStartPos= 0;
         mAudioTrackSum = 0;
     	mAudioTrackSumStart=0;
@@ -276,6 +435,20 @@ public class AudioPlayer
     	mAudioTrackSumStart=0;
     	mIsPlaying = false;
     	mFirstFrame = true;
+    	mBufferingPercent = -1;
+    	// Each song prepared under an ad policy is counted. Ad material is asked for when ads may be
+    	// due before the next song and this one has no pre-downloaded ads ready.
+    	AdvertiseMentPolicy policy = mAdPolicy;
+    	if (policy != null)
+    	{
+    	    mAdSongNum++;
+    	    if (mAdCurrent == null && !mAdReady && policy.adpSingalSongMaxCount > 0
+    	        && mAdSongNum + 1 >= policy.adpFirstInsertSongNum)
+    	    {
+    	        postAdvertisementStatus(AD_STATUS_PRE_DOWNLOAD, 0, 0);
+    	    }
+    	}
+    	mAdReady = false;
     }
     public native void _prepareAsync() throws IllegalStateException;
     /**
@@ -415,6 +588,12 @@ public class AudioPlayer
         	mRenderhandler.sendEmptyMessage(RENDER_START);
         }
         mIsPlaying = true;
+        // An ad is reported as started the first time it is started.
+        if (mAdCurrent != null && !mAdStarted)
+        {
+            mAdStarted = true;
+            postAdvertisementStatus(AD_STATUS_START, mAdCurrent.adId, 0);
+        }
 
         AudioLog.v(TAG, "start end ");
     }
@@ -623,6 +802,28 @@ public class AudioPlayer
     }
 
     /**
+     * Gets the loading progress, 0 to 100, of the song (false) or of the ad being played (true).
+     * It is the last buffering update from the engine. An engine that sends none has the whole
+     * source, as for a local file. Ads play from pre-downloaded files, and the song is not loaded
+     * while ads play before it.
+     *
+     * @param isAdvertisement whether the progress of the ad is wanted
+     * @return the loading progress in percent
+     */
+    public int getProgress(boolean isAdvertisement)
+    {
+        if (mAdCurrent != null)
+        {
+            return isAdvertisement ? 100 : 0;
+        }
+        if (isAdvertisement)
+        {
+            return 0;
+        }
+        return (mBufferingPercent < 0) ? 100 : mBufferingPercent;
+    }
+
+    /**
      * Gets the duration of the file.
      *
      * @return the duration in milliseconds
@@ -656,6 +857,10 @@ public class AudioPlayer
         mOnSeekCompleteListener = null;
         mOnErrorListener = null;
         mOnInfoListener = null;
+        mOnAdvertiseMentPlayStatusListener = null;
+        mAdCurrent = null;
+        mAdQueue.clear();
+        mAdSwitching = false;
     	_release();
 
         AudioLog.v(TAG, "release end ");
@@ -696,6 +901,9 @@ public class AudioPlayer
     public void reset() {
         AudioLog.v(TAG, "reset start ");
 
+    	// An ad cut short is reported with the position reached in it.
+    	AdvertiseMent ad = mAdCurrent;
+    	int adPos = (ad != null) ? getCurrentPosition() : 0;
     	stayAwake(false);
 
     	releaseAudiotrack();
@@ -705,6 +913,15 @@ public class AudioPlayer
     	_reset();
     	// make sure none of the listeners get called anymore
         mEventHandler.removeCallbacksAndMessages(null);
+        if (ad != null)
+        {
+            mAdLastEndTime = SystemClock.elapsedRealtime();
+            postAdvertisementStatus(AD_STATUS_INTERRUPT, ad.adId, adPos);
+        }
+        mAdCurrent = null;
+        mAdQueue.clear();
+        mAdSwitching = false;
+        mAdReady = false;
 
     	mStartPos = 0;
 
@@ -823,6 +1040,42 @@ public class AudioPlayer
     private long   mAudioTrackSumStart = 0;
     private int    mBytePerSec = 0;
     private boolean mIsPlaying = false;
+    /**
+     * Loading percent from the last buffering update, -1 when there was none since the last
+     * prepare.
+     */
+    private int    mBufferingPercent = -1;
+    /** Song duration in milliseconds known from metadata, from setRefrenceDuration. */
+    private int    mRefrenceDuration = 0;
+    private boolean mFadeInFadeOut = false;
+    /**
+     * Ad state. mAdSongNum counts the songs prepared since the policy was set, mAdLastEndTime is
+     * the elapsedRealtime the last ads ended (-1: none yet). mAdCurrent is the ad the player has,
+     * mAdQueue the ads to follow it, mAdSongUrl the song after them. mAdSwitching is set while the
+     * player prepares a source it switched to by itself.
+     */
+    private AdvertiseMentPolicy mAdPolicy;
+    private int    mAdSongNum = 0;
+    private long   mAdLastEndTime = -1;
+    private boolean mAdReady = false;
+    private AdvertiseMent mAdCurrent;
+    private boolean mAdStarted = false;
+    private final ArrayList<AdvertiseMent> mAdQueue = new ArrayList<AdvertiseMent>();
+    private String mAdSongUrl;
+    private boolean mAdSwitching = false;
+
+    private static Context sLongLifeContext;
+    private static String sP2pCachePath;
+    private static int    sP2pCacheSize;
+    private static int    sP2pProductId;
+    private static int    sP2pMaxPort;
+    private static boolean sMobileDataP2PEnabled = false;
+    private static String sProxyHost;
+    private static int    sProxyPort;
+    private static String sProxyUser;
+    private static String sProxyPassword;
+    private static int    sPreDownloadTaskId = 0;
+    private static final Object sPreDownloadLock = new Object();
     private class RenderHandlerThread
     extends HandlerThread implements Handler.Callback
     {
@@ -934,6 +1187,7 @@ public class AudioPlayer
     private static final int MEDIA_SEEK_COMPLETE = 4;
     private static final int MEDIA_ERROR = 100;
     private static final int MEDIA_INFO = 200;
+    private static final int MEDIA_ADVERTISEMENT = 300;
 
     private class EventHandler extends Handler
     {
@@ -959,11 +1213,37 @@ public class AudioPlayer
                 break;
 
             case MEDIA_PREPARED:
+                // A source the player switched to by itself after an ad is started by the player.
+                if (mAdSwitching)
+                {
+                    mAdSwitching = false;
+                    try
+                    {
+                        start();
+                    }
+                    catch (IllegalStateException e)
+                    {
+                        AudioLog.e(TAG, e.toString());
+                        if (mAdCurrent != null)
+                            onAdvertisementEnd(AD_STATUS_INTERRUPT);
+                        else
+                            sendMessage(obtainMessage(MEDIA_ERROR, MEDIA_ERROR_UNKNOWN, 0));
+                        return;
+                    }
+                    if (mAdCurrent == null && mOnAdvertiseMentPlayStatusListener != null)
+                        mOnAdvertiseMentPlayStatusListener.onAdvertiseMentPlayStatus(mAudioPlayer, AD_STATUS_ALL_END, 0, 0);
+                    return;
+                }
                 if (mOnPreparedListener != null)
                     mOnPreparedListener.onPrepared(mAudioPlayer);
                 return;
 
             case MEDIA_PLAYBACK_COMPLETE:
+                if (mAdCurrent != null)
+                {
+                    onAdvertisementEnd(AD_STATUS_END);
+                    return;
+                }
                 // At the end of the stream, the render loop stops and the track is only paused, so
                 // start can resume it. The wake lock is released after the listener runs.
                 if (mRenderhandler != null)
@@ -984,6 +1264,7 @@ public class AudioPlayer
                 return;
 
             case MEDIA_BUFFERING_UPDATE:
+                mBufferingPercent = msg.arg1;
                 if (mOnBufferingUpdateListener != null)
                     mOnBufferingUpdateListener.onBufferingUpdate(mAudioPlayer, msg.arg1);
                 return;
@@ -1008,6 +1289,12 @@ public class AudioPlayer
 
             case MEDIA_ERROR:
                 AudioLog.e(TAG, "Error (" + msg.arg1 + "," + msg.arg2 + ")");
+                // A failing ad is cut short and the next ad, or the song, follows.
+                if (mAdCurrent != null)
+                {
+                    onAdvertisementEnd(AD_STATUS_INTERRUPT);
+                    return;
+                }
                 boolean error_was_handled = false;
                 if (mOnErrorListener != null) {
                     error_was_handled = mOnErrorListener.onError(mAudioPlayer, msg.arg1, msg.arg2);
@@ -1025,6 +1312,12 @@ public class AudioPlayer
                     mOnInfoListener.onInfo(mAudioPlayer, msg.arg1, msg.arg2);
                 }
                 // No real default action so far.
+                return;
+
+            case MEDIA_ADVERTISEMENT:
+                if (mOnAdvertiseMentPlayStatusListener != null)
+                    mOnAdvertiseMentPlayStatusListener.onAdvertiseMentPlayStatus(mAudioPlayer, msg.arg1, msg.arg2,
+                        (msg.obj instanceof Integer) ? (Integer) msg.obj : 0);
                 return;
 
             default:
@@ -1307,6 +1600,288 @@ public class AudioPlayer
     }
 
     private OnInfoListener mOnInfoListener;
+
+    /**
+     * Interface definition of a callback to be invoked when the play status of an ad changes.
+     */
+    public interface OnAdvertiseMentPlayStatusListener
+    {
+        /**
+         * Called when the play status of an ad changes.
+         *
+         * @param mp     the AudioPlayer the status pertains to
+         * @param status one of the AD_STATUS_* values
+         * @param adId   the ad's id, 0 for statuses not about one ad
+         * @param pos    the position in milliseconds reached in an ad cut short
+         */
+        void onAdvertiseMentPlayStatus(AudioPlayer mp, int status, int adId, int pos);
+    }
+
+    /** Ads will play before the song. Reported before the player is prepared. */
+    public static final int AD_STATUS_WILL_PLAY = 1;
+    /** Ads may be due soon and none is ready: ad material should be fetched and pre-downloaded. */
+    public static final int AD_STATUS_PRE_DOWNLOAD = 2;
+    /** An ad has started. */
+    public static final int AD_STATUS_START = 5;
+    /** An ad has played to its end. */
+    public static final int AD_STATUS_END = 6;
+    /** The ads are over and the song has started. */
+    public static final int AD_STATUS_ALL_END = 7;
+    /** An ad was cut short at the position given. */
+    public static final int AD_STATUS_INTERRUPT = 8;
+
+    /**
+     * Register a callback to be invoked when the play status of an ad changes.
+     *
+     * @param listener the callback that will be run
+     */
+    public void setOnAdvertiseMentPlayStatusListener(OnAdvertiseMentPlayStatusListener listener)
+    {
+        mOnAdvertiseMentPlayStatusListener = listener;
+    }
+
+    private OnAdvertiseMentPlayStatusListener mOnAdvertiseMentPlayStatusListener;
+
+    /**
+     * Sets the policy that decides before which songs ads play (see {@link AdvertiseMentPolicy}),
+     * and counts songs afresh from here. With null no ads play.
+     */
+    public void setAdvertisementPolicy(AdvertiseMentPolicy policy)
+    {
+        mAdPolicy = policy;
+        mAdSongNum = 0;
+        mAdLastEndTime = -1;
+    }
+
+    private boolean isAdDue(int songNum)
+    {
+        AdvertiseMentPolicy policy = mAdPolicy;
+        if (policy == null || policy.adpSingalSongMaxCount <= 0)
+        {
+            return false;
+        }
+        if (mAdLastEndTime < 0)
+        {
+            return songNum >= policy.adpFirstInsertSongNum;
+        }
+        return SystemClock.elapsedRealtime() - mAdLastEndTime >= policy.adpSingalSongValidTime * 1000L;
+    }
+
+    private void postAdvertisementStatus(int status, int adId, int pos)
+    {
+        if (mEventHandler != null)
+        {
+            mEventHandler.sendMessage(mEventHandler.obtainMessage(MEDIA_ADVERTISEMENT, status, adId, pos));
+        }
+    }
+
+    /**
+     * Reports the end of the current ad and gives the player the next ad, or else the song, to
+     * prepare. The player starts it itself once it is prepared. An ad the engine cannot open is
+     * skipped; a song it cannot open is reported as an error.
+     */
+    private void onAdvertisementEnd(int status)
+    {
+        AdvertiseMent ad = mAdCurrent;
+        int pos = getCurrentPosition();
+        mAdCurrent = null;
+        if (mOnAdvertiseMentPlayStatusListener != null)
+            mOnAdvertiseMentPlayStatusListener.onAdvertiseMentPlayStatus(this, status, ad.adId, pos);
+        stayAwake(false);
+        releaseAudiotrack();
+        mIsPlaying = false;
+        while (true)
+        {
+            AdvertiseMent next = mAdQueue.isEmpty() ? null : mAdQueue.remove(0);
+            try
+            {
+                _reset();
+                if (next != null)
+                {
+                    setDataSource(getPreDownloadFile(next.adUrl).getPath());
+                }
+                else
+                {
+                    mAdLastEndTime = SystemClock.elapsedRealtime();
+                    setDataSource(mAdSongUrl);
+                }
+                mAdCurrent = next;
+                mAdStarted = false;
+                mAdSwitching = true;
+                mStartPos = 0;
+                mAudioTrackSum = 0;
+                mAudioTrackSumStart = 0;
+                mFirstFrame = true;
+                mBufferingPercent = -1;
+                _prepareAsync();
+                return;
+            }
+            catch (Exception e)
+            {
+                AudioLog.e(TAG, e.toString());
+                if (next == null)
+                {
+                    mAdSwitching = false;
+                    mEventHandler.sendMessage(mEventHandler.obtainMessage(MEDIA_ERROR, MEDIA_ERROR_UNKNOWN, 0));
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Pre-download task states, as reported to {@link OnTaskDownloadDelegate}. */
+    public static final int TASK_STATE_PENDING = 0;
+    public static final int TASK_STATE_RUNNING = 1;
+    public static final int TASK_STATE_FINISHED = 2;
+    public static final int TASK_STATE_FAILED = 3;
+    /** Error code of a task that has no cache directory to write to, or fails on IO. */
+    public static final int TASK_ERROR_IO = -1;
+    private static final int PRE_DOWNLOAD_TIMEOUT = 20000;
+
+    /**
+     * Queues the download of an ad's audio into the cache directory, so that the ad can play from
+     * it. Each task runs on a background thread, one task at a time; a file already there is not
+     * fetched again. The delegate hears about the task on that thread.
+     *
+     * @param url      the audio URL
+     * @param delegate the callback for the task's progress, states, errors and timeout
+     * @return the task id
+     */
+    public static int postPreDownloadTask(final String url, final OnTaskDownloadDelegate delegate)
+    {
+        final int taskId;
+        synchronized (AudioPlayer.class)
+        {
+            taskId = ++sPreDownloadTaskId;
+        }
+        Thread thread = new Thread("predownload-" + taskId) {
+            public void run() {
+                synchronized (sPreDownloadLock)
+                {
+                    preDownload(taskId, url, delegate);
+                }
+            }
+        };
+        // A pending download does not keep the process alive.
+        thread.setDaemon(true);
+        thread.start();
+        return taskId;
+    }
+
+    /**
+     * The file that pre-downloading url leaves in the cache directory (the one given to
+     * initP2pEnvironment, else the long-life context's cache directory), or null without one.
+     */
+    private static File getPreDownloadFile(String url)
+    {
+        String dir = sP2pCachePath;
+        if (dir == null && sLongLifeContext != null)
+        {
+            dir = sLongLifeContext.getCacheDir().getPath();
+        }
+        if (dir == null || url == null)
+        {
+            return null;
+        }
+        return new File(dir, "ad_" + Integer.toHexString(url.hashCode()));
+    }
+
+    private static void preDownload(int taskId, String url, OnTaskDownloadDelegate delegate)
+    {
+        File file = getPreDownloadFile(url);
+        if (file != null && file.exists())
+        {
+            delegate.onTaskIdStatusChanged(taskId, TASK_STATE_FINISHED, TASK_STATE_PENDING);
+            delegate.onTaskIdProgress(taskId, 100);
+            return;
+        }
+        delegate.onTaskIdStatusChanged(taskId, TASK_STATE_RUNNING, TASK_STATE_PENDING);
+        if (file == null || (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs()))
+        {
+            delegate.onTaskIdErrorCode(taskId, TASK_STATE_RUNNING, TASK_ERROR_IO);
+            delegate.onTaskIdStatusChanged(taskId, TASK_STATE_FAILED, TASK_STATE_RUNNING);
+            return;
+        }
+        // The audio is written to a temporary file and renamed when whole, so a file that exists
+        // is complete.
+        File tmp = new File(file.getPath() + ".tmp");
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
+        int state = TASK_STATE_FAILED;
+        try
+        {
+            Proxy proxy = (sProxyHost != null) ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(sProxyHost, sProxyPort)) : Proxy.NO_PROXY;
+            conn = (HttpURLConnection) new URL(url).openConnection(proxy);
+            conn.setConnectTimeout(PRE_DOWNLOAD_TIMEOUT);
+            conn.setReadTimeout(PRE_DOWNLOAD_TIMEOUT);
+            int code = conn.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK)
+            {
+                delegate.onTaskIdErrorCode(taskId, TASK_STATE_RUNNING, code);
+            }
+            else
+            {
+                long total = conn.getContentLength();
+                long done = 0;
+                int progress = 0;
+                in = conn.getInputStream();
+                out = new FileOutputStream(tmp);
+                byte[] buffer = new byte[4096];
+                int len;
+                while ((len = in.read(buffer)) > 0)
+                {
+                    out.write(buffer, 0, len);
+                    done += len;
+                    if (total > 0 && (int) (done * 100 / total) != progress)
+                    {
+                        progress = (int) (done * 100 / total);
+                        delegate.onTaskIdProgress(taskId, progress);
+                    }
+                }
+                out.close();
+                out = null;
+                if ((total < 0 || done == total) && tmp.renameTo(file))
+                {
+                    state = TASK_STATE_FINISHED;
+                    if (progress != 100)
+                    {
+                        delegate.onTaskIdProgress(taskId, 100);
+                    }
+                }
+                else
+                {
+                    delegate.onTaskIdErrorCode(taskId, TASK_STATE_RUNNING, TASK_ERROR_IO);
+                }
+            }
+        }
+        catch (SocketTimeoutException e)
+        {
+            delegate.onTaskIdTimeout(taskId);
+        }
+        catch (IOException e)
+        {
+            AudioLog.e(TAG, e.toString());
+            delegate.onTaskIdErrorCode(taskId, TASK_STATE_RUNNING, TASK_ERROR_IO);
+        }
+        finally
+        {
+            try
+            {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            }
+            catch (IOException e)
+            {
+            }
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
+            tmp.delete();
+        }
+        delegate.onTaskIdStatusChanged(taskId, state, TASK_STATE_RUNNING);
+    }
 
 
 

@@ -1,6 +1,6 @@
 package com.baidu.util.audiocore;
 
-import com.baidu.utils.LogUtil;
+import com.baidu.music.util.LogUtil;
 
 /**
  * Holds no audio settings of its own. Every getter and setter forwards to the current player, so

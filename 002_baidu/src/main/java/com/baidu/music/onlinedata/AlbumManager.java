@@ -385,6 +385,79 @@ public class AlbumManager extends PlayinglistManager {
         DataRequestThreadPool.submit(tagJob);
     }
 
+    private Album getAlbumImp(Context context, long albumid, boolean isLossless) {
+        String url = "http://openapi.baidu.com/rest/2.0/music/album/info?";
+        Album album = new Album();
+        // Only negative ids are rejected; id 0 is sent to the server as is.
+        if (albumid < 0) {
+            album.setErrorCode(-904);
+            return album;
+        }
+
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("albumid", String.valueOf(albumid));
+        if(isLossless){
+            params.put("lossless", "1");
+        }
+        DataAcquirer<Album> acquirer = new DataAcquirer<Album>();
+        return acquirer.acquire(context, url, params, album);
+    }
+    
+    /**
+     * 获取专辑信息
+     * 
+     * @param context
+     * @param albumid
+     *            专辑id
+     * @return
+     */
+    public Album getAlbum(Context context, long albumid) {
+        return getAlbumImp(context, albumid, false);
+    }
+    
+    /**
+     * 获取专辑信息
+     * 
+     * @param context
+     * @param albumid
+     *            专辑id
+     * @param listener
+     *            获取结果监听器
+     */
+    public void getAlbumAsync(final Context context, final long albumid,
+            final AlbumListener listener) {
+
+        Job job = new Job() {
+            Album mAlbum;
+
+            @Override
+            protected void run() {
+                mAlbum = getAlbum(context, albumid);
+            }
+
+            @Override
+            protected void onPostRun() {
+                if (listener != null) {
+                    listener.onGetAlbum(mAlbum);
+                }
+            }
+        };
+        DataRequestThreadPool.submit(job);
+
+    }
+    
+    /**
+     * 获取无损专辑信息
+     * 
+     * @param context
+     * @param albumid
+     *            专辑id
+     * @return
+     */
+    public Album getLosslessAlbum(Context context, long albumid) {
+        return getAlbumImp(context, albumid, true);
+    }
+
     public interface AlbumListener {
         public void onGetAlbumList(AlbumList albumList);
 

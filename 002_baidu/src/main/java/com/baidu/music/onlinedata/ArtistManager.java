@@ -362,7 +362,7 @@ public class ArtistManager extends PlayinglistManager {
      *            与sex不能同时为空
      * @param abc
      */
-    private void getArtistListInArea(Context context, int pn, int rn, String sex, String area, String abc,
+    public void getArtistListInArea(Context context, int pn, int rn, String sex, String area, String abc,
             final ArtistListener.AreaArtistListener listener) {
         int pageNo = pn;
         int pageSize = rn;
@@ -497,6 +497,47 @@ public class ArtistManager extends PlayinglistManager {
     private MusicList getArtistMusicListSync(int artistId, int pn, int rn) {
         // Uses the context held by the manager, not one supplied by a caller.
         return getArtistMusicListImp(mContext, artistId, pn, rn, false);
+    }
+
+    /**
+     * 获取歌手的歌曲列表
+     * 
+     * @param context
+     * @param artistId
+     *            歌手id
+     * @param pageNo
+     *            页码
+     * @param pageSize
+     *            每页数量
+     * @param listener
+     *            获取结果监听器
+     */
+    public void getArtistMusicListAsync(final Context context, final int artistId,
+            final int pageNo, final int pageSize, final ArtistListener listener) {
+
+        Job job = new Job() {
+            MusicList mMusicList;
+
+            @Override
+            protected void run() {
+                mMusicList = getArtistMusicList(context, artistId, pageNo, pageSize);
+            }
+
+            @Override
+            protected void onPostRun() {
+                if (listener != null) {
+                    listener.onGetArtistMusicList(mMusicList);
+                }
+            }
+        };
+        DataRequestThreadPool.submit(job);
+
+    }
+    
+    public MusicList getArtistMusicList(Context context,
+            final int artistId, final int pageNo, final int pageSize)
+    {
+        return getArtistMusicListImp(context,artistId,pageNo,pageSize,false);
     }
 
     /**

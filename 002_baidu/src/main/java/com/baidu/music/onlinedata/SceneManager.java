@@ -193,7 +193,7 @@ public class SceneManager extends PlayinglistManager {
 		String url = "http://openapi.baidu.com/rest/2.0/music/scene/smartMatch?";
 		SceneSongList result = new SceneSongList();
 
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("songInfos", songInfos);
 
 		return (SceneSongList) new DataAcquirer<SceneSongList>().acquire(
@@ -229,7 +229,7 @@ public class SceneManager extends PlayinglistManager {
 
 		String url = "http://openapi.baidu.com/rest/2.0/music/scene/getCategorySceneList?";
 
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("devicetype", getEnumTypeValue(deviceType));
 		params.put("cuid", DeviceUtil.getDeviceId(mContext));
 		params.put("from", "android");
@@ -293,7 +293,7 @@ public class SceneManager extends PlayinglistManager {
 		// The requested size passes through MusicHelper.getPageSize before it is sent as
 		// "page_size".
 		int rn = MusicHelper.getPageSize(pageSize);
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("tag", "0");
 		// A null sceneid is sent as the text "null".
 		params.put("scene_id", String.valueOf(sceneid));
@@ -391,7 +391,7 @@ public class SceneManager extends PlayinglistManager {
 			String singer, String searchtext) {
 		SearchSceneResult searchScene = new SearchSceneResult();
 		String url = "http://openapi.baidu.com/rest/2.0/music/search/scene?";
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		// "raw_text" is left out when the text is empty. A cache time of 0 is passed, unlike the
 		// other scene requests.
 		if (!TextUtil.isEmpty(searchtext)) {

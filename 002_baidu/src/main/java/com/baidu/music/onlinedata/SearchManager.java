@@ -154,7 +154,7 @@ public class SearchManager extends PlayinglistManager {
 		pageSize = MusicHelper.getPageSize(pageSize);
 
 		String url = "http://openapi.baidu.com/rest/2.0/music/search/common?";
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("query", keyword);
 		params.put("page_no", String.valueOf(pageNo));
 		params.put("page_size", String.valueOf(pageSize));
@@ -193,7 +193,7 @@ public class SearchManager extends PlayinglistManager {
 		}
 
 		String url = "http://openapi.baidu.com/rest/2.0/music/search/suggestion?";
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("query", keyword);
 
 		// This call passes no cache time, unlike searchMusic.
@@ -284,7 +284,7 @@ public class SearchManager extends PlayinglistManager {
 
 		String url = "http://openapi.baidu.com/rest/2.0/music/search/photo?";
 		Avatar avatar = new Avatar();
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("query", artistName);
 		params.put("type", "0");
 
@@ -332,7 +332,7 @@ public class SearchManager extends PlayinglistManager {
 		String url = "http://openapi.baidu.com/rest/2.0/music/search/photo?";
 		String query = albumName + "$$" + artist;
 
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("query", query);
 		params.put("type", "1");
 
@@ -373,7 +373,7 @@ public class SearchManager extends PlayinglistManager {
 		if (!TextUtil.isEmpty(artist)) {
 			query += "$$" + artist;
 		}
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("query", query);
 		params.put("type", "2");
 		LrcPicList music = new LrcPicList();

@@ -39,6 +39,18 @@ public class GameData {
         this.age = age;
     }
 
+    private int gender = 0;
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    private int accountType = 0;
+
+    public void setAccountType(int accountType) {
+        this.accountType = accountType;
+    }
+
     private int tries = 0;
 
     public void setTries(int tries) {

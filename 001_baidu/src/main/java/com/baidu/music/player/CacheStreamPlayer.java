@@ -21,9 +21,9 @@ import com.baidu.music.onlinedata.MusicManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.util.audiocore.AudioPlayer;
 import com.baidu.utils.FileUtil;
-import com.baidu.utils.LogUtil;
+import com.baidu.music.util.LogUtil;
 import com.baidu.utils.MD5Util;
-import com.baidu.utils.NetworkUtil;
+import com.baidu.music.util.NetworkUtil;
 import com.baidu.utils.TextUtil;
 
 import java.io.File;
@@ -36,7 +36,7 @@ import java.io.IOException;
  * preload size is reached. If playback catches up with the download it blocks, then prepares again
  * and seeks back once enough new data has arrived.
  */
-public class StreamPlayer implements MediaScanner.MediaScannerListener {
+public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
     public static interface OnPreparedListener {
         public void onPrepared();
     }
@@ -160,11 +160,11 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
     private int mPreloadSize = 200 * KB;
     private String mFileExt = ".mp3";
 
-    public StreamPlayer(Context context) {
+    public CacheStreamPlayer(Context context) {
         this(context, AudioManager.STREAM_MUSIC);
     }
 
-    public StreamPlayer(Context context, int audioStreamType) {
+    public CacheStreamPlayer(Context context, int audioStreamType) {
         mContext = context;
         mAudioStreamType = audioStreamType;
         mLogController = StreamPlayerLog.createInstance(mContext);
@@ -833,7 +833,7 @@ public class StreamPlayer implements MediaScanner.MediaScannerListener {
         mMediaPlayer.start();
         mPlayerState = PLAYER_STATE_PLAY;
         LogUtil.d(TAG, "++++start,mPlayLogId;" + mLogPlayId);
-        mLogController.setTotalTime(mLogPlayId, mDuration);
+        mLogController.addTotalTime(mLogPlayId, mDuration);
     }
 
     public void stop() {

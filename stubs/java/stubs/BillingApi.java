@@ -1,0 +1,106 @@
+// Part of the stand-in server (stands in for the billing service): the VIP products, orders, the payment check, the user's
+// products and VIP state. It answers unpaid: it takes orders but never confirms a payment, so nobody buys anything.
+package stubs;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class BillingApi {
+    private static final String PRE = "/rest/2.0/music/";
+    private static final String[] ENDPOINTS = {"pay/product", "pay/trade", "pay/callback", "user/buyvipcheck", "user/userProduct",
+            "vip/uservipinfo"};
+    // the VIP terms on offer: months, price in yuan
+    private static final int[][] OFFERS = {{1, 15}, {3, 40}, {12, 150}};
+    private static final Pattern TRADE_NO = Pattern.compile("out_trade_no=\"?(\\d+)");
+    // orders made through pay/trade: out_trade_no -> access token of the buyer
+    private static final Map<String, String> sOrders = new HashMap<String, String>();
+    private static long sLastTradeNo = System.currentTimeMillis();
+
+    static void register() {
+        for (String endpoint : ENDPOINTS) {
+            StubServer.route(PRE + endpoint, BillingApi::api);
+        }
+    }
+
+    /** Whether the token's user has paid for VIP: no payment is ever confirmed. Read by MusicApi. */
+    static boolean isVip(String accessToken) {
+        return false;
+    }
+
+    private static Reply api(Request req) throws Exception {
+        Reply denied = Tokens.check(req);
+        if (denied != null) {
+            return denied;
+        }
+        String token = req.param("access_token");
+        if (!Tokens.isUserToken(token)) {
+            return Reply.error(110, "Access token invalid or no longer valid");
+        }
+        String endpoint = req.path.substring(PRE.length());
+        switch (endpoint) {
+        case "pay/product":
+        case "user/buyvipcheck":
+            return ok(new JSONObject().put("product", product()));
+        case "pay/trade": {
+            int[] offer = offer(req.param("month"));
+            if (offer == null) {
+                return Reply.error(22005, "no VIP term of month " + req.param("month"));
+            }
+            String tradeNo;
+            synchronized (sOrders) {
+                tradeNo = String.valueOf(++sLastTradeNo);
+                sOrders.put(tradeNo, token);
+            }
+            String orderInfo = "partner=\"" + req.param("partner") + "\"&out_trade_no=\"" + tradeNo + "\"&subject=\"VIP " + offer[0]
+                    + "\"&total_fee=\"" + offer[1] + "\"";
+            return ok(new JSONObject().put("orderInfo", orderInfo));
+        }
+        case "pay/callback": {
+            Matcher m = TRADE_NO.matcher(req.param("content") == null ? "" : req.param("content"));
+            String tradeNo = m.find() ? m.group(1) : null;
+            synchronized (sOrders) {
+                if (tradeNo == null || !token.equals(sOrders.get(tradeNo))) {
+                    return Reply.error(22005, "no order of this user in content");
+                }
+            }
+            return Reply.error(22005, "order " + tradeNo + " is not paid");
+        }
+        case "user/userProduct":
+            // the products this user bought: none (no payment is ever confirmed)
+            return ok(new JSONObject().put("product", new JSONArray()));
+        case "vip/uservipinfo":
+            return ok(new JSONObject().put("level", isVip(token) ? "1" : "0").put("vip_start_time", "").put("vip_end_time", ""));
+        default:
+            return Reply.error(22005, "unknown method " + endpoint);
+        }
+    }
+
+    /** The VIP product in the keys ProductList and FirmProductList parse, one detail per term. */
+    private static JSONObject product() throws Exception {
+        JSONArray detail = new JSONArray();
+        for (int[] offer : OFFERS) {
+            detail.put(new JSONObject().put("month", String.valueOf(offer[0])).put("money", String.valueOf(offer[1]))
+                    .put("info", offer[0] + " month(s) of VIP for " + offer[1] + " yuan"));
+        }
+        return new JSONObject().put("name", "VIP").put("type", "comm").put("desc", "VIP membership, " + OFFERS.length + " terms")
+                .put("detail", detail);
+    }
+
+    private static int[] offer(String month) {
+        for (int[] offer : OFFERS) {
+            if (String.valueOf(offer[0]).equals(month)) {
+                return offer;
+            }
+        }
+        return null;
+    }
+
+    private static Reply ok(JSONObject result) throws Exception {
+        return Reply.json(new JSONObject().put("error_code", 22000).put("result", result));
+    }
+}

@@ -1,0 +1,42 @@
+// Part of the stand-in server (stands in for the statistics services): the v.gif usage logs and the statistics service that
+// com.baidu.mtjstatsdk's DataCore posts to. It keeps everything it is sent (Recorder "stats") for tests to read.
+package stubs;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
+public final class StatsApi {
+    static void register() {
+        StubServer.route("/v.gif", StatsApi::log);
+        StubServer.route("/maamonitor/v.gif", StatsApi::log);
+        StubServer.route("/mtj/log", StatsApi::service);
+    }
+
+    /** GET click.stats.example/v.gif, log.stats.example/maamonitor/v.gif, stats.example/v.gif: the log is the query. */
+    private static Reply log(Request req) {
+        Recorder.record("stats", req);
+        return Reply.bytes(200, "image/gif", new byte[0]);
+    }
+
+    /** POST stats.example/mtj/log with one JSON object (events and game data of an app key). */
+    private static Reply service(Request req) throws Exception {
+        if (!"POST".equals(req.method)) {
+            return text(405, "POST only");
+        }
+        JSONObject body;
+        try {
+            body = new JSONObject(new String(req.body, StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            return text(400, "not a JSON object: " + e.getMessage());
+        }
+        Recorder.record("stats", req);
+        int events = body.optJSONArray("events") == null ? 0 : body.optJSONArray("events").length();
+        return Reply.json(new JSONObject().put("received", events));
+    }
+
+    private static Reply text(int status, String text) {
+        return Reply.bytes(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+    }
+}
