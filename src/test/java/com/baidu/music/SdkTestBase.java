@@ -1,0 +1,100 @@
+package com.baidu.music;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.baidu.music.interfaces.OAuthInterface;
+import com.baidu.music.manager.OAuthManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import stubs.StubServer;
+
+/** Starts the stand-in server, puts the device on wifi and initialises the SDK, as a host app would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    public static final String APP_KEY = "test-app-key";
+    public static final String SECRET_KEY = "test-secret-key";
+    public static final String SCOPE = "music_media_basic,music_search_basic";
+
+    /** The SDK's singletons keep the first Context they are given, as in an app's one process: every test uses that one. */
+    private static Context sContext;
+    protected Context context;
+    protected final AtomicInteger ordinaryInvalid = new AtomicInteger();
+    protected final AtomicInteger accountInvalid = new AtomicInteger();
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Before
+    public void initSdk() {
+        if (sContext == null) {
+            sContext = RuntimeEnvironment.getApplication();
+        }
+        context = sContext;
+        setNetwork(true);
+        SDKEngine.getInstance().init(context, APP_KEY, SECRET_KEY, SCOPE, new SDKInterface() {
+            @Override
+            public void onAccountTokenInvalid() {
+                accountInvalid.incrementAndGet();
+            }
+
+            @Override
+            public void onOrdinaryInvalid() {
+                ordinaryInvalid.incrementAndGet();
+            }
+        });
+    }
+
+    protected void setNetwork(boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Obtains the app token from the stand-in sign-in server, as an app does after init. */
+    protected void authorize() {
+        final int[] result = {Integer.MIN_VALUE};
+        OAuthManager.getInstance(context).authorize(new OAuthInterface.onAuthorizeFinishListener() {
+            @Override
+            public void onAuthorizeFinish(int status) {
+                result[0] = status;
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return result[0] != Integer.MIN_VALUE;
+            }
+        });
+    }
+
+    /** Runs the main looper until the condition holds (callbacks of background jobs arrive there). */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
