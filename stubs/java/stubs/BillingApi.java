@@ -1,5 +1,6 @@
 // Part of the stand-in server (stands in for the billing service): the VIP products, orders, the payment check, the user's
 // products and VIP state. It answers unpaid: it takes orders but never confirms a payment, so nobody buys anything.
+// It keeps what it is sent (Recorder "billing").
 package stubs;
 
 import org.json.JSONArray;
@@ -33,6 +34,7 @@ public final class BillingApi {
     }
 
     private static Reply api(Request req) throws Exception {
+        Recorder.record("billing", req);
         Reply denied = Tokens.check(req);
         if (denied != null) {
             return denied;

@@ -1,4 +1,5 @@
 // Part of the stand-in server (stands in for the carrier data plan service that UnicomFlowHelper asks): nobody has subscribed.
+// It keeps what it is sent (Recorder "flow").
 package stubs;
 
 import org.json.JSONObject;
@@ -11,6 +12,7 @@ public final class FlowApi {
     }
 
     private static Reply api(Request req) throws Exception {
+        Recorder.record("flow", req);
         if (!CHECK.equals(req.param("method"))) {
             return Reply.error(22005, "unknown method " + req.param("method"));
         }

@@ -414,10 +414,18 @@ public final class MusicApi {
         }
     }
 
+    // bytes a second at which song files are sent; 0 sends them at once
+    private static volatile int sSongFileRate;
+
+    /** A test's own call: song files go out at this many bytes a second (0: at once), as over a slow link. */
+    public static void setSongFileRate(int bytesPerSecond) {
+        sSongFileRate = bytesPerSecond;
+    }
+
     /** GET /file/song/<songid>.wav */
     private static Reply songFile(Request req) {
         byte[] file = Catalog.songFile(name(req.path, ".wav"));
-        return file == null ? notFound(req) : Reply.bytes(200, "audio/wav", file);
+        return file == null ? notFound(req) : Reply.bytes(200, "audio/wav", file).paced(sSongFileRate);
     }
 
     /** GET /file/lrc/<songid>.lrc */
@@ -604,7 +612,13 @@ public final class MusicApi {
         return new JSONObject().put("file_link", withLink ? Catalog.baseUrl() + "/file/song/" + id + ".wav" : "")
                 .put("file_size", String.valueOf(Catalog.songFile(id).length)).put("file_extension", "wav")
                 .put("file_duration", String.valueOf(song.optInt("duration"))).put("file_bitrate", String.valueOf(bitrate))
-                .put("show_link", "").put("preload", "16");
+                .put("show_link", showLink(song)).put("preload", "16");
+    }
+
+    /** A song of resource type "2" or "3" is also shown on a page of its own. */
+    private static String showLink(JSONObject song) {
+        String type = song.optString("resource_type");
+        return type.equals("2") || type.equals("3") ? Catalog.baseUrl() + "/show/" + song.optString("song_id") : "";
     }
 
     private static JSONObject lrcPicJson(JSONObject song) throws Exception {

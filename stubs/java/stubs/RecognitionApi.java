@@ -18,8 +18,9 @@ public final class RecognitionApi {
         StubServer.route("/file/2.0/music/song/afp", RecognitionApi::afp);
     }
 
-    /** GET song/audio: the file's whole MD5 (hex, leading zeros dropped) or its title and artist. */
+    /** GET song/audio: the file's whole MD5 (32 hex digits) or its title and artist. */
     private static Reply audio(Request req) throws Exception {
+        Recorder.record("song/audio", req);
         Reply denied = Tokens.check(req);
         if (denied != null) {
             return denied;
@@ -29,7 +30,7 @@ public final class RecognitionApi {
             JSONObject song = songs.optJSONObject(i);
             String id = song.optString("song_id");
             String artist = Catalog.find("artists", "artist_id", song.optString("artist_id")).optString("name");
-            if (new BigInteger(1, md5(Catalog.songFile(id))).toString(16).equals(req.param("fmd5"))
+            if (hex(md5(Catalog.songFile(id))).equals(req.param("fmd5"))
                     || song.optString("title").equals(req.param("title")) && artist.equals(req.param("artist"))) {
                 return found(id);
             }

@@ -11,6 +11,8 @@ public final class Reply {
     final String contentType;
     final byte[] body;
     final String location;
+    // bytes a second at which the body is sent; 0 sends it at once
+    int rate;
 
     private Reply(int status, String contentType, byte[] body, String location) {
         this.status = status;
@@ -37,5 +39,11 @@ public final class Reply {
 
     public static Reply redirect(String location) {
         return new Reply(302, "text/plain; charset=utf-8", new byte[0], location);
+    }
+
+    /** This answer with its body sent at the given bytes a second, as over a slow link. */
+    public Reply paced(int bytesPerSecond) {
+        rate = bytesPerSecond;
+        return this;
     }
 }

@@ -8,6 +8,13 @@ import org.json.JSONObject;
 import java.nio.charset.StandardCharsets;
 
 public final class StatsApi {
+    /** While true the statistics service answers 503, as when it can't be reached (Recorder "stats-refused" keeps what it refused). */
+    private static volatile boolean sServiceDown;
+
+    public static void setServiceDown(boolean down) {
+        sServiceDown = down;
+    }
+
     static void register() {
         StubServer.route("/v.gif", StatsApi::log);
         StubServer.route("/maamonitor/v.gif", StatsApi::log);
@@ -24,6 +31,10 @@ public final class StatsApi {
     private static Reply service(Request req) throws Exception {
         if (!"POST".equals(req.method)) {
             return text(405, "POST only");
+        }
+        if (sServiceDown) {
+            Recorder.record("stats-refused", req);
+            return text(503, "service unavailable");
         }
         JSONObject body;
         try {

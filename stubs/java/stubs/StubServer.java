@@ -149,7 +149,18 @@ public final class StubServer {
                 }
                 exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
                 OutputStream out = exchange.getResponseBody();
-                out.write(reply.body);
+                int step = reply.rate > 0 ? Math.max(1, reply.rate / 10) : Math.max(1, reply.body.length);
+                for (int at = 0; at < reply.body.length; at += step) {
+                    out.write(reply.body, at, Math.min(step, reply.body.length - at));
+                    if (reply.rate > 0) {
+                        out.flush();
+                        try {
+                            Thread.sleep(100);
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                    }
+                }
                 out.close();
             }
         };

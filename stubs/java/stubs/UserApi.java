@@ -51,6 +51,7 @@ public final class UserApi {
     }
 
     private static Reply api(Request req) throws Exception {
+        Recorder.record("user", req);
         Reply denied = Tokens.check(req);
         if (denied != null) {
             return denied;

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.baidu.music.interfaces.OAuthInterface;
 import com.baidu.music.manager.OAuthManager;
+import com.baidu.music.oauth.OAuthHelper;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -18,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -84,6 +89,24 @@ public abstract class SdkTestBase {
         });
     }
 
+    /**
+     * Logs a user in as LoginManager's sign-in page does, without the WebView: asks the stand-in's authorize endpoint for a
+     * user token and stores the redirect it answers with through the SDK's own OAuthHelper.saveToken. Each call is a new user.
+     */
+    protected void logIn() {
+        authorize();
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL("https://openapi.baidu.com/oauth/2.0/authorize?response_type=token"
+                    + "&client_id=" + APP_KEY + "&redirect_uri=" + OAuthHelper.REDIRECT_URI + "&display=mobile&scope=music_userdata_basic"
+                    + "&confirm_login=1").openConnection();
+            connection.setInstanceFollowRedirects(false);
+            OAuthHelper.saveToken(context, connection.getHeaderField("Location"));
+            connection.disconnect();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (callbacks of background jobs arrive there). */
     public static void await(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -92,6 +115,23 @@ public abstract class SdkTestBase {
                 assertTrue("timed out", System.currentTimeMillis() < end);
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * As await, but the clock goes on with real time: playback's render loop polls on it, so a song only advances while
+     * the clock does.
+     */
+    public static void awaitPlayback(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             }
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -7,9 +7,12 @@ import com.baidu.mtjstatsdk.game.model.GameData;
 import com.baidu.mtjstatsdk.util.DebugConfig;
 import com.baidu.mtjstatsdk.util.LogUtil;
 
+import java.util.HashMap;
+
 /**
- * Makes the account current and stores it for the key. On a change of account the server and
- * level of the new account are restored, so its records do not carry the old account's.
+ * Stores the account set for the key and gives it its game data. switchAccount has already made
+ * it current on the caller's thread, restoring the server and level of a new account, so its
+ * records do not carry the old account's.
  */
 class AccountSetTask extends GameDataTask {
 
@@ -23,6 +26,21 @@ class AccountSetTask extends GameDataTask {
         this.accountId = accountId;
     }
 
+    /**
+     * Makes the account current; an empty id changes nothing.
+     */
+    static void switchAccount(Context context, String accountId, String appKey) {
+        if (TextUtils.isEmpty(accountId) || accountId.equals(BDGameDataCore.currentAccountID)) {
+            return;
+        }
+        Context ctx = contextOf(context);
+        BDGStoreTools store = BDGStoreTools.getInstance();
+        BDGameDataCore.currentAccountID = accountId;
+        BDGameDataCore.currentServer = store.getAccountServerWithAppKey(ctx, appKey, accountId);
+        BDGameDataCore.currentLevel = store.getAccountLevelWithAppKey(ctx, appKey, accountId);
+        BDGameDataCore.currentLevelTime = store.getAccountLevelTimeWithAppKey(ctx, appKey, accountId);
+    }
+
     @Override
     void runTask() {
         if (TextUtils.isEmpty(accountId)) {
@@ -31,21 +49,15 @@ class AccountSetTask extends GameDataTask {
             }
             return;
         }
-        Context ctx = contextOf(context);
-        BDGStoreTools store = BDGStoreTools.getInstance();
-        boolean changed = !accountId.equals(BDGameDataCore.currentAccountID);
+        BDGStoreTools.getInstance().setAccountIDWithAppKey(contextOf(context), appKey, accountId);
 
-        BDGameDataCore.currentAccountID = accountId;
-        store.setAccountIDWithAppKey(ctx, appKey, accountId);
-        if (changed) {
-            BDGameDataCore.currentServer = store.getAccountServerWithAppKey(ctx, appKey, accountId);
-            BDGameDataCore.currentLevel = store.getAccountLevelWithAppKey(ctx, appKey, accountId);
-            BDGameDataCore.currentLevelTime = store.getAccountLevelTimeWithAppKey(ctx, appKey, accountId);
+        // Looked up by this task's id, which a later setAccount may no longer have current.
+        HashMap<String, Object> accounts = core.getBDGameAccountHashMap(appKey);
+        GameData accounthash = (GameData) accounts.get(accountId);
+        if (accounthash == null) {
+            accounthash = new GameData();
         }
-
-        BDGameDataCore.ensureAccount(appKey);
-        GameData accounthash = core.getBDGameAccountHash(appKey);
         accounthash.setAccountId(accountId);
-        core.putBDGameAccountHash(appKey, accounthash);
+        accounts.put(accountId, accounthash);
     }
 }

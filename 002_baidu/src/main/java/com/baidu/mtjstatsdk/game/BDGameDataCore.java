@@ -304,7 +304,7 @@ public class BDGameDataCore implements GameCacheLoadListener {
             LogUtil.error("statsdk", "设置的账号id不能为空或者为null || The account that you have been set is null or empty, please check it.");
         }
 
-        boolean needReturn = !isValidAccount(appKey, true);
+        boolean needReturn = !isValidAccount(appKey, false);
         if (needReturn) {
             return;
         }
@@ -312,6 +312,9 @@ public class BDGameDataCore implements GameCacheLoadListener {
         if (ctx != null) {
             appContext = ctx;
         }
+        // Switched on the caller's thread, as setLevel sets currentLevel, so the calls that follow
+        // find the account.
+        AccountSetTask.switchAccount(ctx, accountId, appKey);
 
         // The SaveTask is posted before the change. On the single data thread it runs first and
         // persists the state as it was before this call. Every setter below uses the same order.
@@ -754,6 +757,8 @@ public class BDGameDataCore implements GameCacheLoadListener {
             // The file name depends on the key: appKey "abc" gives
             // "abcgame__local_stat_cache.json".
             FileUtil.writeFile(false, context, appKey + "game" + "__local_stat_cache.json", jsonArray.toString(),false);
+            // getCacheLog hands over what the file now holds, not an older read of it.
+            cacheJsonArray = jsonArray;
         }
 
     }

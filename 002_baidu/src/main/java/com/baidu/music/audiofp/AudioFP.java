@@ -323,8 +323,7 @@ public class AudioFP {
     }
 
     /**
-     * Returns the MD5 as lowercase hex, or null if the file is missing or unreadable. BigInteger
-     * drops leading zeros, so a digest starting with 0x0f yields 31 characters, not 32.
+     * Returns the MD5 as 32 lowercase hex digits, or null if the file is missing or unreadable.
      */
     private String getFileMD5(File file) {
         if (!file.exists()) {
@@ -346,7 +345,7 @@ public class AudioFP {
             return null;
         }
         BigInteger bigInt = new BigInteger(1, digest.digest());
-        return bigInt.toString(16);
+        return String.format("%032x", bigInt);
     }
 
     private static native AudioFPMD5 getAudioFP(String filepath, String dstfile);

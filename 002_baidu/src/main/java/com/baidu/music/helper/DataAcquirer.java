@@ -8,6 +8,7 @@ import com.baidu.cache.DataCache;
 import com.baidu.music.SDKEngine;
 import com.baidu.music.model.BaseObject;
 import com.baidu.music.net.HttpHelper;
+import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.music.util.LogUtil;
 import com.baidu.music.util.NetworkUtil;
 import com.baidu.utils.MD5Util;
@@ -17,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Fills a BaseObject from the data cache or from the network. Cache entries are keyed by the MD5
- * of the url plus its parameter string.
+ * of the url plus its parameter string, and for user-token calls the user's access token.
  */
 public class DataAcquirer<T extends BaseObject> {
 
@@ -35,7 +36,7 @@ public class DataAcquirer<T extends BaseObject> {
     }
 
     /**
-     * tokenType 1 selects the ordinary application token and 2 the account token. A null target or
+     * tokenType 1 selects the ordinary application token, 2 and 3 the account token. A null target or
      * an empty url returns the target untouched.
      */
     public T acquire(Context context, String url, HashMap<String, String> params, T targetObject,
@@ -49,7 +50,8 @@ public class DataAcquirer<T extends BaseObject> {
             return aquireFromNet(context, url, tokenType, params, targetObject, cacheValidTime, null);
         }
 
-        String cacheKey = createCacheKey(url, params);
+        String cacheKey = createCacheKey(tokenType == 1 ? url
+                : url + OAuthHelper.getToken(context, OAuthHelper.USER_AUTHORITY).getAccessToken(), params);
 
         try {
             // On expiry or a cache miss, the network result is parsed into this same targetObject,
@@ -87,7 +89,7 @@ public class DataAcquirer<T extends BaseObject> {
                         LogUtil.d(TAG, "the ordinary  token is invalid");// 应用token
                         SDKEngine.getInstance()
                                 .getInterface().onOrdinaryInvalid();
-                    } else if (tokenType == 2) {
+                    } else if (tokenType == 2 || tokenType == 3) {
                         LogUtil.d(TAG, "the account  token is invalid");// 用户token
                         SDKEngine.getInstance().getInterface().onAccountTokenInvalid();
                     }

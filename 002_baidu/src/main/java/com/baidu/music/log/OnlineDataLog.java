@@ -67,8 +67,8 @@ public class OnlineDataLog {
 			log.writeUrltoDb(10, url);
 		}
 
-		// 设置首次启动标识，结束后就不需再发送
-		log.setFirstLaunch();
+		// The start log that follows reports fl=1 and then sets the first-launch marker, so this
+		// log is sent only once.
 	}
 
 	/**
@@ -88,6 +88,11 @@ public class OnlineDataLog {
 		String url = sbUrl.toString();
 
 		log.sendLog(url, "start");
+
+		// The logs queued in the database while offline go out with the start, if online.
+		if (NetworkUtil.isNetworkConnected(mContext)) {
+			log.sendStartLog(mContext);
+		}
 	}
 
 	public void sendSearchActionLog(String skey) {

@@ -200,7 +200,7 @@ public class HttpHelper {
 		StringBuilder sb = new StringBuilder();
 		for (Iterator<String> i = keys.iterator(); i.hasNext();) {
 			String key = (String) i.next();
-			String value = (sorted.get(key));
+			String value = (sorted.get(key) == null ? "" : sorted.get(key));
 			sb.append(key).append("=").append(value);
 		}
 		sb.append(secret);

@@ -333,7 +333,7 @@ public class LyricManager {
 			Extension = "lrc";
 		}
 		String lyricName = new StringBuilder(String.valueOf(musicTitle)).append(
-				FileUtil.getExtension(url)).toString();
+				".").append(Extension).toString();
 		File file = new File(new StringBuilder(String.valueOf(path)).append(File.separator)
 				.append(lyricName).toString());
 		// A title containing "../" could resolve outside the save directory. Canonical paths are

@@ -115,7 +115,8 @@ public class PlayinglistManager {
 
 	/**
 	 * Also makes this object the singleton, so it must run before the playback calls. Creating a
-	 * new StreamPlayer drops any listener set on the previous one.
+	 * new StreamPlayer drops any listener set on the previous one; this object's own listeners
+	 * are passed on to it.
 	 */
 	public void initPlayer(Context context) {
 		
@@ -129,6 +130,7 @@ public class PlayinglistManager {
 		mPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
 		mPlayer.setOnSeekCompleteListener(mSeekCompleteListener);
 		mPlayer.setOnStartPlayListener(mStartPlayListener);
+		mPlayer.setPlaylistListener(mPlayListListener);
 	}
 
 	public PlayinglistManager(Context context) {
@@ -192,11 +194,23 @@ public class PlayinglistManager {
 		if (musiclist == null || musiclist.size() <= 0) {
 			return;
 		}
+		// A new list starts with its first load, before its end.
+		isFirstLoad = true;
+		isNormalListPlayEnd = false;
 		mPlayer.setPlayList(musiclist);
 	}
 
+	/**
+	 * A list without pages to load (one the app gave) moves on to its next song, and after its
+	 * last song it has ended.
+	 */
 	protected void loadMore() {
 		LogUtil.i(tag, "loadMore.....");
+		if (mPlayer.getmCurrentIndex() < mPlayer.mCurrentList.size() - 1) {
+			mPlayer.playNext();
+		} else {
+			notifyPlayListEnd();
+		}
 	}
 
 	protected boolean hasMore() {
@@ -409,7 +423,8 @@ public class PlayinglistManager {
 	}
 
 	/**
-	 * In play mode the first load only clears isFirstLoad; later loads advance to the next song.
+	 * In play mode the first load of a list only clears isFirstLoad; later loads (more pages)
+	 * advance to the next song.
 	 * Either way, needsToPlay then starts playback if stopped.
 	 */
 	protected void notifyLoadEnd() {
@@ -429,7 +444,7 @@ public class PlayinglistManager {
 
 	/**
 	 * onPlayListEnd and the recommendation load fire only on the first end of the normal list. The
-	 * flag stays set until reset.
+	 * flag stays set until reset or a new list.
 	 */
 	protected void notifyPlayListEnd() {
 		LogUtil.i(tag, "notifyPlayListEnd....");

@@ -101,7 +101,7 @@ public class PlaylistManager extends PlayinglistManager {
 
     private void loadData() {
         LogUtil.i(TAG, "PageNum = " + mPageNo + "...");
-        getPlayListInfo(mPageNo, mPageSize, new PlayListInterface.onGetPlayListInfoListener() {
+        getPlayListInfo(mListId, mPageNo, mPageSize, new PlayListInterface.onGetPlayListInfoListener() {
 
             @Override
             public void onGetPlayListInfo(PlaylistMusicList info) {
@@ -213,16 +213,15 @@ public class PlaylistManager extends PlayinglistManager {
     /**
      * 获取某一分类的具体信息
      */
-    private void getPlayListInfo(final int pageNo, final int pageSize,
+    private void getPlayListInfo(final String listid, final int pageNo, final int pageSize,
             final PlayListInterface.onGetPlayListInfoListener listener) {
-        // The job uses mContext and reads mListId when it runs, not when it is submitted. If
-        // another playlist is loaded before the job runs, that newer list is the one fetched.
+        // The job uses mContext and fetches the list id it was given.
         Job job = new Job() {
             PlaylistMusicList mPlaylist;
 
             @Override
             protected void run() {
-                mPlaylist = getPlayListInfo(mContext, mListId, pageNo, pageSize);
+                mPlaylist = getPlayListInfo(mContext, listid, pageNo, pageSize);
             }
 
             @Override
@@ -336,14 +335,14 @@ public class PlaylistManager extends PlayinglistManager {
     };
 
     /**
-     * Copies the current playlist (mListId at page mPageNo) into a new user songlist. It fetches
+     * Copies the playlist listId (its first page) into a new user songlist. It fetches
      * the list info, creates a songlist named after its title, then adds all item ids to it. The
      * listener is called exactly once, with the code from whichever step ended the chain, so it
      * must not be null.
      */
     public void collectPlayList(final Context context, final String listId,
             final PlayListInterface.onCollectPlayLisListenert listener) {
-        getPlayListInfo(mPageNo, mPageSize, new PlayListInterface.onGetPlayListInfoListener() {
+        getPlayListInfo(listId, 1, mPageSize, new PlayListInterface.onGetPlayListInfoListener() {
 
             @Override
             public void onGetPlayListInfo(final PlaylistMusicList list) {

@@ -17,6 +17,7 @@ import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicFile;
 import com.baidu.music.onlinedata.AdvertiseMentManager;
 import com.baidu.music.onlinedata.MusicManager;
+import com.baidu.music.onlinedata.OnlineManagerEngine;
 import com.baidu.music.util.AppPkgUtils;
 import com.baidu.music.util.LogUtil;
 import com.baidu.music.util.NetworkUtil;
@@ -667,6 +668,7 @@ public class OnlinePlayer {
     }
 
     protected void logError(int errorCode) {
+        mErrorCode = errorCode;
         notifyError();
         LogUtil.v(TAG, "logError");
         mStatus = STATUS_ERROR;
@@ -927,10 +929,9 @@ public class OnlinePlayer {
     }
 
     private Music getMusic(long songId, int isNeedUrl, String bitrate) {
-        // flac returns null, which GetUrlThread reports as error -5. "2000" goes to the lossless
-        // experience request.
+        // flac goes to the lossless play info request, "2000" to the lossless experience request.
         if (bitrate.equals(DEFAULT_LOSSLESS_BITRATE)) { // flac无损音乐
-            return null;
+            return OnlineManagerEngine.getInstance(mContext).getLosslessManager(mContext).getLosslessMusic(mContext, songId);
         } else if (bitrate.equals(LOSSLESS_DOWNLOAD_EXPERIENCE)) {
             MusicManager manager = MusicManager.getInstance(mContext);
             return manager.getLosslessExpMusic(songId);

@@ -332,6 +332,7 @@ public class StreamPlayer {
 
 		LogUtil.d(TAG, "mMusicId 1: " + mMusicId);
 
+		mMediaPlayer.reset();
 		mMediaPlayer.setDataSource(String.valueOf(mMusicId), mBitrate);
 		start();
 
@@ -340,6 +341,7 @@ public class StreamPlayer {
 	public void release() {
 		LogUtil.d(TAG, "release");
 
+		mMediaPlayer.release();
 		resetState();
 
 		// Nulled after unregistering so that a second release does not unregister again, which

@@ -12,8 +12,8 @@ import android.webkit.WebViewClient;
 
 /**
  * A dialog that shows the page at url. When the page goes to a url starting with the redirect
- * uri, the listener gets that url in onLoad and the dialog closes; cancelling the dialog calls
- * onCancel.
+ * uri, or a page fails to load, the listener gets that url in onLoad and the dialog closes;
+ * cancelling the dialog calls onCancel.
  */
 public class WebviewDialog extends Dialog {
 
@@ -69,6 +69,12 @@ public class WebviewDialog extends Dialog {
         if (url == null || mRedirectUri == null || !url.startsWith(mRedirectUri)) {
             return false;
         }
+        finish(url);
+        return true;
+    }
+
+    /** Hands the url that ends the page (the redirect, or a page that failed) to the listener once. */
+    private void finish(String url) {
         if (!mRedirected) {
             mRedirected = true;
             if (mListener != null) {
@@ -76,7 +82,6 @@ public class WebviewDialog extends Dialog {
             }
             dismiss();
         }
-        return true;
     }
 
     private class DialogWebViewClient extends WebViewClient {
@@ -93,6 +98,15 @@ public class WebviewDialog extends Dialog {
                 return;
             }
             super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            // A redirect to a scheme the WebView cannot load ends here too; any other failed page
+            // ends the login as not redirected.
+            if (!handleRedirect(failingUrl)) {
+                finish(failingUrl);
+            }
         }
     }
 }

@@ -477,6 +477,8 @@ public class GameData {
         jsonObject.put("d", (this.accountId == null ? "" : this.accountId));
         jsonObject.put("n", (this.name == null ? "" : this.name));
         jsonObject.put("a", this.age);
+        jsonObject.put("sx", this.gender);
+        jsonObject.put("ty", this.accountType);
         jsonObject.put("t", this.tries);
         jsonObject.put("l", this.level);
         jsonObject.put("g", this.gold);
@@ -531,6 +533,8 @@ public class GameData {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
+        gender = jo.optInt("sx");
+        accountType = jo.optInt("ty");
         try {
             loadChanges(jo.getJSONArray("chg"));
         } catch (JSONException e1) {

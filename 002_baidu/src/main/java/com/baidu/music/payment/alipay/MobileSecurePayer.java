@@ -29,11 +29,11 @@ public class MobileSecurePayer {
     }
 
     /**
-     * Posts "resultStatus={status};memo={...};result={}" to the callback and returns true.
+     * Posts "resultStatus={status};memo={...};result={orderInfo}" to the callback and returns true.
      */
     public boolean pay(String orderInfo, final PayCallback callback, Activity activity) {
         final String result = "resultStatus={" + sResultStatus
-                + "};memo={payment app not available};result={}";
+                + "};memo={payment app not available};result={" + orderInfo + "}";
         if (callback != null) {
             mMainHandler.post(new Runnable() {
                 @Override

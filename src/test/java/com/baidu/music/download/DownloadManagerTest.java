@@ -1,0 +1,100 @@
+package com.baidu.music.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.baidu.music.SdkTestBase;
+import com.baidu.music.model.DownloadEntry;
+import com.baidu.music.oauth.OAuthHelper;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class DownloadManagerTest extends SdkTestBase {
+
+    static class Recording implements DownloadManager.DownloadProgressListener {
+        final List<Integer> statuses = new ArrayList<Integer>();
+
+        @Override
+        public void onDownloadStatusChanged(long musicId, int status) {
+            statuses.add(status);
+        }
+
+        @Override
+        public void onDownloadProgressChanged(long musicId, long currentSize, long allSize) {
+        }
+    }
+
+    private static void awaitStatuses(final Recording recording, final Integer... statuses) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return recording.statuses.size() >= statuses.length;
+            }
+        });
+        assertEquals(Arrays.asList(statuses), recording.statuses);
+        recording.statuses.clear();
+    }
+
+    @Test
+    public void aLosslessSongNeedsASignedInUserWhoBoughtIt() {
+        authorize();
+        OAuthHelper.clearToken(context, OAuthHelper.USER_AUTHORITY);
+        DownloadManager manager = DownloadManager.getInstance(context);
+        Recording recording = new Recording();
+        manager.addDownloadListener(300008, recording);
+        manager.addDownload(300008, "320", true);
+        assertEquals(1, accountInvalid.get());
+
+        logIn();
+        manager.addDownload(300008, "320", true);
+        awaitStatuses(recording, 1001);
+        manager.deleteDownloadListener(300008);
+        assertNull(manager.getDownloadEntryInfo(300008, "320", true));
+    }
+
+    @Test
+    public void aFinishedSongOutlivesAReopenedDatabaseAndIsFetchedAgainOnlyWhenItsFileIsGone() {
+        authorize();
+        DownloadManager manager = DownloadManager.getInstance(context);
+        manager.setSavePath(new File(context.getFilesDir(), "songs").getPath());
+        Recording recording = new Recording();
+        manager.addDownloadListener(300005, recording);
+        manager.addDownload(300005, "128", false);
+        awaitStatuses(recording, 192, 200);
+        final File file = new File(manager.getDownloadEntryInfo(300005, "128", false).getFullPath());
+        assertTrue(file.exists());
+
+        manager.closeDownloadDB(context);
+        manager.openDownloadDB(context);
+        DownloadEntry reloaded = new DownloadThreadManager(context).getDownloadEntry(300005, "128");
+        assertEquals(200, reloaded.getDownloadStatus());
+        assertEquals("wav", reloaded.getPostFix());
+        assertEquals(file.getPath(), reloaded.getFullPath());
+        manager.addDownload(300005, "128", false);
+        awaitStatuses(recording, 201);
+
+        assertTrue(file.delete());
+        manager.addDownload(300005, "128", false);
+        awaitStatuses(recording, 192, 200);
+        assertTrue(file.exists());
+
+        manager.deleteDownload(300005, "128", false);
+        manager.deleteDownloadListener(300005);
+        assertFalse(file.exists());
+        assertNull(manager.getDownloadEntryInfo(300005, "128", false));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new DownloadThreadManager(context).getDownloadEntry(300005, "128") == null;
+            }
+        });
+    }
+}

@@ -1,0 +1,96 @@
+package com.baidu.music.onlinedata;
+
+import static org.junit.Assert.assertEquals;
+
+import com.baidu.music.model.AlbumList;
+import com.baidu.music.model.Artist;
+import com.baidu.music.model.ArtistList;
+import com.baidu.music.model.BaseObject;
+import com.baidu.music.model.MusicList;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ArtistManagerTest extends CatalogTestBase {
+    private ArtistManager artists;
+    private final ArtistManager.ArtistListener listener = new ArtistManager.ArtistListener() {
+        public void onGetHotArtistList(ArtistList list) {
+            got.set(list);
+        }
+
+        public void onGetArtistAlbumList(AlbumList list) {
+            got.set(list);
+        }
+
+        public void onGetArtistMusicList(MusicList list) {
+            got.set(list);
+        }
+
+        public void onGetArtist(Artist artist) {
+            got.set(artist);
+        }
+    };
+
+    @Before
+    public void setUp() {
+        artists = engine.getArtistManager(context);
+    }
+
+    @Test
+    public void hotArtistsArePaged() {
+        ArtistList page = artists.getHotArtistList(context, 1, 2);
+        assertEquals(4, page.getCount());
+        assertEquals("Mira Sol", page.getItems().get(0).mName);
+        assertEquals("陈远", page.getItems().get(1).mName);
+        artists.getHotArtistListAsync(context, 2, 2, listener);
+        assertEquals("Night Orchard", ((ArtistList) answer()).getItems().get(0).mName);
+    }
+
+    @Test
+    public void hotLosslessArtistsAreThoseWithLosslessSongs() {
+        assertEquals(2, artists.getLosslessArtistList(context, 1, 10).getItems().size());
+        artists.getLosslessArtistListAsync(context, 1, 10, listener);
+        ArtistList list = answer();
+        assertEquals("Mira Sol", list.getItems().get(0).mName);
+        assertEquals("Night Orchard", list.getItems().get(1).mName);
+    }
+
+    @Test
+    public void artistsOfAnAreaWhenNoSexIsGiven() {
+        final ArtistList[] area = new ArtistList[1];
+        artists.getArtistListInArea(context, 1, 10, null, ArtistManager.AREA_TYPE_CHINA, null, list -> area[0] = list);
+        await(() -> area[0] != null);
+        assertEquals(BaseObject.OK, area[0].getErrorCode());
+        assertEquals(2, area[0].getItems().size());
+        assertEquals("林小雨", area[0].getItems().get(1).mName);
+    }
+
+    @Test
+    public void anArtistsInfoAndAnUnknownArtist() {
+        artists.getArtistAsync(context, 100003, listener);
+        Artist artist = answer();
+        assertEquals("Night Orchard", artist.mName);
+        assertEquals("3", artist.mMusicCount);
+        assertEquals(BaseObject.ERROR_INVALID_PARAMETER, artists.getArtistSync(context, 199999).getErrorCode());
+    }
+
+    @Test
+    public void anArtistsAlbums() {
+        AlbumList albums = artists.getArtistAlbumListSync(context, 100002, 1, 10);
+        assertEquals(2, albums.getItems().size());
+        artists.getArtistAlbumListAsync(context, 100002, 1, 1, listener);
+        assertEquals("江南夜雨", ((AlbumList) answer()).getItems().get(0).mTitle);
+    }
+
+    @Test
+    public void anArtistsSongsAndLosslessSongs() {
+        MusicList songs = artists.getArtistMusicList(context, 100001, 1, 10);
+        assertEquals(3, songs.getItems().size());
+        artists.getArtistMusicListAsync(context, 100001, 2, 2, listener);
+        assertEquals("Cold Lantern", ((MusicList) answer()).getItems().get(0).mTitle);
+        artists.getArtistLosslessMusicListAsync(context, 100001, 1, 10, listener);
+        MusicList lossless = answer();
+        assertEquals(2, lossless.getItems().size());
+        assertEquals("Silver Morning", lossless.getItems().get(1).mTitle);
+    }
+}

@@ -1,0 +1,46 @@
+package com.baidu.music.onlinedata;
+
+import static org.junit.Assert.assertEquals;
+
+import com.baidu.music.model.DefaultSceneList;
+import com.baidu.music.model.SceneSongList;
+import com.baidu.music.model.SearchSceneResult;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class SceneManagerTest extends CatalogTestBase {
+    private SceneManager scenes;
+
+    @Before
+    public void setUp() {
+        scenes = engine.getSceneManager(context);
+    }
+
+    @Test
+    public void smartMatchNamesTheScenesOfEachSong() {
+        scenes.smartMatchAsync("[{\"song\":\"Glass Harbor\",\"singer\":\"Mira Sol\"},{\"song\":\"Late Train Home\"}]", got::set);
+        SceneSongList matched = answer();
+        assertEquals(2, matched.mSceneSongList.size());
+        assertEquals("早晨", matched.mSceneSongList.get(0).scene);
+        assertEquals(300008, matched.mSceneSongList.get(1).songId);
+        assertEquals("开车", matched.mSceneSongList.get(1).scene);
+    }
+
+    @Test
+    public void theScenesOfADeviceType() {
+        DefaultSceneList box = scenes.getDefaultSceneListSync(SceneManager.DeviceType.box);
+        assertEquals(2, box.mSceneInfo.size());
+        assertEquals("学习", box.mSceneInfo.get(1).mSceneName);
+        scenes.getDefaultSceneListAsync(got::set, SceneManager.DeviceType.vehicle);
+        assertEquals("600002", ((DefaultSceneList) answer()).mSceneInfo.get(0).mSceneId);
+    }
+
+    @Test
+    public void aSceneSearchByText() {
+        scenes.searchSceneAsync("早晨开车", got::set);
+        SearchSceneResult result = answer();
+        assertEquals(2, result.mSceneInfos.size());
+        assertEquals("开车", result.mSceneInfos.get(1).mSceneName);
+    }
+}
