@@ -25,12 +25,10 @@ import stubs.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
-    static {
-        System.setProperty("robolectric.logging", "stdout");
-    }
-
     @Test
     public void run() throws Exception {
+        System.setProperty("robolectric.logging", "stdout");
+        ShadowLog.setupLogging();
         StubServer.start();
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

@@ -66,34 +66,34 @@ public class DownloadManagerTest extends SdkTestBase {
         DownloadManager manager = DownloadManager.getInstance(context);
         manager.setSavePath(new File(context.getFilesDir(), "songs").getPath());
         Recording recording = new Recording();
-        manager.addDownloadListener(300005, recording);
-        manager.addDownload(300005, "128", false);
+        manager.addDownloadListener(300006, recording);
+        manager.addDownload(300006, "128", false);
         awaitStatuses(recording, 192, 200);
-        final File file = new File(manager.getDownloadEntryInfo(300005, "128", false).getFullPath());
+        final File file = new File(manager.getDownloadEntryInfo(300006, "128", false).getFullPath());
         assertTrue(file.exists());
 
         manager.closeDownloadDB(context);
         manager.openDownloadDB(context);
-        DownloadEntry reloaded = new DownloadThreadManager(context).getDownloadEntry(300005, "128");
+        DownloadEntry reloaded = new DownloadThreadManager(context).getDownloadEntry(300006, "128");
         assertEquals(200, reloaded.getDownloadStatus());
         assertEquals("wav", reloaded.getPostFix());
         assertEquals(file.getPath(), reloaded.getFullPath());
-        manager.addDownload(300005, "128", false);
+        manager.addDownload(300006, "128", false);
         awaitStatuses(recording, 201);
 
         assertTrue(file.delete());
-        manager.addDownload(300005, "128", false);
+        manager.addDownload(300006, "128", false);
         awaitStatuses(recording, 192, 200);
         assertTrue(file.exists());
 
-        manager.deleteDownload(300005, "128", false);
-        manager.deleteDownloadListener(300005);
+        manager.deleteDownload(300006, "128", false);
+        manager.deleteDownloadListener(300006);
         assertFalse(file.exists());
-        assertNull(manager.getDownloadEntryInfo(300005, "128", false));
+        assertNull(manager.getDownloadEntryInfo(300006, "128", false));
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new DownloadThreadManager(context).getDownloadEntry(300005, "128") == null;
+                return new DownloadThreadManager(context).getDownloadEntry(300006, "128") == null;
             }
         });
     }

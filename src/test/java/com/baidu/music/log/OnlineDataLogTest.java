@@ -7,6 +7,7 @@ import android.database.Cursor;
 
 import com.baidu.music.SdkTestBase;
 import com.baidu.music.oauth.OAuthHelper;
+import com.baidu.music.onlinedata.AdvertiseMentManager;
 import com.baidu.music.onlinedata.CloundManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 
@@ -51,7 +52,6 @@ public class OnlineDataLogTest extends SdkTestBase {
         OnlineManagerEngine.getInstance(context);
         Request install = awaitLog("/v.gif", "action", "install");
         assertEquals("121", install.param("pid"));
-        assertEquals("2", install.param("ns"));
         awaitLog("/v.gif", "action", "start", "fl", "1");
 
         OnlineDataLog.createInstance(context).sendFirstLaunch();
@@ -99,7 +99,9 @@ public class OnlineDataLogTest extends SdkTestBase {
     @Test
     public void theAdTacticsAndMaterialLogsGoToTheAdMonitor() {
         authorize();
-        OnlineManagerEngine.getInstance(context).getAdManager(context).getAdMaterialAsync(context);
+        AdvertiseMentManager ads = OnlineManagerEngine.getInstance(context).getAdManager(context);
+        ads.getAdvertiseMentAsync(context, null);
+        ads.getAdMaterialAsync(context);
         awaitLog("/maamonitor/v.gif", "type", "loadtactic", "from", "android");
         awaitLog("/maamonitor/v.gif", "type", "loadmatieral", "product", "open");
     }

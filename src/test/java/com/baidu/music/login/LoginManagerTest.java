@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -50,13 +52,27 @@ public class LoginManagerTest extends SdkTestBase {
         }
     };
 
+    /**
+     * The host app's Activity. Robolectric gives each test a new Application with its own files, while the SDK's
+     * singletons keep the first test's Context; as in an app's one process, the Activity shares that Context's preferences.
+     */
+    public static class HostActivity extends Activity {
+        static Context sApp;
+
+        @Override
+        public SharedPreferences getSharedPreferences(String name, int mode) {
+            return sApp.getSharedPreferences(name, mode);
+        }
+    }
+
     private LoginManager manager() {
         return LoginManager.getInstance(context);
     }
 
     /** Opens the sign-in dialog from an Activity, as an app does. */
     private WebviewDialog openLogin() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HostActivity.sApp = context;
+        Activity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         manager().login(activity, REDIRECT, recorder);
         WebviewDialog dialog = (WebviewDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -65,7 +65,7 @@ public class DownloadManagerTest extends SdkTestBase {
     @Test
     public void twoSongsDownloadOneAtATimeAndAPausedOneResumes() {
         authorize();
-        DownloadManager manager = DownloadManager.getInstance(context);
+        final DownloadManager manager = DownloadManager.getInstance(context);
         File dir = new File(context.getFilesDir(), "songs");
         manager.setSavePath(dir.getPath());
         final Recording first = listen(manager, 300001);
@@ -74,14 +74,21 @@ public class DownloadManagerTest extends SdkTestBase {
         manager.setMaxDownloadingSize(1);
         try {
             manager.addDownload(300001, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
+            awaitStatus(first, 192);
             manager.addDownload(300002, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return manager.getDownloadEntryInfo(300002, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT) != null;
+                }
+            });
+            assertEquals(190, manager.getDownloadEntryInfo(300002, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT).getDownloadStatus());
             await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
                     return first.bytes > 0;
                 }
             });
-            assertEquals(190, manager.getDownloadEntryInfo(300002, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT).getDownloadStatus());
             manager.pauseDownload(300001, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
             manager.resumeDownload(300001, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
             awaitStatus(second, 200);
@@ -110,6 +117,8 @@ public class DownloadManagerTest extends SdkTestBase {
         assertEquals(file.getPath(), row.getString(row.getColumnIndexOrThrow("_data")));
         assertEquals(size, row.getLong(row.getColumnIndexOrThrow("total_bytes")));
         row.close();
+        manager.deleteDownload(300001, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
+        manager.deleteDownload(300002, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
     }
 
     @Test
@@ -128,6 +137,7 @@ public class DownloadManagerTest extends SdkTestBase {
         assertTrue(entry.getFileName().endsWith("-2000"));
         assertEquals(Catalog.songFile("300007").length, new File(entry.getFullPath()).length());
         assertNull(manager.getDownloadEntryInfo(300007, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT));
+        manager.deleteDownload(300007, "128", DownloadManager.DOWNLOAD_TYPE_LOSSLESS_EXP);
     }
 
     @Test

@@ -112,6 +112,7 @@ public class PaymentManagerTest extends SdkTestBase {
 
     /** Pays with a listener registered and returns the one result it hears. */
     private int pay(Product product) {
+        assertTrue(LoginManager.getInstance(context).validate() > 0);
         listen();
         PaymentManager.getInstance(context).pay(product, Robolectric.buildActivity(Activity.class).get());
         await(new Callable<Boolean>() {

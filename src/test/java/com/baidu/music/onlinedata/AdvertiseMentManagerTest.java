@@ -2,10 +2,10 @@ package com.baidu.music.onlinedata;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,8 +16,10 @@ import com.baidu.music.model.AdData;
 import com.baidu.music.model.AdMaterial;
 import com.baidu.music.model.AdTactics;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,27 +40,11 @@ public class AdvertiseMentManagerTest extends SdkTestBase {
         manager.destroyAdvertisement(false);
     }
 
-    @Test
-    public void theTacticsMakeAnAdDueBeforeTheFirstSongAndTheMaterialOffersIt() {
-        final AdTactics[] tactics = {null};
-        manager.getAdvertiseMentAsync(context, new AdvertiseMentManager.AdvertiseMentTacticsCallback() {
-            @Override
-            public void onGetAdTactics(AdTactics adTactics) {
-                tactics[0] = adTactics;
-            }
-        });
-        AdData ad = loadAd();
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return tactics[0] != null;
-            }
-        });
-        assertSame(tactics[0], manager.getCurrentAdTactics());
-        assertEquals(1, tactics[0].mAdFirstInsertSongNum);
-        assertEquals(1, tactics[0].mAdSingalSongMaxCount);
-        assertTrue(ad.mAudioUrl.endsWith(ad.mId + ".wav"));
-        assertEquals("2000", ad.mAudioDuration);
+    /** Other tests play songs with no ad due. */
+    @After
+    public void dropAds() {
+        manager.resumeAdvertisMent();
+        manager.destroyAdvertisement(false);
     }
 
     @Test
@@ -77,8 +63,21 @@ public class AdvertiseMentManagerTest extends SdkTestBase {
     }
 
     @Test
-    public void anAdCopyIsShownCountedDownPausedClickedAndClosed() throws Exception {
+    public void anAdPlaysBeforeTheFirstSongAndItsCopyIsShownCountedDownPausedClickedAndClosed() throws Exception {
+        final AdTactics[] tactics = {null};
+        manager.getAdvertiseMentAsync(context, new AdvertiseMentManager.AdvertiseMentTacticsCallback() {
+            @Override
+            public void onGetAdTactics(AdTactics adTactics) {
+                tactics[0] = adTactics;
+            }
+        });
         AdData ad = loadAd();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tactics[0] != null;
+            }
+        });
         View view = new View(context);
         view.setVisibility(View.GONE);
         manager.setAdvertiseMentDisplayerView(view);
@@ -96,31 +95,55 @@ public class AdvertiseMentManagerTest extends SdkTestBase {
             }
         });
 
-        manager.notifyAdStatusChanged(5, Integer.parseInt(ad.mId), 0);
+        final AlbumManager album = OnlineManagerEngine.getInstance(context).getAlbumManager(context);
+        album.initPlayer(context);
+        album.playAlbum(200001);
+        awaitPlayback(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown[0] != null;
+            }
+        });
+        assertTrue(album.isAdPlaying());
+        assertEquals(ad.mId, shown[0].mId);
         assertEquals(View.VISIBLE, view.getVisibility());
-        assertSame(ad, shown[0]);
-        awaitSize(left, 1);
-        manager.pauseAdvertisMent();
+        awaitPlayback(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !album.isAdPlaying() && album.isPlaying() && album.getMusicId() == 300001;
+            }
+        });
+        // pausing the song pauses the copy's countdown
+        album.pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        final int counted = left.size();
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, left.size());
-        manager.resumeAdvertisMent();
-        awaitSize(left, 2);
-        // the 2 s clip and the 5 s copy, counted down by the second while not paused
-        assertEquals(Arrays.asList(7, 6), left);
+        assertEquals(counted, left.size());
+        album.play();
+        awaitPlayback(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return left.size() > counted;
+            }
+        });
+        // the 2 s clip and the 5 s copy, counted down by the second
+        assertEquals(7, (int) left.get(0));
+        assertEquals(7 - counted, (int) left.get(counted));
 
-        manager.onAdvertisMentClick(ad);
+        manager.onAdvertisMentClick(shown[0]);
         assertEquals(View.GONE, view.getVisibility());
-        Intent opened = shadowOf((Application) context).getNextStartedActivity();
+        Intent opened = nextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(ad.mWebUrl, opened.getDataString());
-        Request click = awaitAdRequests(1).get(0);
-        assertEquals(ad.mId + " 2", click.param("com_id") + " " + click.param("action"));
+        awaitAdRequest(ad.mId, "2");
 
         manager.notifyAdStatusChanged(5, Integer.parseInt(ad.mId), 0);
         assertEquals(View.VISIBLE, view.getVisibility());
         manager.onAdvertisMentClose();
         assertEquals(View.GONE, view.getVisibility());
+        album.reset();
+        album.release();
     }
 
     @Test
@@ -130,7 +153,7 @@ public class AdvertiseMentManagerTest extends SdkTestBase {
         call.mDisplayType = "4";
         call.mPhone = "10086";
         manager.onAdvertisMentClick(call);
-        Intent dial = shadowOf((Application) context).getNextStartedActivity();
+        Intent dial = nextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
 
@@ -140,7 +163,7 @@ public class AdvertiseMentManagerTest extends SdkTestBase {
         message.mPhone = "10086";
         message.mMessage = "hello";
         manager.onAdvertisMentClick(message);
-        Intent sms = shadowOf((Application) context).getNextStartedActivity();
+        Intent sms = nextStartedActivity();
         assertEquals("smsto:10086", sms.getDataString());
         assertEquals("hello", sms.getStringExtra("sms_body"));
 
@@ -148,8 +171,17 @@ public class AdvertiseMentManagerTest extends SdkTestBase {
         untyped.mId = "3";
         untyped.mDisplayType = "";
         manager.onAdvertisMentClick(untyped);
-        assertNull(shadowOf((Application) context).getNextStartedActivity());
+        assertNull(nextStartedActivity());
         assertEquals(2, awaitAdRequests(2).size());
+    }
+
+    /**
+     * The next activity the SDK started. The SDK keeps the first test's Application, whose ActivityThread (not the current
+     * test's) records what it starts.
+     */
+    private Intent nextStartedActivity() {
+        ActivityThread thread = ReflectionHelpers.getField(((Application) context).getBaseContext(), "mMainThread");
+        return ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "getNextStartedActivity");
     }
 
     /** Fetches the material as the player does before a song, and returns its ad. */
@@ -177,6 +209,20 @@ public class AdvertiseMentManagerTest extends SdkTestBase {
         return Recorder.received("ad");
     }
 
+    private static void awaitAdRequest(final String comId, final String action) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Request request : sent(Recorder.received("ad"), "action")) {
+                    if (comId.equals(request.param("com_id")) && action.equals(request.param("action"))) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
     private static List<Request> sent(List<Request> requests, String endpoint) {
         List<Request> found = new ArrayList<Request>();
         for (Request request : requests) {
@@ -185,14 +231,5 @@ public class AdvertiseMentManagerTest extends SdkTestBase {
             }
         }
         return found;
-    }
-
-    private static void awaitSize(final List<Integer> list, final int size) {
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.size() >= size;
-            }
-        });
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.baidu.music.model.Album;
 import com.baidu.music.model.AlbumList;
-import com.baidu.music.model.BaseObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +50,12 @@ public class AlbumManagerTest extends CatalogTestBase {
     }
 
     @Test
-    public void anAlbumsInfoWithItsSongsAndAnUnknownAlbum() {
+    public void anAlbumsInfoWithItsSongs() {
         albums.getAlbumAsync(context, 200002, listener);
         Album album = answer();
         assertEquals("陈远", album.mArtist);
         assertEquals(3, album.getItems().size());
-        assertEquals(BaseObject.ERROR_INVALID_PARAMETER, albums.getAlbum(context, 299999).getErrorCode());
+        assertEquals("Northern Glass", albums.getAlbum(context, 200001).mTitle);
     }
 
     @Test

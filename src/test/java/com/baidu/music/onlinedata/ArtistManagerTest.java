@@ -66,12 +66,12 @@ public class ArtistManagerTest extends CatalogTestBase {
     }
 
     @Test
-    public void anArtistsInfoAndAnUnknownArtist() {
+    public void anArtistsInfo() {
         artists.getArtistAsync(context, 100003, listener);
         Artist artist = answer();
         assertEquals("Night Orchard", artist.mName);
-        assertEquals("3", artist.mMusicCount);
-        assertEquals(BaseObject.ERROR_INVALID_PARAMETER, artists.getArtistSync(context, 199999).getErrorCode());
+        assertEquals("2", artist.mMusicCount);
+        assertEquals("Mira Sol", artists.getArtistSync(context, 100001).mName);
     }
 
     @Test

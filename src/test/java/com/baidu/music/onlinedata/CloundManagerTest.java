@@ -78,7 +78,7 @@ public class CloundManagerTest extends CatalogTestBase {
 
         clound.delSonglist(context, id, (listId, code) -> got.set(code));
         assertEquals(BaseObject.OK, (int) answer());
-        assertEquals(0, clound.getSonglistLists(context, 1, 10, false).getSonglists().size());
+        assertEquals(0, clound.getSonglistLists(context, 1, 10, false).getCount());
     }
 
     @Test

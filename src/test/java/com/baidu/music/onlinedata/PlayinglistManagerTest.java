@@ -156,8 +156,9 @@ public class PlayinglistManagerTest extends SdkTestBase {
     public void theControlsActOnTheSongPlaying() {
         authorize();
         final AlbumManager album = engine().getAlbumManager(context);
-        album.initPlayer(context);
+        // a listener set before the player is made is handed to it
         album.setPlayListListener(events);
+        album.initPlayer(context);
         noAdDue();
         final List<Integer> buffering = new ArrayList<Integer>();
         album.setBufferUpdateListener(new PlayinglistManager.OnBufferUpdateListener() {
@@ -213,6 +214,7 @@ public class PlayinglistManagerTest extends SdkTestBase {
         authorize();
         final AlbumManager album = engine().getAlbumManager(context);
         album.initPlayer(context);
+        album.reset();
         noAdDue();
         album.playAlbum(200001);
         awaitSong(album, 300001);
@@ -223,18 +225,35 @@ public class PlayinglistManagerTest extends SdkTestBase {
     }
 
     @Test
-    public void aUserSonglistPlaysOnIntoItsNextPage() {
+    public void aUserSonglistPlaysOnIntoItsNextPageThenIntoRecommendations() {
         logIn();
         final CloundManager cloud = engine().getCloundManager(context);
         cloud.initPlayer(context);
+        cloud.setPlayListListener(events);
         String id = cloud.addSonglist(context, "six songs").songListId;
         assertEquals(50000, cloud.addSongToSonglist(context, id, "300001,300002,300003,300004,300005,300006"));
         noAdDue();
         cloud.playSonglist(id);
         awaitSong(cloud, 300001);
+        // a page holds five songs: the sixth comes when the list nears its end
         assertEquals(5, cloud.getCurrentList().size());
-        long[] next = {300002, 300003, 300004};
-        for (long song : next) {
+        for (long song = 300002; song <= 300006; song++) {
+            cloud.playNext();
+            awaitSong(cloud, song);
+        }
+        assertEquals("300006", cloud.getCurrentList().get(5).mId);
+        // after the last page the songs recommended for the last one follow
+        cloud.playNext();
+        awaitPlayback(() -> cloud.isPlaying() && cloud.getMusicId() != 300006);
+        assertEquals(1, events.listEnd);
+        assertTrue(cloud.getCurrentList().size() > 6);
+
+        // played anew, the list pages again from its start
+        cloud.pause();
+        awaitPlayback(() -> !cloud.isPlaying());
+        cloud.playSonglist(id);
+        awaitSong(cloud, 300001);
+        for (long song = 300002; song <= 300004; song++) {
             cloud.playNext();
             awaitSong(cloud, song);
         }

@@ -3,18 +3,67 @@ package com.baidu.music.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
 import com.baidu.music.SdkTestBase;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CacheStreamPlayerTest extends SdkTestBase {
+    /** The system's media provider here: it keeps the paths the media scanner is asked to scan. */
+    public static class MediaProvider extends ContentProvider {
+        static final List<String> sScanned = Collections.synchronizedList(new ArrayList<String>());
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            sScanned.add(arg);
+            return new Bundle();
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     private CacheStreamPlayer player;
     private final List<Object> saves = new ArrayList<Object>();
     private final List<Object> errors = new ArrayList<Object>();
@@ -44,6 +93,7 @@ public class CacheStreamPlayerTest extends SdkTestBase {
     @Test
     public void aSongStreamsIntoItsCacheFileWhileItPlaysAndIsSavedAndScanned() throws Exception {
         authorize();
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         File dir = useDirs();
         player.prepare(300001);
         awaitPlayback(() -> prepared[0]);
@@ -57,7 +107,8 @@ public class CacheStreamPlayerTest extends SdkTestBase {
         assertEquals(1, cached.length);
         assertTrue(cached[0].getName().endsWith(".player_cache"));
         assertEquals(size, cached[0].length());
-        awaitPlayback(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved));
+        String canonical = new File(saved).getCanonicalPath();
+        awaitPlayback(() -> MediaProvider.sScanned.contains(canonical));
         assertTrue(errors.isEmpty());
     }
 

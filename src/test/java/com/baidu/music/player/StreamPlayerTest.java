@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.baidu.music.SdkTestBase;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.onlinedata.PlayinglistManagerTest;
 
 import org.junit.After;
@@ -92,7 +93,8 @@ public class StreamPlayerTest extends SdkTestBase {
         }
         player.play(399999L);
         awaitPlayback(() -> events.errors.size() == 2);
-        assertEquals(Integer.valueOf(22005), events.errors.get(1));
+        // the server's "parameter not valid" for a song it does not know
+        assertEquals(Integer.valueOf(BaseObject.ERROR_INVALID_PARAMETER), events.errors.get(1));
     }
 
     private static volatile boolean sFileMissing;
