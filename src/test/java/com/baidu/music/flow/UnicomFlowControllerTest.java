@@ -15,6 +15,7 @@ import com.baidu.music.SdkTestBase;
 import com.baidu.music.helper.PreferencesHelper;
 import com.baidu.music.model.FlowProduct;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -39,6 +40,11 @@ public class UnicomFlowControllerTest extends SdkTestBase {
         new UnicomFlowController(context).saveFlowProduct(subscribed);
         assertTrue(prefs.isFlowFree());
         Recorder.clear();
+    }
+
+    @After
+    public void unsubscribe() {
+        new UnicomFlowController(context).resetFlowProduct();
     }
 
     @Test
