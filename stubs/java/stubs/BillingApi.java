@@ -35,14 +35,11 @@ public final class BillingApi {
 
     private static Reply api(Request req) throws Exception {
         Recorder.record("billing", req);
-        Reply denied = Tokens.check(req);
+        Reply denied = Tokens.checkUser(req);
         if (denied != null) {
             return denied;
         }
         String token = req.param("access_token");
-        if (!Tokens.isUserToken(token)) {
-            return Reply.error(110, "Access token invalid or no longer valid");
-        }
         String endpoint = req.path.substring(PRE.length());
         switch (endpoint) {
         case "pay/product":

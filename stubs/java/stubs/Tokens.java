@@ -39,6 +39,13 @@ public final class Tokens {
         return sSecrets.get(sessionKey);
     }
 
+    /** Like check, for the calls only a signed-in user may make: an issued user token, else error 110. */
+    public static Reply checkUser(Request req) {
+        Reply denied = check(req);
+        return denied != null || isUserToken(req.param("access_token")) ? denied
+                : Reply.error(110, "Access token invalid or no longer valid");
+    }
+
     public static Reply check(Request req) {
         String token = req.param("access_token");
         if (token != null) {

@@ -52,14 +52,11 @@ public final class UserApi {
 
     private static Reply api(Request req) throws Exception {
         Recorder.record("user", req);
-        Reply denied = Tokens.check(req);
+        Reply denied = Tokens.checkUser(req);
         if (denied != null) {
             return denied;
         }
         String token = req.param("access_token");
-        if (!Tokens.isUserToken(token)) {
-            return Reply.error(110, "Access token invalid or no longer valid");
-        }
         synchronized (sUsers) {
             User user = sUsers.get(token);
             if (user == null) {
