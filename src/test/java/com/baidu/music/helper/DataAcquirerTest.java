@@ -10,6 +10,9 @@ import org.junit.Test;
 
 import java.util.HashMap;
 
+import stubs.Reply;
+import stubs.StubServer;
+
 public class DataAcquirerTest extends SdkTestBase {
     private static final String URL = "http://openapi.baidu.com/rest/2.0/music/search/common?";
 
@@ -40,5 +43,18 @@ public class DataAcquirerTest extends SdkTestBase {
         setNetwork(false);
         assertEquals(BaseObject.ERROR_NETWORK_UNAVAILABLE, search("Night", 1).getErrorCode());
         assertEquals(BaseObject.ERROR_NETWORK_UNAVAILABLE, search("never asked", 60000).getErrorCode());
+    }
+
+    @Test
+    public void anHttpErrorStatusReachesTheCallerAsTheSdkCode() {
+        authorize();
+        StubServer.route("/rest/2.0/music/status/", req -> Reply.bytes(Integer.parseInt(req.path.substring(23)), "text/plain", new byte[0]));
+        String base = "http://openapi.baidu.com/rest/2.0/music/status/";
+        HashMap<String, String> params = new HashMap<String, String>();
+        assertEquals(BaseObject.ERROR_NETWORK_TIMEOUT,
+                new DataAcquirer<BaseObject>().acquire(context, base + "408?", params, new BaseObject(), 0).getErrorCode());
+        assertEquals(BaseObject.ERROR_AUTHORIZATION_FAIL,
+                new DataAcquirer<BaseObject>().acquire(context, base + "401?", params, new BaseObject(), 0).getErrorCode());
+        assertEquals(1, ordinaryInvalid.get());
     }
 }

@@ -80,7 +80,10 @@ public class DataAcquirer<T extends BaseObject> {
 
                 String jsonString = HttpHelper.execute(context, url, tokenType, params,
                         targetObject);
-                targetObject.parse(jsonString);
+                // A status HttpHelper already mapped (-905 for 401, ...) stands; only a body is parsed.
+                if (targetObject.getErrorCode() == BaseObject.NO_DATA) {
+                    targetObject.parse(jsonString);
+                }
                 DataCache.getInstance(context).put(cacheKey, targetObject, cacheValidTime);
 
                 // 无效token
