@@ -387,12 +387,12 @@ public final class MusicApi {
             JSONArray albums = new JSONArray();
             JSONArray artists = new JSONArray();
             for (JSONObject scene : items("scenes")) {
-                if (mentions(text, scene.optString("scene_name"))) {
+                if (mentions(text, scene.optString("scene_name")) || mentions(req.param("scene"), scene.optString("scene_name"))) {
                     scenes.put(sceneJson(scene));
                 }
             }
             for (JSONObject song : items("songs")) {
-                if (mentions(text, song.optString("title"))) {
+                if (mentions(text, song.optString("title")) || mentions(req.param("song"), song.optString("title"))) {
                     songs.put(songJson(song));
                 }
             }
@@ -402,7 +402,7 @@ public final class MusicApi {
                 }
             }
             for (JSONObject artist : items("artists")) {
-                if (mentions(text, artist.optString("name"))) {
+                if (mentions(text, artist.optString("name")) || mentions(req.param("singer"), artist.optString("name"))) {
                     artists.put(artistJson(artist));
                 }
             }

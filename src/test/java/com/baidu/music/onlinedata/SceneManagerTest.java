@@ -43,4 +43,12 @@ public class SceneManagerTest extends CatalogTestBase {
         assertEquals(2, result.mSceneInfos.size());
         assertEquals("开车", result.mSceneInfos.get(1).mSceneName);
     }
+
+    @Test
+    public void aSceneSearchByScene() {
+        scenes.searchScenesAsync("学习", null, null, null, got::set);
+        SearchSceneResult result = answer();
+        assertEquals(1, result.mSceneInfos.size());
+        assertEquals("600003", result.mSceneInfos.get(0).mSceneId);
+    }
 }

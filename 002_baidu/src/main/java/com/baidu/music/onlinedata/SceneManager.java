@@ -1,6 +1,7 @@
 package com.baidu.music.onlinedata;
 
 import android.content.Context;
+import com.baidu.music.WebConfig;
 
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
@@ -392,10 +393,19 @@ public class SceneManager extends PlayinglistManager {
 		SearchSceneResult searchScene = new SearchSceneResult();
 		String url = "http://openapi.baidu.com/rest/2.0/music/search/scene?";
 		HashMap<String, String> params = new HashMap<String, String>();
-		// "raw_text" is left out when the text is empty. A cache time of 0 is passed, unlike the
-		// other scene requests.
+		// "raw_text", "scene", "song" and "singer" are left out when empty. A cache time of 0 is
+		// passed, unlike the other scene requests.
 		if (!TextUtil.isEmpty(searchtext)) {
 			params.put("raw_text", searchtext);
+		}
+		if (!TextUtil.isEmpty(scene)) {
+			params.put(WebConfig.SEARCH_SCENE, scene);
+		}
+		if (!TextUtil.isEmpty(song)) {
+			params.put(WebConfig.SEARCH_SONG, song);
+		}
+		if (!TextUtil.isEmpty(singer)) {
+			params.put(WebConfig.SEARCH_SINGER, singer);
 		}
 		params.put("from", "android");
 		
