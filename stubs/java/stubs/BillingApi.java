@@ -1,13 +1,15 @@
 // Part of the stand-in server (stands in for the billing service): the VIP products, orders, the payment check, the user's
-// products and VIP state. It answers unpaid: it takes orders but never confirms a payment, so nobody buys anything.
-// It keeps what it is sent (Recorder "billing").
+// products and VIP state. It answers unpaid: it takes orders but confirms no payment, so nobody buys anything, unless a
+// test's own call of setPaid makes a user a paying one. It keeps what it is sent (Recorder "billing").
 package stubs;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -21,6 +23,8 @@ public final class BillingApi {
     // orders made through pay/trade: out_trade_no -> access token of the buyer
     private static final Map<String, String> sOrders = new HashMap<String, String>();
     private static long sLastTradeNo = System.currentTimeMillis();
+    // access tokens of the users a test made paying ones
+    private static final Set<String> sPaid = new HashSet<String>();
 
     static void register() {
         for (String endpoint : ENDPOINTS) {
@@ -28,9 +32,25 @@ public final class BillingApi {
         }
     }
 
-    /** Whether the token's user has paid for VIP: no payment is ever confirmed. Read by MusicApi. */
+    /**
+     * For tests only: makes the token's user a paying one (VIP, every lossless song of the catalog bought, orders
+     * confirmed), or an unpaid one again.
+     */
+    public static void setPaid(String accessToken, boolean paid) {
+        synchronized (sPaid) {
+            if (paid) {
+                sPaid.add(accessToken);
+            } else {
+                sPaid.remove(accessToken);
+            }
+        }
+    }
+
+    /** Whether the token's user has paid: only a test's setPaid makes one. Read by MusicApi and UserApi. */
     static boolean isVip(String accessToken) {
-        return false;
+        synchronized (sPaid) {
+            return sPaid.contains(accessToken);
+        }
     }
 
     private static Reply api(Request req) throws Exception {
@@ -67,11 +87,11 @@ public final class BillingApi {
                     return Reply.error(22005, "no order of this user in content");
                 }
             }
-            return Reply.error(22005, "order " + tradeNo + " is not paid");
+            return isVip(token) ? ok(new JSONObject().put("out_trade_no", tradeNo)) : Reply.error(22005, "order " + tradeNo + " is not paid");
         }
         case "user/userProduct":
-            // the products this user bought: none (no payment is ever confirmed)
-            return ok(new JSONObject().put("product", new JSONArray()));
+            // the products this user bought: the VIP product for a paying user, else none
+            return ok(new JSONObject().put("product", isVip(token) ? new JSONArray().put(product()) : new JSONArray()));
         case "vip/uservipinfo":
             return ok(new JSONObject().put("level", isVip(token) ? "1" : "0").put("vip_start_time", "").put("vip_end_time", ""));
         default:

@@ -607,7 +607,7 @@ public final class MusicApi {
     }
 
     /** One file of a song; from the HD bitrate on the link is left out where only the bitrate list was asked for. */
-    private static JSONObject fileJson(JSONObject song, int bitrate, boolean withLink) throws Exception {
+    static JSONObject fileJson(JSONObject song, int bitrate, boolean withLink) throws Exception {
         String id = song.optString("song_id");
         return new JSONObject().put("file_link", withLink ? Catalog.baseUrl() + "/file/song/" + id + ".wav" : "")
                 .put("file_size", String.valueOf(Catalog.songFile(id).length)).put("file_extension", "wav")

@@ -188,9 +188,17 @@ public final class UserApi {
         }
         case "passport/users/getLoggedInUser":
             return Reply.json(new JSONObject().put("uid", String.valueOf(user.uid)).put("uname", "user" + user.uid));
-        case "music/lossless/usersonglist":
-            // the songs this user bought in lossless quality: the billing stand-in has sold nothing
-            return songList(new ArrayList<String>(), req);
+        case "music/lossless/usersonglist": {
+            // the songs this user bought in lossless quality: every lossless song of the catalog for a paying user, else none
+            List<String> bought = new ArrayList<String>();
+            JSONArray all = Catalog.data().optJSONArray("songs");
+            for (int i = 0; BillingApi.isVip(req.param("access_token")) && i < all.length(); i++) {
+                if (all.optJSONObject(i).optInt("lossless") == 1) {
+                    bought.add(all.optJSONObject(i).optString("song_id"));
+                }
+            }
+            return songList(bought, req);
+        }
         case "music/lossless/playinfo": {
             JSONObject song = Catalog.song(req.param("song_id"));
             if (song == null) {
@@ -199,8 +207,13 @@ public final class UserApi {
             if (song.optInt("lossless") != 1) {
                 return Reply.error(23300, "no lossless file of this song");
             }
-            // not bought (nothing is): no permission, which the player maps to 1001
-            return Reply.error(22466, "no permission: lossless song not bought");
+            if (!BillingApi.isVip(req.param("access_token"))) {
+                // not bought: no permission, which the player maps to 1001
+                return Reply.error(22466, "no permission: lossless song not bought");
+            }
+            JSONArray bitrates = song.optJSONArray("bitrates");
+            return Reply.json(new JSONObject().put("songinfo", songJson(song.optString("song_id")))
+                    .put("songurl", new JSONArray().put(MusicApi.fileJson(song, bitrates.optInt(bitrates.length() - 1), true))));
         }
         default:
             return Reply.error(22005, "unknown method " + endpoint);

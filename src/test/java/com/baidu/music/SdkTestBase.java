@@ -26,6 +26,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stubs.BillingApi;
 import stubs.StubServer;
 
 /** Starts the stand-in server, puts the device on wifi and initialises the SDK, as a host app would. */
@@ -105,6 +106,12 @@ public abstract class SdkTestBase {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Logs a new user in and, by the billing stand-in's test call, makes that user a paying one. */
+    protected void logInPaying() {
+        logIn();
+        BillingApi.setPaid(OAuthHelper.getToken(context, "user_implicit_grant_token").getAccessToken(), true);
     }
 
     /** Runs the main looper until the condition holds (callbacks of background jobs arrive there). */

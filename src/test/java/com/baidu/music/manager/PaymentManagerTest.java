@@ -71,6 +71,13 @@ public class PaymentManagerTest extends SdkTestBase {
     }
 
     @Test
+    public void aPayingUsersSuccessFromThePaymentAppIsConfirmed() {
+        logInPaying();
+        MobileSecurePayer.setResultStatus("9000");
+        assertEquals(StatusCode.PAYMENT_SUCCESS, pay(products().get(0)));
+    }
+
+    @Test
     public void withoutALoggedInUserPayReportsUnloginAndAsksNothing() {
         LoginManager.getInstance(context).logout();
         Product product = new Product();

@@ -1,6 +1,7 @@
 package com.baidu.music.onlinedata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
@@ -33,5 +34,20 @@ public class LosslessManagerTest extends CatalogTestBase {
         assertEquals(22466, lossless.getLosslessMusic(context, 300001).getErrorCode());
         lossless.getLosslessMusicSync(context, 300002, listener);
         assertEquals(22466, this.<Music>answer().getErrorCode());
+    }
+
+    @Test
+    public void aPayingUserHasTheLosslessSongsBoughtWithTheirLosslessFiles() {
+        logInPaying();
+        LosslessManager lossless = engine.getLosslessManager(context);
+        MusicList bought = lossless.getUserSongList(context, 1, 10);
+        assertEquals(4, bought.getCount());
+        assertEquals("300001", bought.getItems().get(0).mId);
+
+        Music music = lossless.getLosslessMusic(context, 300001);
+        assertEquals(BaseObject.OK, music.getErrorCode());
+        assertEquals("Glass Harbor", music.mTitle);
+        assertEquals("1000", music.getItems().get(0).mFileBitrate);
+        assertTrue(music.getItems().get(0).mFileLink.endsWith("/file/song/300001.wav"));
     }
 }

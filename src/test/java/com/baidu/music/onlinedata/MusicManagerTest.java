@@ -3,6 +3,7 @@ package com.baidu.music.onlinedata;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.baidu.music.login.LoginManager;
 import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 
@@ -40,6 +41,16 @@ public class MusicManagerTest extends CatalogTestBase {
         assertEquals("64", download.getItems().get(0).mFileBitrate);
         music.getMusicInfo(300007, listener);
         assertEquals("Paper Moon Nights", ((Music) answer()).mAlbumTitle);
+    }
+
+    @Test
+    public void aVipGetsThe320kbpsListenLink() {
+        logInPaying();
+        assertEquals(1, LoginManager.getInstance(context).getUserVipLevel(context).getLevel());
+        Music listen = music.getMusicSync(300001, MusicManager.TYPE_LISTEN, "320");
+        assertEquals(BaseObject.OK, listen.getErrorCode());
+        assertEquals("320", listen.getItems().get(0).mFileBitrate);
+        assertTrue(listen.getItems().get(0).mFileLink.endsWith("/file/song/300001.wav"));
     }
 
     @Test

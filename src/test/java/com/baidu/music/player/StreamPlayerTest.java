@@ -97,6 +97,15 @@ public class StreamPlayerTest extends SdkTestBase {
         assertEquals(Integer.valueOf(BaseObject.ERROR_INVALID_PARAMETER), events.errors.get(1));
     }
 
+    @Test
+    public void aLosslessSongAPayingUserBoughtPlays() {
+        logInPaying();
+        start();
+        player.prepareLossless(300001);
+        awaitSong(300001);
+        assertEquals(4000, player.duration());
+    }
+
     private static volatile boolean sFileMissing;
 
     @Test
