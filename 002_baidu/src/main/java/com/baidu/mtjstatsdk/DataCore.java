@@ -27,10 +27,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Collects the statistics per app key and sends them. Each event schedules a send after the key's
- * sender delay (seconds, 0 = at once); events recorded meanwhile go along. A key of SDK type "2"
- * (game) also sends the listener's cached game data, which the listener resets once the server has
- * accepted it. Events of a failed send wait for the next one.
+ * Collects the statistics per app key and sends them. Each event, and each change of the game data,
+ * schedules a send after the key's sender delay (seconds, 0 = at once); what is recorded meanwhile
+ * goes along. A key of SDK type "2" (game) also sends the listener's cached game data, which the
+ * listener resets once the server has accepted it. Events of a failed send wait for the next one.
  */
 public class DataCore {
 
@@ -176,6 +176,16 @@ public class DataCore {
         }
     }
 
+    /**
+     * Called by the game statistics once a change of the key's game data is recorded.
+     */
+    public void onGameData(Context context, String appKey) {
+        setContext(context);
+        synchronized (mCoreDataLock) {
+            scheduleSend(appKey, getKeyData(appKey));
+        }
+    }
+
     private void setContext(Context context) {
         if (context == null) {
             return;
@@ -209,9 +219,10 @@ public class DataCore {
     }
 
     /**
-     * Runs on the sender thread.
+     * Runs on the sender thread. The game data tasks wait for it (they lock this DataCore), so
+     * nothing recorded during a send is lost when the sent game data is cleared.
      */
-    private void send(String appKey) {
+    private synchronized void send(String appKey) {
         List<JSONObject> events;
         JSONArray gameData = null;
         GameCacheLoadListener listener;

@@ -1,6 +1,7 @@
 package com.baidu.mtjstatsdk.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,17 @@ import com.baidu.music.log.BaiduMTJTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import stubs.Recorder;
+import stubs.Request;
 import stubs.StatsApi;
 
 public class BDGameSDKTest extends SdkTestBase {
@@ -30,6 +39,18 @@ public class BDGameSDKTest extends SdkTestBase {
                 shadowOf(((HandlerThread) t).getLooper()).idle();
             }
         }
+    }
+
+    /** A test's calls go out together, after the sender delay. */
+    @Before
+    public void sendAfterTwoSeconds() {
+        StatSDKService.setLogSenderDelayed(2, KEY);
+    }
+
+    /** The current account is one for all keys: the next test's start is to find one of the SDK's key. */
+    @After
+    public void leaveAnAccountOfTheSdksKey() {
+        BDGameSDK.setAccount(context, "sdk-user", KEY);
     }
 
     /** Sends an event, which takes the key's game data along, and returns the account's data as the service got it. */
@@ -118,5 +139,46 @@ public class BDGameSDKTest extends SdkTestBase {
         assertEquals(2, used.length());
         assertEquals("rope", used.getJSONObject(1).getString("i"));
         await(() -> !cacheFile().contains("\"torch\""));
+    }
+
+    /** The bodies the statistics service got after the first {@code from} requests that hold the text, by their app key. */
+    private static List<String> keysOfBodies(int from, String text) {
+        List<String> keys = new ArrayList<String>();
+        List<Request> received = Recorder.received("stats");
+        for (Request r : received.subList(from, received.size())) {
+            String body = new String(r.body, StandardCharsets.UTF_8);
+            if (body.contains(text)) {
+                keys.add(body.replaceAll(".*\"appkey\":\"([^\"]*)\".*", "$1"));
+            }
+        }
+        return keys;
+    }
+
+    @Test
+    public void aGamesDataGoesOutByItselfAfterItsSenderDelay() {
+        String game = "game-key-" + System.nanoTime();
+        int from = Recorder.received("stats").size();
+        BDGameSDK.initGame(context, game);
+        StatSDKService.setLogSenderDelayed(1, game);
+        BDGameSDK.setAccount(context, "solo-" + System.nanoTime(), game);
+        BDGameSDK.onPurchase("shield", 1, 5, game);
+        await(() -> keysOfBodies(from, "\"shield\"").size() == 1);
+    }
+
+    @Test
+    public void aGamesDataGoesOutOnceUnderItsOwnKeyAndNeverUnderTheSdksKey() {
+        String game = "game-key-" + System.nanoTime();
+        int from = Recorder.received("stats").size();
+        BDGameSDK.initGame(context, game);
+        BDGameSDK.setAccount(context, "duo-" + System.nanoTime(), game);
+        BDGameSDK.onPurchase("helmet", 1, 5, game);
+        await(() -> keysOfBodies(from, "\"helmet\"").size() == 1);
+
+        int sdk = Recorder.received("stats").size();
+        StatSDKService.onEvent(context, "sdk_event", "sdk_event", 1, KEY);
+        await(() -> keysOfBodies(sdk, "\"sdk_event\"").size() == 1);
+        assertEquals(Arrays.asList(game), keysOfBodies(from, "\"helmet\""));
+        // DataCore asks the cache of every game key it sends: a key that recorded nothing has none
+        assertNull(BDGameDataCore.getInstance(game).getCacheLog(context, "sdk-key-" + System.nanoTime()));
     }
 }

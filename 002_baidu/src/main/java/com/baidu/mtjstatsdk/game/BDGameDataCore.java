@@ -757,8 +757,6 @@ public class BDGameDataCore implements GameCacheLoadListener {
             // The file name depends on the key: appKey "abc" gives
             // "abcgame__local_stat_cache.json".
             FileUtil.writeFile(false, context, appKey + "game" + "__local_stat_cache.json", jsonArray.toString(),false);
-            // getCacheLog hands over what the file now holds, not an older read of it.
-            cacheJsonArray = jsonArray;
         }
 
     }
@@ -826,7 +824,7 @@ public class BDGameDataCore implements GameCacheLoadListener {
 
     @Override
 	public JSONArray getCacheLog(Context context, String appKey) {
-       return getCacheJSONArray(context, appKey);
+       return readLogFromFileJSONArray(context, appKey);
     }
 
 

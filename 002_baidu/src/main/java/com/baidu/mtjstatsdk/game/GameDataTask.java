@@ -2,10 +2,12 @@ package com.baidu.mtjstatsdk.game;
 
 import android.content.Context;
 
+import com.baidu.mtjstatsdk.DataCore;
 import com.baidu.mtjstatsdk.util.LogUtil;
 
 /**
- * A change of the game data, run in posting order on BDGameDataCore's data thread. An exception
+ * A change of the game data, run in posting order on BDGameDataCore's data thread, never during a
+ * send of DataCore, which then sends the change after the key's sender delay. An exception
  * ends only the task that threw it; thrown out of run() it would stop the data thread.
  */
 abstract class GameDataTask implements Runnable {
@@ -24,7 +26,13 @@ abstract class GameDataTask implements Runnable {
     @Override
     public final void run() {
         try {
-            runTask();
+            synchronized (DataCore.getInstance(appKey)) {
+                runTask();
+            }
+            // A recorded change goes out after the key's sender delay; SaveTask only writes the file.
+            if (!(this instanceof SaveTask)) {
+                DataCore.getInstance(appKey).onGameData(contextOf(null), appKey);
+            }
         } catch (Exception e) {
             LogUtil.error(TAG, getClass().getSimpleName() + " error:" + e);
         }
