@@ -17,6 +17,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import stubs.MusicApi;
+
 public class DownloadManagerTest extends SdkTestBase {
 
     static class Recording implements DownloadManager.DownloadProgressListener {
@@ -96,5 +98,59 @@ public class DownloadManagerTest extends SdkTestBase {
                 return new DownloadThreadManager(context).getDownloadEntry(300006, "128") == null;
             }
         });
+    }
+
+    @Test
+    public void aSongStillQueuedAtCloseFinishesUnderItsOwnExtensionAfterReopening() {
+        authorize();
+        DownloadManager manager = DownloadManager.getInstance(context);
+        File dir = new File(context.getFilesDir(), "songs");
+        manager.setSavePath(dir.getPath());
+        Recording running = new Recording();
+        Recording queued = new Recording();
+        manager.addDownloadListener(300001, running);
+        manager.addDownloadListener(300002, queued);
+        MusicApi.setSongFileRate(24000);
+        manager.setMaxDownloadingSize(1);
+        manager.addDownload(300001, "128", false);
+        awaitStatuses(running, 192);
+        manager.addDownload(300002, "128", false);
+        await(() -> manager.getDownloadEntryInfo(300002, "128", false) != null);
+        manager.pauseDownload(300002, "128", false);
+        awaitStatuses(queued, 193);
+        awaitStatuses(running, 200);
+        MusicApi.setSongFileRate(0);
+        manager.setMaxDownloadingSize(5);
+
+        manager.closeDownloadDB(context);
+        manager.openDownloadDB(context);
+        DownloadThreadManager reopened = new DownloadThreadManager(context);
+        reopened.resumeDownload(300002, "128");
+        awaitStatuses(queued, 192, 200);
+        DownloadEntry entry = reopened.getDownloadEntry(300002, "128");
+        assertEquals(new File(dir, entry.getFileName() + ".wav").getPath(), entry.getFullPath());
+        assertTrue(new File(entry.getFullPath()).exists());
+        manager.deleteDownload(300001, "128", false);
+        manager.deleteDownload(300002, "128", false);
+        manager.deleteDownloadListener(300001);
+        manager.deleteDownloadListener(300002);
+    }
+
+    @Test
+    public void aSongDownloadedAgainAfterADeleteThatKeptItsEntryHasItsRowAgain() {
+        authorize();
+        DownloadManager manager = DownloadManager.getInstance(context);
+        manager.setSavePath(new File(context.getFilesDir(), "songs").getPath());
+        Recording recording = new Recording();
+        manager.addDownloadListener(300004, recording);
+        manager.addDownload(300004, "128", false);
+        awaitStatuses(recording, 192, 200);
+        DownloadController.getInstance(context).deleteDownload(300004, "128", false);
+        manager.addDownload(300004, "128", false);
+        awaitStatuses(recording, 192, 200);
+
+        assertEquals(200, new DownloadThreadManager(context).getDownloadEntry(300004, "128").getDownloadStatus());
+        manager.deleteDownload(300004, "128", false);
+        manager.deleteDownloadListener(300004);
     }
 }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 
 import com.baidu.music.SdkTestBase;
 import com.baidu.music.download.DownloadController;
+import com.baidu.music.download.DownloadThreadManager;
 import com.baidu.music.download.db.DBConfig;
 import com.baidu.music.download.db.DBHelper;
 import com.baidu.music.model.DownloadEntry;
@@ -119,6 +120,26 @@ public class DownloadManagerTest extends SdkTestBase {
         row.close();
         manager.deleteDownload(300001, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
         manager.deleteDownload(300002, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
+    }
+
+    @Test
+    public void aSongPausedWhileDownloadingIsReloadedWithItsSize() {
+        authorize();
+        DownloadManager manager = DownloadManager.getInstance(context);
+        manager.setSavePath(new File(context.getFilesDir(), "songs").getPath());
+        Recording recording = listen(manager, 300008);
+        MusicApi.setSongFileRate(16000);
+        manager.addDownload(300008, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
+        awaitStatus(recording, 192);
+        manager.pauseDownload(300008, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
+        MusicApi.setSongFileRate(0);
+        manager.deleteDownloadListener(300008);
+
+        manager.closeDownloadDB(context);
+        manager.openDownloadDB(context);
+        DownloadEntry reloaded = new DownloadThreadManager(context).getDownloadEntry(300008, "128");
+        assertEquals(Catalog.songFile("300008").length, reloaded.getTotalBytes());
+        manager.deleteDownload(300008, "128", DownloadManager.DOWNLOAD_TYPE_DEFAULT);
     }
 
     @Test

@@ -171,6 +171,7 @@ public class DownloadController {
                         return;
                     }
                     break;
+                case 490:
                 case 200:
                 case 201:
                     // The expected file is savePath/fileName.postFix. If it is gone, the row is
@@ -427,6 +428,7 @@ public class DownloadController {
         values.put("save_path", fileDir);
         values.put("save_name", fileNameMd5);
         values.put("file_name", fileName);
+        values.put("postfix", info.mPostFix);
         values.put("added_time", currentTime);
         values.put("last_mod", currentTime);
         values.put("status", 190);
@@ -469,7 +471,7 @@ public class DownloadController {
                 // The row id is cast to int, so ids above Integer.MAX_VALUE wrap.
                 info.update((int) rowId, url, info.mUrlDigest, fileTitle, fileArtist, fileAlbum,
                         cover, lyricUrl, fileDir, fileName, fileNameMd5, info.mPostFix, currentTime,
-                        currentTime, 1, 0, 190, 0L, 0L, false,
+                        currentTime, 1, 0, 190, info.mTotalBytes, 0L, false,
                         songId);
             }
         } else {
