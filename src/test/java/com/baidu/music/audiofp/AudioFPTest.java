@@ -75,4 +75,12 @@ public class AudioFPTest extends SdkTestBase {
         fp.cancel();
         assertNull(fp.searchMusic(catalogSong("300001").getPath()));
     }
+
+    @Test
+    public void offlineASearchReportsNoNetwork() throws Exception {
+        authorize();
+        File song = catalogSong("300001");
+        setNetwork(false);
+        assertEquals(-900, new AudioFP(context).searchMusic(song.getPath()).getErrorCode());
+    }
 }

@@ -66,4 +66,14 @@ public class AlbumManagerTest extends CatalogTestBase {
         albums.getLosslessAlbumAsync(context, 200003, listener);
         assertEquals(2, ((Album) answer()).getItems().size());
     }
+
+    @Test
+    public void aLosslessAlbumHoldsItsSongsAfterAnAlbumListWasPaged() {
+        albums.initPlayer(context);
+        albums.loadAlbum(200002);
+        albums.loadMore();
+        assertEquals(2, albums.getLosslessAlbum(200001).getItems().size());
+        albums.getLosslessAlbumAsync(context, 200003, listener);
+        assertEquals(2, ((Album) answer()).getItems().size());
+    }
 }

@@ -195,7 +195,10 @@ public class AudioFP {
         HttpPost post = createHttpPostMultiPart(mContext, url, params, apf);
         AudioFPResult result = new AudioFPResult();
         String response = execute(mContext, post, result);
-        result.parse(response);
+        // A code execute set (-900 offline, a mapped HTTP status, ...) stands; only a body is parsed.
+        if (result.getErrorCode() == BaseObject.NO_DATA) {
+            result.parse(response);
+        }
         return result;
     }
 

@@ -356,7 +356,7 @@ public class AlbumManager extends PlayinglistManager {
      *
      */
     public Album getLosslessAlbum(long albumId) {
-        return getAlbumImp(albumId, true);
+        return getLosslessAlbum(mContext, albumId);
     }
 
     /**
@@ -372,7 +372,7 @@ public class AlbumManager extends PlayinglistManager {
 
             @Override
             protected void run() {
-                mAlbum = getLosslessAlbum(albumId);
+                mAlbum = getLosslessAlbum(context, albumId);
             }
 
             @Override
