@@ -192,8 +192,9 @@ public final class UserApi {
             // the songs this user bought in lossless quality: every lossless song of the catalog for a paying user, else none
             List<String> bought = new ArrayList<String>();
             JSONArray all = Catalog.data().optJSONArray("songs");
-            for (int i = 0; BillingApi.isVip(req.param("access_token")) && i < all.length(); i++) {
-                if (all.optJSONObject(i).optInt("lossless") == 1) {
+            boolean paid = BillingApi.isVip(req.param("access_token"));
+            for (int i = 0; i < all.length(); i++) {
+                if (paid && all.optJSONObject(i).optInt("lossless") == 1) {
                     bought.add(all.optJSONObject(i).optString("song_id"));
                 }
             }
