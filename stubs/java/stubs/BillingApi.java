@@ -87,7 +87,10 @@ public final class BillingApi {
                     return Reply.error(22005, "no order of this user in content");
                 }
             }
-            return isVip(token) ? ok(new JSONObject().put("out_trade_no", tradeNo)) : Reply.error(22005, "order " + tradeNo + " is not paid");
+            if (!isVip(token)) {
+                return Reply.error(22005, "order " + tradeNo + " is not paid");
+            }
+            return ok(new JSONObject().put("out_trade_no", tradeNo));
         }
         case "user/userProduct":
             // the products this user bought: the VIP product for a paying user, else none

@@ -146,7 +146,7 @@ public final class MusicApi {
                 if (token == null || !Tokens.isUserToken(token)) {
                     return Reply.error(110, "a user token is needed for this bitrate");
                 }
-                if (!isVip(token)) {
+                if (!BillingApi.isVip(token)) {
                     return Reply.error(22466, "no access to this bitrate");
                 }
             }
@@ -168,9 +168,7 @@ public final class MusicApi {
             if (song.optInt("lossless") != 1) {
                 return Reply.error(22009, "no lossless file for this song");
             }
-            JSONArray bitrates = song.optJSONArray("bitrates");
-            int best = bitrates.optInt(bitrates.length() - 1);
-            return Reply.json(new JSONObject().put("songinfo", songJson(song)).put("songurl", new JSONArray().put(fileJson(song, best, true))));
+            return losslessInfo(song);
         }
         case "billboard/catalog": {
             JSONArray list = new JSONArray();
@@ -470,15 +468,6 @@ public final class MusicApi {
         return Reply.error(22005, "unknown " + param);
     }
 
-    /** VIP state belongs to the billing stand-in; absent, nobody is a VIP. */
-    private static boolean isVip(String accessToken) {
-        try {
-            return (Boolean) Class.forName("stubs.BillingApi").getDeclaredMethod("isVip", String.class).invoke(null, accessToken);
-        } catch (Exception e) {
-            return false;
-        }
-    }
-
     // ---- catalog look-ups
 
     private static List<JSONObject> items(String list) {
@@ -598,7 +587,15 @@ public final class MusicApi {
         return list;
     }
 
-    private static JSONObject songJson(JSONObject song) throws Exception {
+    /** A lossless song with its file of the best bitrate it has; UserApi's lossless play info answers the same. */
+    static Reply losslessInfo(JSONObject song) throws Exception {
+        JSONArray bitrates = song.optJSONArray("bitrates");
+        int best = bitrates.optInt(bitrates.length() - 1);
+        return Reply.json(new JSONObject().put("songinfo", songJson(song)).put("songurl", new JSONArray().put(fileJson(song, best, true))));
+    }
+
+    /** A catalog song in the keys Music parses; UserApi and RecognitionApi write songs the same. */
+    static JSONObject songJson(JSONObject song) throws Exception {
         String id = song.optString("song_id");
         return new JSONObject().put("song_id", id).put("title", song.optString("title")).put("author", artistName(song))
                 .put("artist_id", song.optString("artist_id")).put("album_title", album(song).optString("title"))
@@ -607,7 +604,7 @@ public final class MusicApi {
     }
 
     /** One file of a song; from the HD bitrate on the link is left out where only the bitrate list was asked for. */
-    static JSONObject fileJson(JSONObject song, int bitrate, boolean withLink) throws Exception {
+    private static JSONObject fileJson(JSONObject song, int bitrate, boolean withLink) throws Exception {
         String id = song.optString("song_id");
         return new JSONObject().put("file_link", withLink ? Catalog.baseUrl() + "/file/song/" + id + ".wav" : "")
                 .put("file_size", String.valueOf(Catalog.songFile(id).length)).put("file_extension", "wav")

@@ -58,7 +58,7 @@ public final class RecognitionApi {
     }
 
     private static Reply found(String songId) throws Exception {
-        return Reply.json(new JSONObject().put("error_code", 22000).put("song", UserApi.songJson(songId)));
+        return Reply.json(new JSONObject().put("error_code", 22000).put("song", MusicApi.songJson(Catalog.song(songId))));
     }
 
     private static byte[] md5(byte[] data) throws Exception {

@@ -212,9 +212,7 @@ public final class UserApi {
                 // not bought: no permission, which the player maps to 1001
                 return Reply.error(22466, "no permission: lossless song not bought");
             }
-            JSONArray bitrates = song.optJSONArray("bitrates");
-            return Reply.json(new JSONObject().put("songinfo", songJson(song.optString("song_id")))
-                    .put("songurl", new JSONArray().put(MusicApi.fileJson(song, bitrates.optInt(bitrates.length() - 1), true))));
+            return MusicApi.losslessInfo(song);
         }
         default:
             return Reply.error(22005, "unknown method " + endpoint);
@@ -239,22 +237,10 @@ public final class UserApi {
         return ok(new JSONObject().put("ch_name", PRIVATE_CHANNEL).put("list", songsJson(next)));
     }
 
-    /** A catalog song in the keys Music parses, as MusicApi writes them. */
-    static JSONObject songJson(String songId) throws Exception {
-        JSONObject song = Catalog.song(songId);
-        String albumId = song.optString("album_id");
-        return new JSONObject().put("song_id", songId).put("title", song.optString("title"))
-                .put("author", Catalog.find("artists", "artist_id", song.optString("artist_id")).optString("name"))
-                .put("artist_id", song.optString("artist_id")).put("album_title", Catalog.find("albums", "album_id", albumId).optString("title"))
-                .put("pic_big", Catalog.baseUrl() + "/file/pic/album_" + albumId + "_big.png")
-                .put("lrclink", Catalog.baseUrl() + "/file/lrc/" + songId + ".lrc").put("resource_type", song.optString("resource_type"))
-                .put("copy_type", song.optString("copy_type"));
-    }
-
     private static JSONArray songsJson(List<String> ids) throws Exception {
         JSONArray songs = new JSONArray();
         for (String id : ids) {
-            songs.put(songJson(id));
+            songs.put(MusicApi.songJson(Catalog.song(id)));
         }
         return songs;
     }

@@ -14,18 +14,17 @@ import com.baidu.music.WebConfig;
 import com.baidu.music.log.BaiduMTJTest;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import stubs.Recorder;
-import stubs.Request;
 import stubs.StatsApi;
 
 public class BDGameSDKTest extends SdkTestBase {
@@ -141,15 +140,11 @@ public class BDGameSDKTest extends SdkTestBase {
         await(() -> !cacheFile().contains("\"torch\""));
     }
 
-    /** The bodies the statistics service got after the first {@code from} requests that hold the text, by their app key. */
-    private static List<String> keysOfBodies(int from, String text) {
+    /** The app keys of the bodies the statistics service got after the first {@code from} requests that hold the text. */
+    private static List<String> keysOfBodies(int from, String text) throws JSONException {
         List<String> keys = new ArrayList<String>();
-        List<Request> received = Recorder.received("stats");
-        for (Request r : received.subList(from, received.size())) {
-            String body = new String(r.body, StandardCharsets.UTF_8);
-            if (body.contains(text)) {
-                keys.add(body.replaceAll(".*\"appkey\":\"([^\"]*)\".*", "$1"));
-            }
+        for (String body : BaiduMTJTest.serviceBodies(from, text)) {
+            keys.add(new JSONObject(body).getString("appkey"));
         }
         return keys;
     }
@@ -166,7 +161,7 @@ public class BDGameSDKTest extends SdkTestBase {
     }
 
     @Test
-    public void aGamesDataGoesOutOnceUnderItsOwnKeyAndNeverUnderTheSdksKey() {
+    public void aGamesDataGoesOutOnceUnderItsOwnKeyAndNeverUnderTheSdksKey() throws Exception {
         String game = "game-key-" + System.nanoTime();
         int from = Recorder.received("stats").size();
         BDGameSDK.initGame(context, game);

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 
 import stubs.Recorder;
@@ -19,19 +20,21 @@ public class BaiduMTJTest extends SdkTestBase {
 
     /** Waits for a body posted to the statistics service after the first {@code from} requests that holds the text. */
     public static JSONObject awaitServiceBody(final int from, final String text) throws Exception {
-        await(() -> findServiceBody(from, text) != null);
-        return new JSONObject(findServiceBody(from, text));
+        await(() -> !serviceBodies(from, text).isEmpty());
+        return new JSONObject(serviceBodies(from, text).get(0));
     }
 
-    private static String findServiceBody(int from, String text) {
+    /** The bodies posted to the statistics service after the first {@code from} requests that hold the text. */
+    public static List<String> serviceBodies(int from, String text) {
+        List<String> bodies = new ArrayList<String>();
         List<Request> received = Recorder.received("stats");
         for (Request r : received.subList(Math.min(from, received.size()), received.size())) {
             String body = new String(r.body, StandardCharsets.UTF_8);
             if (r.path.equals("/mtj/log") && body.contains(text)) {
-                return body;
+                bodies.add(body);
             }
         }
-        return null;
+        return bodies;
     }
 
     @Test
