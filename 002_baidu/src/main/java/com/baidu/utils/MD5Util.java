@@ -17,13 +17,7 @@ public class MD5Util {
             s = "";
         }
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder(32);
-            for (byte b : digest) {
-                sb.append(Character.forDigit((b >> 4) & 0x0f, 16));
-                sb.append(Character.forDigit(b & 0x0f, 16));
-            }
-            return sb.toString();
+            return TextUtil.toHex(MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8")));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         } catch (UnsupportedEncodingException e) {

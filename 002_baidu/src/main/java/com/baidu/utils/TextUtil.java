@@ -33,4 +33,35 @@ public class TextUtil {
         }
         return sb.toString();
     }
+
+    /**
+     * The bytes as lower-case hex, two characters each.
+     */
+    public static String toHex(byte[] data) {
+        StringBuilder sb = new StringBuilder(data.length * 2);
+        for (byte b : data) {
+            sb.append(Character.forDigit((b >> 4) & 0x0f, 16));
+            sb.append(Character.forDigit(b & 0x0f, 16));
+        }
+        return sb.toString();
+    }
+
+    /**
+     * The bytes of a hex string, as toHex writes it; anything else throws IllegalArgumentException.
+     */
+    public static byte[] fromHex(String text) {
+        if (text.length() % 2 != 0) {
+            throw new IllegalArgumentException("not a hex string: " + text);
+        }
+        byte[] data = new byte[text.length() / 2];
+        for (int i = 0; i < data.length; i++) {
+            int high = Character.digit(text.charAt(i * 2), 16);
+            int low = Character.digit(text.charAt(i * 2 + 1), 16);
+            if (high < 0 || low < 0) {
+                throw new IllegalArgumentException("not a hex string: " + text);
+            }
+            data[i] = (byte) ((high << 4) | low);
+        }
+        return data;
+    }
 }

@@ -1,5 +1,7 @@
 package com.baidu.music.util;
 
+import com.baidu.utils.TextUtil;
+
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
@@ -24,27 +26,11 @@ public class DesUtil {
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.ENCRYPT_MODE, getKey());
         byte[] data = cipher.doFinal(text.getBytes(CHARSET));
-        StringBuilder sb = new StringBuilder(data.length * 2);
-        for (byte b : data) {
-            sb.append(Character.forDigit((b >> 4) & 0x0f, 16));
-            sb.append(Character.forDigit(b & 0x0f, 16));
-        }
-        return sb.toString();
+        return TextUtil.toHex(data);
     }
 
     public static String decrypt(String text) throws Exception {
-        if (text.length() % 2 != 0) {
-            throw new IllegalArgumentException("not a hex string: " + text);
-        }
-        byte[] data = new byte[text.length() / 2];
-        for (int i = 0; i < data.length; i++) {
-            int high = Character.digit(text.charAt(i * 2), 16);
-            int low = Character.digit(text.charAt(i * 2 + 1), 16);
-            if (high < 0 || low < 0) {
-                throw new IllegalArgumentException("not a hex string: " + text);
-            }
-            data[i] = (byte) ((high << 4) | low);
-        }
+        byte[] data = TextUtil.fromHex(text);
         Cipher cipher = Cipher.getInstance(TRANSFORMATION);
         cipher.init(Cipher.DECRYPT_MODE, getKey());
         return new String(cipher.doFinal(data), CHARSET);
