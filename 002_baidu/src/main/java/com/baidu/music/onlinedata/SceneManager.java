@@ -1,8 +1,8 @@
 package com.baidu.music.onlinedata;
 
 import android.content.Context;
-import com.baidu.music.WebConfig;
 
+import com.baidu.music.WebConfig;
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
@@ -18,7 +18,6 @@ import com.baidu.utils.TextUtil;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Plays music by scene and fetches scene data. One scene id and one page counter are held, so

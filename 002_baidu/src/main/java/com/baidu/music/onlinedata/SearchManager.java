@@ -18,7 +18,6 @@ import com.baidu.utils.TextUtil;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Runs search requests and plays recommended song lists through the shared playing-list logic.
