@@ -6,7 +6,6 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 public final class AdApi {
@@ -40,19 +39,19 @@ public final class AdApi {
             synchronized (AdApi.class) {
                 id = ++sLastTacticsId;
             }
-            return ok(new JSONObject().put("tactics_id", String.valueOf(id)).put("afrequency", FREQUENCY).put("minimum_time", "0")
+            return Reply.ok(new JSONObject().put("tactics_id", String.valueOf(id)).put("afrequency", FREQUENCY).put("minimum_time", "0")
                     .put("expire_time", String.valueOf(now + 3600)).put("now_time", String.valueOf(now)));
         }
         case "material": {
             String id = album.optString("album_id");
-            String pic = Catalog.baseUrl() + "/file/pic/album_" + id;
-            String copy = album.optString("title") + " - " + Catalog.find("artists", "artist_id", album.optString("artist_id")).optString("name");
-            JSONObject display = new JSONObject().put("picture", pic + "_big.png").put("pic_width", "32").put("pic_hight", "32")
-                    .put("duration", String.valueOf(COPY_SECONDS)).put("weburl", pic + "_big.png");
+            String big = MusicApi.pic("album", id, "big");
+            String copy = album.optString("title") + " - " + MusicApi.artistName(album);
+            JSONObject display = new JSONObject().put("picture", big).put("pic_width", "32").put("pic_hight", "32")
+                    .put("duration", String.valueOf(COPY_SECONDS)).put("weburl", big);
             JSONObject ad = new JSONObject().put("id", id).put("audio_url", "http://" + req.host + CLIP + id + ".wav")
                     .put("audio_duration", String.valueOf(CLIP_SECONDS * 1000)).put("audio_size", String.valueOf(clip(album).length))
                     .put("audio_type", "wav").put("audio_bitrate", String.valueOf(Catalog.SAMPLE_RATE * 16 / 1000))
-                    .put("audio_picture", pic + "_small.png").put("link_url", pic + "_big.png").put("info", copy)
+                    .put("audio_picture", MusicApi.pic("album", id, "small")).put("link_url", big).put("info", copy)
                     .put("display_type", "2").put("display_content", display);
             return Reply.json(new JSONObject().put("error_code", 22000).put("result", new JSONArray().put(ad)));
         }
@@ -71,7 +70,7 @@ public final class AdApi {
     private static Reply clip(Request req) {
         JSONObject album = album();
         if (!req.path.equals(CLIP + album.optString("album_id") + ".wav")) {
-            return Reply.bytes(404, "text/plain; charset=utf-8", ("not found: " + req.path).getBytes(StandardCharsets.UTF_8));
+            return Reply.text(404, "not found: " + req.path);
         }
         return Reply.bytes(200, "audio/wav", clip(album));
     }
@@ -83,13 +82,7 @@ public final class AdApi {
 
     /** The first seconds of the album's first song: its WAV (44-byte header) cut short, with the sizes in the header set anew. */
     private static byte[] clip(JSONObject album) {
-        JSONArray songs = Catalog.data().optJSONArray("songs");
-        String songId = null;
-        for (int i = 0; songId == null && i < songs.length(); i++) {
-            if (songs.optJSONObject(i).optString("album_id").equals(album.optString("album_id"))) {
-                songId = songs.optJSONObject(i).optString("song_id");
-            }
-        }
+        String songId = MusicApi.songsOf("album_id", album.optString("album_id"), false).get(0).optString("song_id");
         byte[] song = Catalog.songFile(songId);
         byte[] clip = Arrays.copyOf(song, Math.min(song.length, 44 + CLIP_SECONDS * Catalog.SAMPLE_RATE * 2));
         le(clip, 4, clip.length - 8);
@@ -101,9 +94,5 @@ public final class AdApi {
         for (int i = 0; i < 4; i++) {
             bytes[at + i] = (byte) (value >> (8 * i));
         }
-    }
-
-    private static Reply ok(JSONObject result) throws Exception {
-        return Reply.json(new JSONObject().put("error_code", 22000).put("result", result));
     }
 }

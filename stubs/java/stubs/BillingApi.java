@@ -64,7 +64,7 @@ public final class BillingApi {
         switch (endpoint) {
         case "pay/product":
         case "user/buyvipcheck":
-            return ok(new JSONObject().put("product", product()));
+            return Reply.ok(new JSONObject().put("product", product()));
         case "pay/trade": {
             int[] offer = offer(req.param("month"));
             if (offer == null) {
@@ -77,7 +77,7 @@ public final class BillingApi {
             }
             String orderInfo = "partner=\"" + req.param("partner") + "\"&out_trade_no=\"" + tradeNo + "\"&subject=\"VIP " + offer[0]
                     + "\"&total_fee=\"" + offer[1] + "\"";
-            return ok(new JSONObject().put("orderInfo", orderInfo));
+            return Reply.ok(new JSONObject().put("orderInfo", orderInfo));
         }
         case "pay/callback": {
             Matcher m = TRADE_NO.matcher(req.param("content") == null ? "" : req.param("content"));
@@ -90,13 +90,13 @@ public final class BillingApi {
             if (!isVip(token)) {
                 return Reply.error(22005, "order " + tradeNo + " is not paid");
             }
-            return ok(new JSONObject().put("out_trade_no", tradeNo));
+            return Reply.ok(new JSONObject().put("out_trade_no", tradeNo));
         }
         case "user/userProduct":
             // the products this user bought: the VIP product for a paying user, else none
-            return ok(new JSONObject().put("product", isVip(token) ? new JSONArray().put(product()) : new JSONArray()));
+            return Reply.ok(new JSONObject().put("product", isVip(token) ? new JSONArray().put(product()) : new JSONArray()));
         case "vip/uservipinfo":
-            return ok(new JSONObject().put("level", isVip(token) ? "1" : "0").put("vip_start_time", "").put("vip_end_time", ""));
+            return Reply.ok(new JSONObject().put("level", isVip(token) ? "1" : "0").put("vip_start_time", "").put("vip_end_time", ""));
         default:
             return Reply.error(22005, "unknown method " + endpoint);
         }
@@ -120,9 +120,5 @@ public final class BillingApi {
             }
         }
         return null;
-    }
-
-    private static Reply ok(JSONObject result) throws Exception {
-        return Reply.json(new JSONObject().put("error_code", 22000).put("result", result));
     }
 }

@@ -33,10 +33,12 @@ public final class Catalog {
 
     public static synchronized byte[] songFile(String songId) {
         byte[] file = sFiles.get(songId);
-        JSONObject song = song(songId);
-        if (file == null && song != null) {
-            file = wav(song.optInt("duration"), 300 + (int) (Long.parseLong(songId) % 40) * 20);
-            sFiles.put(songId, file);
+        if (file == null) {
+            JSONObject song = song(songId);
+            if (song != null) {
+                file = wav(song.optInt("duration"), 300 + (int) (Long.parseLong(songId) % 40) * 20);
+                sFiles.put(songId, file);
+            }
         }
         return file;
     }

@@ -17,16 +17,12 @@ public final class FlowApi {
             return Reply.error(22005, "unknown method " + req.param("method"));
         }
         String phone = req.param("phone_no");
-        if (isEmpty(phone) && isEmpty(req.param("unikey"))) {
+        if (MusicApi.isEmpty(phone) && MusicApi.isEmpty(req.param("unikey"))) {
             return Reply.error(22005, "phone_no or unikey missing");
         }
         // user_status 0: the number (or device) has no data plan product
         JSONObject result = new JSONObject().put("phone_no", phone == null ? "" : phone).put("user_status", 0).put("membership", 0)
                 .put("nowtime", String.valueOf(System.currentTimeMillis() / 1000));
-        return Reply.json(new JSONObject().put("error_code", 22000).put("result", result));
-    }
-
-    private static boolean isEmpty(String text) {
-        return text == null || text.length() == 0;
+        return Reply.ok(result);
     }
 }

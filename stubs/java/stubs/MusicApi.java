@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
@@ -143,7 +142,7 @@ public final class MusicApi {
             int bit = all ? Integer.MAX_VALUE : intParam(req, "bit", 128);
             if (bit >= HD_BITRATE && !all) {
                 String token = req.param("access_token");
-                if (token == null || !Tokens.isUserToken(token)) {
+                if (!Tokens.isUserToken(token)) {
                     return Reply.error(110, "a user token is needed for this bitrate");
                 }
                 if (!BillingApi.isVip(token)) {
@@ -209,13 +208,7 @@ public final class MusicApi {
             if (artist == null) {
                 return unknown("artistid");
             }
-            List<JSONObject> albums = new ArrayList<JSONObject>();
-            for (JSONObject album : items("albums")) {
-                if (album.optString("artist_id").equals(artist.optString("artist_id"))) {
-                    albums.add(album);
-                }
-            }
-            return albumList(albums, req);
+            return albumList(albumsOf(artist.optString("artist_id")), req);
         }
         case "artist/songlist": {
             JSONObject artist = Catalog.find("artists", "artist_id", req.param("artistid"));
@@ -283,7 +276,7 @@ public final class MusicApi {
         case "tag/songlist": {
             List<JSONObject> songs = new ArrayList<JSONObject>();
             for (JSONObject song : items("songs")) {
-                if (song.optJSONArray("tags").toString().contains("\"" + req.param("tagname") + "\"")) {
+                if (listed(song.optJSONArray("tags"), req.param("tagname"))) {
                     songs.add(song);
                 }
             }
@@ -351,7 +344,7 @@ public final class MusicApi {
                             && (isEmpty(info.optString("singer")) || artistName(song).equalsIgnoreCase(info.optString("singer")))) {
                         List<String> names = new ArrayList<String>();
                         for (JSONObject scene : items("scenes")) {
-                            if (scene.optJSONArray("songs").toString().contains("\"" + song.optString("song_id") + "\"")) {
+                            if (listed(scene.optJSONArray("songs"), song.optString("song_id"))) {
                                 names.add(scene.optString("scene_name"));
                             }
                         }
@@ -365,7 +358,7 @@ public final class MusicApi {
         case "scene/getCategorySceneList": {
             JSONArray list = new JSONArray();
             for (JSONObject scene : items("scenes")) {
-                if (req.param("devicetype") == null || scene.optJSONArray("devicetypes").toString().contains("\"" + req.param("devicetype") + "\"")) {
+                if (req.param("devicetype") == null || listed(scene.optJSONArray("devicetypes"), req.param("devicetype"))) {
                     list.put(sceneJson(scene));
                 }
             }
@@ -405,7 +398,7 @@ public final class MusicApi {
                 }
             }
             JSONObject info = new JSONObject().put("scene_list", scenes).put("song_list", songs).put("album_list", albums).put("artist_list", artists);
-            return Reply.json(new JSONObject().put("error_code", 22000).put("result", new JSONObject().put("scene_info", info)));
+            return Reply.ok(new JSONObject().put("scene_info", info));
         }
         default:
             return Reply.error(22005, "unknown method " + endpoint);
@@ -438,7 +431,7 @@ public final class MusicApi {
         for (int second = 0; second < song.optInt("duration"); second++) {
             lrc.append(String.format(Locale.ROOT, "[00:%02d.00]", second)).append(second < lines.length ? lines[second] : lines[0] + " " + second).append("\n");
         }
-        return Reply.bytes(200, "text/plain; charset=utf-8", lrc.toString().getBytes(StandardCharsets.UTF_8));
+        return Reply.text(200, lrc.toString());
     }
 
     /** GET /file/pic/<name>.png: a small square of a colour made from the name. */
@@ -461,7 +454,7 @@ public final class MusicApi {
     }
 
     private static Reply notFound(Request req) {
-        return Reply.bytes(404, "text/plain; charset=utf-8", ("not found: " + req.path).getBytes(StandardCharsets.UTF_8));
+        return Reply.text(404, "not found: " + req.path);
     }
 
     private static Reply unknown(String param) {
@@ -487,7 +480,7 @@ public final class MusicApi {
         return songs;
     }
 
-    private static List<JSONObject> songsOf(String key, String id, boolean losslessOnly) {
+    static List<JSONObject> songsOf(String key, String id, boolean losslessOnly) {
         List<JSONObject> songs = new ArrayList<JSONObject>();
         for (JSONObject song : items("songs")) {
             if (song.optString(key).equals(id) && (!losslessOnly || song.optInt("lossless") == 1)) {
@@ -495,6 +488,16 @@ public final class MusicApi {
             }
         }
         return songs;
+    }
+
+    private static List<JSONObject> albumsOf(String artistId) {
+        List<JSONObject> albums = new ArrayList<JSONObject>();
+        for (JSONObject album : items("albums")) {
+            if (album.optString("artist_id").equals(artistId)) {
+                albums.add(album);
+            }
+        }
+        return albums;
     }
 
     private static JSONObject album(JSONObject song) {
@@ -505,7 +508,7 @@ public final class MusicApi {
         return Catalog.find("artists", "artist_id", item.optString("artist_id"));
     }
 
-    private static String artistName(JSONObject item) {
+    static String artistName(JSONObject item) {
         return artist(item).optString("name");
     }
 
@@ -541,13 +544,18 @@ public final class MusicApi {
         return text != null && (contains(text, name) || contains(name, text));
     }
 
-    private static boolean isEmpty(String text) {
+    static boolean isEmpty(String text) {
         return text == null || text.length() == 0;
     }
 
     /** An empty filter value passes everything. */
     private static boolean empty(String filter, String value) {
         return isEmpty(filter) || filter.equals(value);
+    }
+
+    /** The JSON list holds the value as a string. */
+    private static boolean listed(JSONArray list, String value) {
+        return list.toString().contains("\"" + value + "\"");
     }
 
     private static int intParam(Request req, String key, int fallback) {
@@ -559,7 +567,7 @@ public final class MusicApi {
     }
 
     /** page_no counts from 1; without a page_size every item is one page. */
-    private static <T> List<T> page(List<T> all, Request req) {
+    static <T> List<T> page(List<T> all, Request req) {
         int size = intParam(req, "page_size", all.size());
         int from = (int) Math.min(all.size(), (Math.max(1, intParam(req, "page_no", 1)) - 1L) * Math.max(0, size));
         return all.subList(from, size <= 0 ? all.size() : (int) Math.min(all.size(), (long) from + size));
@@ -631,12 +639,8 @@ public final class MusicApi {
 
     private static JSONObject artistJson(JSONObject artist) throws Exception {
         String id = artist.optString("artist_id");
-        int albums = 0;
-        for (JSONObject album : items("albums")) {
-            albums += album.optString("artist_id").equals(id) ? 1 : 0;
-        }
         JSONObject json = new JSONObject().put("artist_id", id).put("songs_total", String.valueOf(songsOf("artist_id", id, false).size()))
-                .put("albums_total", String.valueOf(albums)).put("avatar_big", pic("artist", id, "big"))
+                .put("albums_total", String.valueOf(albumsOf(id).size())).put("avatar_big", pic("artist", id, "big"))
                 .put("avatar_middle", pic("artist", id, "middle")).put("avatar_small", pic("artist", id, "small"))
                 .put("avatar_mini", pic("artist", id, "mini")).put("avatar_s1000", pic("artist", id, "s1000"));
         for (String key : new String[] {"ting_uid", "name", "area", "country", "company", "constellation", "birth", "intro", "stature",
@@ -680,7 +684,7 @@ public final class MusicApi {
         return new JSONObject().put("scene_id", id).put("scene_name", scene.optString("scene_name")).put("icon", pic("scene", id, "icon"));
     }
 
-    private static String pic(String kind, String id, String size) {
+    static String pic(String kind, String id, String size) {
         return Catalog.baseUrl() + "/file/pic/" + kind + "_" + id + "_" + size + ".png";
     }
 }

@@ -45,7 +45,7 @@ public final class OAuthApi {
     private static Reply authorize(Request req) throws Exception {
         String redirect = req.param("redirect_uri");
         if (redirect == null) {
-            return Reply.bytes(400, "text/plain; charset=utf-8", "redirect_uri missing".getBytes(StandardCharsets.UTF_8));
+            return Reply.text(400, "redirect_uri missing");
         }
         String clientId = req.param("client_id");
         boolean known;
@@ -55,7 +55,7 @@ public final class OAuthApi {
         if (!known) {
             return Reply.redirect(redirect + "#error=invalid_client&error_description=" + URLEncoder.encode("unknown client id", "UTF-8"));
         }
-        String[] tokens = Tokens.issueUser(clientId);
+        String[] tokens = Tokens.issueUser();
         return Reply.redirect(redirect + "#access_token=" + tokens[0] + "&session_key=" + tokens[1] + "&session_secret=" + tokens[2]
                 + "&expires_in=" + EXPIRES_IN);
     }

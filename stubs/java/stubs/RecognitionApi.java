@@ -6,8 +6,6 @@ package stubs;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 public final class RecognitionApi {
@@ -28,11 +26,9 @@ public final class RecognitionApi {
         JSONArray songs = Catalog.data().optJSONArray("songs");
         for (int i = 0; i < songs.length(); i++) {
             JSONObject song = songs.optJSONObject(i);
-            String id = song.optString("song_id");
-            String artist = Catalog.find("artists", "artist_id", song.optString("artist_id")).optString("name");
-            if (hex(md5(Catalog.songFile(id))).equals(req.param("fmd5"))
-                    || song.optString("title").equals(req.param("title")) && artist.equals(req.param("artist"))) {
-                return found(id);
+            if (Tokens.md5(Catalog.songFile(song.optString("song_id"))).equals(req.param("fmd5"))
+                    || song.optString("title").equals(req.param("title")) && MusicApi.artistName(song).equals(req.param("artist"))) {
+                return found(song);
             }
         }
         return Reply.error(22904, "no result");
@@ -46,26 +42,18 @@ public final class RecognitionApi {
         }
         JSONArray songs = Catalog.data().optJSONArray("songs");
         for (int i = 0; i < songs.length(); i++) {
-            String id = songs.optJSONObject(i).optString("song_id");
-            byte[] file = Catalog.songFile(id);
+            JSONObject song = songs.optJSONObject(i);
+            byte[] file = Catalog.songFile(song.optString("song_id"));
             int window = Math.min(WINDOW, file.length);
-            if (hex(md5(Arrays.copyOf(file, window))).equals(req.param("frontmd5"))
-                    && hex(md5(Arrays.copyOfRange(file, file.length - window, file.length))).equals(req.param("backmd5"))) {
-                return found(id);
+            if (Tokens.md5(Arrays.copyOf(file, window)).equals(req.param("frontmd5"))
+                    && Tokens.md5(Arrays.copyOfRange(file, file.length - window, file.length)).equals(req.param("backmd5"))) {
+                return found(song);
             }
         }
         return Reply.error(22904, "no result");
     }
 
-    private static Reply found(String songId) throws Exception {
-        return Reply.json(new JSONObject().put("error_code", 22000).put("song", MusicApi.songJson(Catalog.song(songId))));
-    }
-
-    private static byte[] md5(byte[] data) throws Exception {
-        return MessageDigest.getInstance("MD5").digest(data);
-    }
-
-    private static String hex(byte[] digest) {
-        return String.format("%032x", new BigInteger(1, digest));
+    private static Reply found(JSONObject song) throws Exception {
+        return Reply.json(new JSONObject().put("error_code", 22000).put("song", MusicApi.songJson(song)));
     }
 }

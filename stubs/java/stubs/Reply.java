@@ -25,6 +25,15 @@ public final class Reply {
         return new Reply(200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8), null);
     }
 
+    /** Success of a music open API call: error_code 22000 and the result. */
+    public static Reply ok(JSONObject result) {
+        try {
+            return json(new JSONObject().put("error_code", 22000).put("result", result));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public static Reply error(int errorCode, String msg) {
         try {
             return json(new JSONObject().put("error_code", errorCode).put("error_msg", msg));
@@ -35,6 +44,10 @@ public final class Reply {
 
     public static Reply bytes(int status, String contentType, byte[] body) {
         return new Reply(status, contentType, body, null);
+    }
+
+    public static Reply text(int status, String text) {
+        return bytes(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
     public static Reply redirect(String location) {

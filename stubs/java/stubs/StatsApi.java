@@ -2,6 +2,7 @@
 // com.baidu.mtjstatsdk's DataCore posts to. It keeps everything it is sent (Recorder "stats") for tests to read.
 package stubs;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,24 +31,20 @@ public final class StatsApi {
     /** POST stats.example/mtj/log with one JSON object (events and game data of an app key). */
     private static Reply service(Request req) throws Exception {
         if (!"POST".equals(req.method)) {
-            return text(405, "POST only");
+            return Reply.text(405, "POST only");
         }
         if (sServiceDown) {
             Recorder.record("stats-refused", req);
-            return text(503, "service unavailable");
+            return Reply.text(503, "service unavailable");
         }
         JSONObject body;
         try {
             body = new JSONObject(new String(req.body, StandardCharsets.UTF_8));
         } catch (JSONException e) {
-            return text(400, "not a JSON object: " + e.getMessage());
+            return Reply.text(400, "not a JSON object: " + e.getMessage());
         }
         Recorder.record("stats", req);
-        int events = body.optJSONArray("events") == null ? 0 : body.optJSONArray("events").length();
-        return Reply.json(new JSONObject().put("received", events));
-    }
-
-    private static Reply text(int status, String text) {
-        return Reply.bytes(status, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
+        JSONArray events = body.optJSONArray("events");
+        return Reply.json(new JSONObject().put("received", events == null ? 0 : events.length()));
     }
 }

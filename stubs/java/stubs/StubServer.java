@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Map;
 import java.util.TreeMap;
@@ -136,12 +135,11 @@ public final class StubServer {
                 try {
                     Request req = new Request(exchange, https);
                     Route route = find(req.path);
-                    reply = route == null ? Reply.bytes(404, "text/plain; charset=utf-8", ("no stand-in for " + req.path).getBytes(StandardCharsets.UTF_8))
-                            : route.handle(req);
+                    reply = route == null ? Reply.text(404, "no stand-in for " + req.path) : route.handle(req);
                 } catch (Exception e) {
                     StringWriter text = new StringWriter();
                     e.printStackTrace(new PrintWriter(text));
-                    reply = Reply.bytes(500, "text/plain; charset=utf-8", text.toString().getBytes(StandardCharsets.UTF_8));
+                    reply = Reply.text(500, text.toString());
                 }
                 exchange.getResponseHeaders().set("Content-Type", reply.contentType);
                 if (reply.location != null) {

@@ -25,7 +25,7 @@ public final class Tokens {
         return issue();
     }
 
-    public static synchronized String[] issueUser(String clientId) {
+    public static synchronized String[] issueUser() {
         String[] tokens = issue();
         sUserTokens.add(tokens[0]);
         return tokens;
@@ -70,8 +70,13 @@ public final class Tokens {
     }
 
     static String md5(String text) {
+        return md5(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The MD5 of the bytes in 32 hex digits. */
+    static String md5(byte[] data) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
             return String.format("%032x", new BigInteger(1, digest));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);

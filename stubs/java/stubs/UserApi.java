@@ -98,16 +98,16 @@ public final class UserApi {
             if (items.isEmpty()) {
                 return Reply.error(22005, "item missing");
             }
-            return ok(new JSONObject().put("id", user.favourites.containsAll(items) ? 1 : 0));
+            return Reply.ok(new JSONObject().put("id", user.favourites.containsAll(items) ? 1 : 0));
         }
         case "music/favorite/addList": {
-            if (isEmpty(req.param("title"))) {
+            if (MusicApi.isEmpty(req.param("title"))) {
                 return Reply.error(22005, "title missing");
             }
             list = new Songlist();
             list.title = req.param("title");
             user.songlists.put(list.id, list);
-            return ok(new JSONObject().put("listId", list.id));
+            return Reply.ok(new JSONObject().put("listId", list.id));
         }
         case "music/favorite/delList":
             if (list == null) {
@@ -116,7 +116,7 @@ public final class UserApi {
             user.songlists.remove(list.id);
             return done(new ArrayList<String>());
         case "music/favorite/upList":
-            if (list == null || isEmpty(req.param("title"))) {
+            if (list == null || MusicApi.isEmpty(req.param("title"))) {
                 return Reply.error(22005, "unknown id or title missing");
             }
             list.title = req.param("title");
@@ -134,11 +134,12 @@ public final class UserApi {
             return done(fail);
         }
         case "music/favorite/delListSong": {
-            List<String> fail = new ArrayList<String>(ids);
-            if (list != null) {
-                fail.removeAll(list.songs);
+            if (list == null) {
+                return Reply.error(22005, "unknown id or songId");
             }
-            if (list == null || fail.size() == ids.size()) {
+            List<String> fail = new ArrayList<String>(ids);
+            fail.removeAll(list.songs);
+            if (fail.size() == ids.size()) {
                 return Reply.error(22005, "unknown id or songId");
             }
             list.songs.removeAll(ids);
@@ -146,7 +147,7 @@ public final class UserApi {
         }
         case "music/favorite/getList": {
             JSONArray lists = new JSONArray();
-            for (Songlist each : page(new ArrayList<Songlist>(user.songlists.values()), req)) {
+            for (Songlist each : MusicApi.page(new ArrayList<Songlist>(user.songlists.values()), req)) {
                 lists.put(listJson(each));
             }
             return Reply.json(new JSONObject().put("total", user.songlists.size()).put("play_list", lists));
@@ -155,12 +156,12 @@ public final class UserApi {
             if (list == null) {
                 return Reply.error(22005, "unknown id " + req.param("id"));
             }
-            return Reply.json("1".equals(req.param("with_song")) ? listJson(list).put("songlist", songsJson(page(list.songs, req)))
+            return Reply.json("1".equals(req.param("with_song")) ? listJson(list).put("songlist", songsJson(MusicApi.page(list.songs, req)))
                     : listJson(list));
         case "music/radio/serv":
             return channel(user, null);
         case "music/radio/getFavoriteSong":
-            return ok(new JSONObject().put("list", songsJson(user.favourites)));
+            return Reply.ok(new JSONObject().put("list", songsJson(user.favourites)));
         case "music/radio/playAction": {
             String item = req.param("item_id");
             String action = req.param("action_no");
@@ -180,11 +181,12 @@ public final class UserApi {
             return channel(user, item);
         }
         case "music/user/getUserBaseInfo": {
-            String portrait = Catalog.baseUrl() + "/file/pic/user_" + user.uid;
-            return ok(new JSONObject().put("uid", String.valueOf(user.uid)).put("username", "user" + user.uid)
-                    .put("portrait", "user_" + user.uid).put("avatar_big", portrait + "_big.png").put("avatar_small", portrait + "_small.png")
+            String uid = String.valueOf(user.uid);
+            return Reply.ok(new JSONObject().put("uid", uid).put("username", "user" + user.uid)
+                    .put("portrait", "user_" + user.uid).put("avatar_big", MusicApi.pic("user", uid, "big"))
+                    .put("avatar_small", MusicApi.pic("user", uid, "small"))
                     .put("song_collect_num", String.valueOf(user.favourites.size()))
-                    .put("user_gedan_num", String.valueOf(user.songlists.size())).put("userid", String.valueOf(user.uid)));
+                    .put("user_gedan_num", String.valueOf(user.songlists.size())).put("userid", uid));
         }
         case "passport/users/getLoggedInUser":
             return Reply.json(new JSONObject().put("uid", String.valueOf(user.uid)).put("uname", "user" + user.uid));
@@ -193,9 +195,11 @@ public final class UserApi {
             List<String> bought = new ArrayList<String>();
             JSONArray all = Catalog.data().optJSONArray("songs");
             boolean paid = BillingApi.isVip(req.param("access_token"));
-            for (int i = 0; i < all.length(); i++) {
-                if (paid && all.optJSONObject(i).optInt("lossless") == 1) {
-                    bought.add(all.optJSONObject(i).optString("song_id"));
+            if (paid) {
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.optJSONObject(i).optInt("lossless") == 1) {
+                        bought.add(all.optJSONObject(i).optString("song_id"));
+                    }
                 }
             }
             return songList(bought, req);
@@ -234,7 +238,7 @@ public final class UserApi {
         List<String> next = new ArrayList<String>(songs.subList(at, songs.size()));
         next.addAll(songs.subList(0, at));
         next.remove(after);
-        return ok(new JSONObject().put("ch_name", PRIVATE_CHANNEL).put("list", songsJson(next)));
+        return Reply.ok(new JSONObject().put("ch_name", PRIVATE_CHANNEL).put("list", songsJson(next)));
     }
 
     private static JSONArray songsJson(List<String> ids) throws Exception {
@@ -246,15 +250,11 @@ public final class UserApi {
     }
 
     private static Reply songList(List<String> ids, Request req) throws Exception {
-        return Reply.json(new JSONObject().put("songnums", String.valueOf(ids.size())).put("songlist", songsJson(page(ids, req))));
+        return Reply.json(new JSONObject().put("songnums", String.valueOf(ids.size())).put("songlist", songsJson(MusicApi.page(ids, req))));
     }
 
     private static JSONObject listJson(Songlist list) throws Exception {
         return new JSONObject().put("id", list.id).put("title", list.title).put("create_time", list.created).put("song_count", list.songs.size());
-    }
-
-    private static Reply ok(JSONObject result) throws Exception {
-        return Reply.json(new JSONObject().put("error_code", 22000).put("result", result));
     }
 
     /** Success of a write; the ids that could not be handled go back as fail_song_id. */
@@ -263,7 +263,7 @@ public final class UserApi {
         for (String id : fail) {
             text.append(text.length() == 0 ? "" : ",").append(id);
         }
-        return ok(new JSONObject().put("fail_song_id", text.toString()));
+        return Reply.ok(new JSONObject().put("fail_song_id", text.toString()));
     }
 
     /** The ids of a comma list that are no catalog song. */
@@ -285,24 +285,5 @@ public final class UserApi {
             }
         }
         return ids;
-    }
-
-    private static boolean isEmpty(String text) {
-        return text == null || text.length() == 0;
-    }
-
-    /** page_no counts from 1; without a page_size every item is one page. */
-    private static <T> List<T> page(List<T> all, Request req) {
-        int size = intParam(req, "page_size", all.size());
-        int from = (int) Math.min(all.size(), (Math.max(1, intParam(req, "page_no", 1)) - 1L) * Math.max(0, size));
-        return new ArrayList<T>(all.subList(from, size <= 0 ? all.size() : (int) Math.min(all.size(), (long) from + size)));
-    }
-
-    private static int intParam(Request req, String key, int fallback) {
-        try {
-            return Integer.parseInt(req.param(key));
-        } catch (NumberFormatException e) {
-            return fallback;
-        }
     }
 }
