@@ -77,7 +77,6 @@ static jmethodID g_post;
 static jfieldID g_descriptor;
 static Player *g_players[MAX_PLAYERS];
 static unsigned g_gen;
-static int g_player_flag;
 static pthread_mutex_t g_table = PTHREAD_MUTEX_INITIALIZER;
 
 JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved)
@@ -766,7 +765,7 @@ JNIEXPORT jint JNICALL AP(getRenderBuffer)(JNIEnv *env, jobject thiz, jint nSize
     unsigned char in[MAX_FRAMES * 32];
     int16_t out[MAX_FRAMES * 2];
     Player *p = lock_player(env, thiz);
-    int64_t end, n, queue, bytes_per_sec;
+    int64_t end, n, queue, room, bytes_per_sec;
     int ch, frame_bytes, i, c, gain[2];
     ssize_t got;
 
@@ -808,8 +807,9 @@ JNIEXPORT jint JNICALL AP(getRenderBuffer)(JNIEnv *env, jobject thiz, jint nSize
         n = MAX_FRAMES;
     if (n > end - p->pos)
         n = end - p->pos;
-    if (n > played(p) + queue - p->pos)
-        n = played(p) + queue - p->pos;
+    room = played(p) + queue - p->pos;
+    if (n > room)
+        n = room;
     if (n <= 0) {
         pthread_mutex_unlock(&p->lock);
         return 0;
@@ -903,7 +903,6 @@ JNIEXPORT void JNICALL AP(setOnlineDownloadCurpos)(JNIEnv *env, jobject thiz, jl
 
 JNIEXPORT void JNICALL AP(SetPlayerFlag)(JNIEnv *env, jclass cls, jint type)
 {
-    g_player_flag = type;
 }
 
 JNIEXPORT jstring JNICALL AP(getVersion)(JNIEnv *env, jclass cls)
