@@ -169,9 +169,7 @@ public class DataCore {
                 LogUtil.error(TAG, "onEvent error:" + e.getMessage());
                 return;
             }
-            while (data.events.size() > MAX_EVENT_COUNT) {
-                data.events.remove(0);
-            }
+            trimEvents(data);
             scheduleSend(appKey, data);
         }
     }
@@ -273,10 +271,17 @@ public class DataCore {
                 KeyData data = getKeyData(appKey);
                 events.addAll(data.events);
                 data.events = events;
-                while (data.events.size() > MAX_EVENT_COUNT) {
-                    data.events.remove(0);
-                }
+                trimEvents(data);
             }
+        }
+    }
+
+    /**
+     * Drops the oldest events beyond MAX_EVENT_COUNT.
+     */
+    private void trimEvents(KeyData data) {
+        while (data.events.size() > MAX_EVENT_COUNT) {
+            data.events.remove(0);
         }
     }
 

@@ -3,6 +3,7 @@ package com.baidu.utils;
 import android.os.Environment;
 import android.os.StatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -188,6 +189,19 @@ public class FileUtil {
         }
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         return stat.getAvailableBlocksLong() * stat.getBlockSizeLong() >= bytes;
+    }
+
+    /**
+     * Reads the stream to its end; the caller closes it.
+     */
+    public static byte[] readFully(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
     }
 
     /**

@@ -91,19 +91,11 @@ public class BDGStoreTools {
      * 0 when no level time was stored.
      */
     public long getAccountLevelTimeWithAppKey(Context context, String appKey, String accountId) {
-        SharedPreferences preferences = getPreferences(context);
-        if (preferences == null) {
-            return 0;
-        }
-        return preferences.getLong(accountKey(appKey, accountId, KEY_LEVEL_TIME), 0);
+        return getLong(context, accountKey(appKey, accountId, KEY_LEVEL_TIME));
     }
 
     public void setAccountLevelTimeWithAppKey(Context context, String appKey, String accountId, long levelTime) {
-        SharedPreferences preferences = getPreferences(context);
-        if (preferences == null) {
-            return;
-        }
-        preferences.edit().putLong(accountKey(appKey, accountId, KEY_LEVEL_TIME), levelTime).commit();
+        putLong(context, accountKey(appKey, accountId, KEY_LEVEL_TIME), levelTime);
     }
 
     public String getAccountNameWithAppKey(Context context, String appKey, String accountId) {
@@ -155,5 +147,21 @@ public class BDGStoreTools {
             return;
         }
         preferences.edit().putInt(key, value).commit();
+    }
+
+    private long getLong(Context context, String key) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences == null) {
+            return 0;
+        }
+        return preferences.getLong(key, 0);
+    }
+
+    private void putLong(Context context, String key, long value) {
+        SharedPreferences preferences = getPreferences(context);
+        if (preferences == null) {
+            return;
+        }
+        preferences.edit().putLong(key, value).commit();
     }
 }

@@ -26,12 +26,13 @@ abstract class GameDataTask implements Runnable {
     @Override
     public final void run() {
         try {
-            synchronized (DataCore.getInstance(appKey)) {
+            DataCore dataCore = DataCore.getInstance(appKey);
+            synchronized (dataCore) {
                 runTask();
             }
             // A recorded change goes out after the key's sender delay; SaveTask only writes the file.
-            if (!(this instanceof SaveTask)) {
-                DataCore.getInstance(appKey).onGameData(contextOf(null), appKey);
+            if (notifiesDataCore()) {
+                dataCore.onGameData(contextOf(null), appKey);
             }
         } catch (Exception e) {
             LogUtil.error(TAG, getClass().getSimpleName() + " error:" + e);
@@ -39,6 +40,13 @@ abstract class GameDataTask implements Runnable {
     }
 
     abstract void runTask();
+
+    /**
+     * Whether DataCore is told of the change once runTask is done.
+     */
+    boolean notifiesDataCore() {
+        return true;
+    }
 
     /**
      * The context handed to the call, or else the last one the core was given.

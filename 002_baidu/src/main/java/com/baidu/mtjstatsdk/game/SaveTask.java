@@ -26,4 +26,12 @@ class SaveTask extends GameDataTask {
         }
         core.writeLogToFile(BDGameDataCore.appContext, appKey);
     }
+
+    /**
+     * Only writes the file: nothing is sent for it.
+     */
+    @Override
+    boolean notifiesDataCore() {
+        return false;
+    }
 }

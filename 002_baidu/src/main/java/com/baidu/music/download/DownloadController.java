@@ -209,19 +209,18 @@ public class DownloadController {
     }
 
     /**
-     * bitrate must be numeric unless it is "1000" or "2000"; otherwise Integer.valueOf throws
-     * NumberFormatException. HD means numeric and at least 192 but not "1000": "320" and "2000"
-     * are HD, "128" and "1000" are not.
+     * bitrate must be numeric unless it is "1000" or "2000"; otherwise DownloadHelper.isHDBitrate
+     * throws NumberFormatException. HD means numeric and at least 192 but not "1000": "320" and
+     * "2000" are HD, "128" and "1000" are not.
      */
     private void newDownload(final long songId, final String bitrate) {
         final DownloadEntry newEntry = new DownloadEntry();
         newEntry.mMusicId = songId;
-        newEntry.mIsHD = !bitrate.equals("1000")  
-                && Integer.valueOf(bitrate) >= 192;
+        newEntry.mIsHD = DownloadHelper.isHDBitrate(bitrate);
+        newEntry.mIsLossless = DownloadHelper.isLosslessBitrate(bitrate);
         newEntry.bitrate = bitrate;
 
         if (bitrate.equals("2000")) {
-            newEntry.mIsLossless = true;
             OnlineManagerEngine
             .getInstance(mContext)
             .getMusicManager(mContext)
@@ -241,7 +240,6 @@ public class DownloadController {
                 }
             });
         } else if (bitrate.equals("1000")) {
-            newEntry.mIsLossless = true;
             OnlineManagerEngine
                     .getInstance(mContext)
                     .getLosslessManager(mContext)

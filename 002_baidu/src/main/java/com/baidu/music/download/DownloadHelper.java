@@ -68,6 +68,22 @@ public class DownloadHelper {
         return isStatusSuccess(statusCode) || isStatusError(statusCode);
     }
 
+    /**
+     * "1000" and "2000" are lossless; null is not.
+     */
+    public static boolean isLosslessBitrate(String bitrate) {
+        return "1000".equals(bitrate) || "2000".equals(bitrate);
+    }
+
+    /**
+     * HD means numeric and at least 192 but not "1000": "320" and "2000" are HD, "128" and "1000"
+     * are not. Any other bitrate that is not a number throws NumberFormatException, null
+     * NullPointerException.
+     */
+    public static boolean isHDBitrate(String bitrate) {
+        return !bitrate.equals("1000") && Integer.valueOf(bitrate) >= 192;
+    }
+
     public static final String TEMP = "temp";
 
     public static final String DEFAULT_USER_AGENT = "BaiduMp3DownloadManager";

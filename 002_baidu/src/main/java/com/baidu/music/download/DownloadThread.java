@@ -12,6 +12,7 @@ import com.baidu.music.log.DownloadLog;
 import com.baidu.music.model.DownloadEntry;
 import com.baidu.music.net.HttpHelper;
 import com.baidu.music.util.LogUtil;
+import com.baidu.utils.FileUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -137,8 +138,7 @@ public class DownloadThread extends Thread {
         if (path == null) {
             return STATUS_FILE_ERROR;
         }
-        File dir = new File(mEntry.mSavePath);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
+        if (!FileUtil.checkDir(mEntry.mSavePath)) {
             LogUtil.e(TAG, "can not create " + mEntry.mSavePath);
             return STATUS_FILE_ERROR;
         }
@@ -263,7 +263,7 @@ public class DownloadThread extends Thread {
      */
     private void updateRow(ContentValues values) {
         values.put("last_mod", System.currentTimeMillis());
-        DBHelper.getInstance(mContext, "TingMp3DB.db", 2).update(
+        DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION).update(
                 ContentUris.withAppendedId(DBConfig.DownloadItemColumns.getContentUri(), mEntry.mId),
                 values, null, null);
     }

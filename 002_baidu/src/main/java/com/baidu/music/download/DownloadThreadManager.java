@@ -41,7 +41,7 @@ public class DownloadThreadManager {
      * paused (193) until they are added or resumed again.
      */
     private void loadDownloadEntries() {
-        Cursor cursor = DBHelper.getInstance(mContext, "TingMp3DB.db", 2).query(
+        Cursor cursor = DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION).query(
                 DBConfig.DownloadItemColumns.getContentUri(), null, null, null, null);
         if (cursor == null) {
             LogUtil.d(TAG, "loadDownloadEntries cursor == null");
@@ -78,11 +78,10 @@ public class DownloadThreadManager {
                         cursor.getLong(cursor.getColumnIndexOrThrow("song_id")),
                         bitrate);
                 entry.mData = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                // Same rules as DownloadController.newDownload.
-                entry.mIsLossless = "1000".equals(bitrate) || "2000".equals(bitrate);
+                entry.mIsLossless = DownloadHelper.isLosslessBitrate(bitrate);
                 try {
-                    entry.mIsHD = !"1000".equals(bitrate) && Integer.valueOf(bitrate) >= 192;
-                } catch (NumberFormatException e) {
+                    entry.mIsHD = DownloadHelper.isHDBitrate(bitrate);
+                } catch (NumberFormatException | NullPointerException e) {
                     entry.mIsHD = false;
                 }
                 mDownloadEntryMap.put(getKey(entry.mMusicId, bitrate), entry);

@@ -1,6 +1,7 @@
 package com.baidu.music.model;
 
-import java.io.ByteArrayOutputStream;
+import com.baidu.utils.FileUtil;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -184,13 +185,7 @@ public class Lyric {
     private static byte[] readFile(File file) throws IOException {
         InputStream in = new FileInputStream(file);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
+            return FileUtil.readFully(in);
         } finally {
             in.close();
         }

@@ -1,6 +1,7 @@
 package com.baidu.music.util;
 
-import java.io.ByteArrayOutputStream;
+import com.baidu.utils.FileUtil;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
@@ -34,17 +35,12 @@ public class EntityUtil {
                     && encoding.getValue().toLowerCase().contains("gzip")) {
                 in = new GZIPInputStream(in);
             }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            byte[] data = FileUtil.readFully(in);
             String charset = EntityUtils.getContentCharSet(entity);
             if (charset == null) {
                 charset = DEFAULT_CHARSET;
             }
-            return out.toString(charset);
+            return new String(data, charset);
         } finally {
             in.close();
         }

@@ -8,6 +8,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.baidu.utils.FileUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -101,10 +103,7 @@ public class ImageUtil {
             return false;
         }
         File file = new File(path);
-        File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
+        FileUtil.checkDir(file.getParent());
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(file);

@@ -34,31 +34,32 @@ public class NetworkUtil {
         return cm.getActiveNetworkInfo();
     }
 
+    private static boolean isConnected(NetworkInfo info, int type) {
+        return info != null && info.isConnected() && info.getType() == type;
+    }
+
     public static boolean isNetworkConnected(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         return info != null && info.isConnected();
     }
 
     public static boolean isWifi(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected()
-                && info.getType() == ConnectivityManager.TYPE_WIFI;
+        return isConnected(getActiveNetworkInfo(context), ConnectivityManager.TYPE_WIFI);
     }
 
     public static boolean isUsingMobileNetwork(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        return info != null && info.isConnected()
-                && info.getType() == ConnectivityManager.TYPE_MOBILE;
+        return isConnected(getActiveNetworkInfo(context), ConnectivityManager.TYPE_MOBILE);
     }
 
     /**
      * "1" for wifi, "2" for a mobile network, "0" otherwise.
      */
     public static String getNetworkState(Context context) {
-        if (isWifi(context)) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        if (isConnected(info, ConnectivityManager.TYPE_WIFI)) {
             return NETWORK_STATE_WIFI;
         }
-        if (isUsingMobileNetwork(context)) {
+        if (isConnected(info, ConnectivityManager.TYPE_MOBILE)) {
             return NETWORK_STATE_MOBILE;
         }
         return NETWORK_STATE_NONE;
@@ -101,7 +102,8 @@ public class NetworkUtil {
      * a mobile network, or no proxy address stored.
      */
     public static HttpHost getUnicomProxy(Context context) {
-        if (context == null || !isUsingMobileNetwork(context)) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        if (!isConnected(info, ConnectivityManager.TYPE_MOBILE)) {
             return null;
         }
         PreferencesHelper preferences = PreferencesHelper.getPreferences(context);
@@ -110,7 +112,7 @@ public class NetworkUtil {
         }
         String url;
         String port;
-        if (isWapNetwork(context)) {
+        if (isWapNetwork(info)) {
             url = preferences.getFlowProxyWapUrl();
             port = preferences.getFlowProxyWapPort();
         } else {
@@ -127,8 +129,7 @@ public class NetworkUtil {
         }
     }
 
-    private static boolean isWapNetwork(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
+    private static boolean isWapNetwork(NetworkInfo info) {
         if (info == null || info.getExtraInfo() == null) {
             return false;
         }

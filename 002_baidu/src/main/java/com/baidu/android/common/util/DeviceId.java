@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.provider.Settings;
 
 import com.baidu.utils.MD5Util;
+import com.baidu.utils.TextUtil;
 
 import java.util.UUID;
 
@@ -24,7 +25,7 @@ public class DeviceId {
     public static String getDeviceID(Context context) {
         String androidId = Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        if (androidId == null || androidId.length() == 0) {
+        if (TextUtil.isEmpty(androidId)) {
             SharedPreferences preferences = context.getSharedPreferences(PREFERENCES_NAME,
                     Context.MODE_PRIVATE);
             androidId = preferences.getString(KEY_UUID, null);
