@@ -19,14 +19,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.BillingApi;
+import stubs.Catalog;
 import stubs.StubServer;
 
 /** Starts the stand-in server, puts the device on wifi and initialises the SDK, as a host app would. */
@@ -93,19 +96,38 @@ public abstract class SdkTestBase {
     /**
      * Logs a user in as LoginManager's sign-in page does, without the WebView: asks the stand-in's authorize endpoint for a
      * user token and stores the redirect it answers with through the SDK's own OAuthHelper.saveToken. Each call is a new user.
+     * The app is authorised first unless its token is still valid (a CatalogTestBase test has authorised it already).
      */
     protected void logIn() {
-        authorize();
+        if (OAuthManager.getInstance(context).validate() <= 0) {
+            authorize();
+        }
+        OAuthHelper.saveToken(context, redirectOf("https://openapi.baidu.com/oauth/2.0/authorize?response_type=token"
+                + "&client_id=" + APP_KEY + "&redirect_uri=" + OAuthHelper.REDIRECT_URI + "&display=mobile&scope=music_userdata_basic"
+                + "&confirm_login=1"));
+    }
+
+    /** Opens the URL without following redirects and returns where its answer redirects to (its Location header). */
+    protected static String redirectOf(String url) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL("https://openapi.baidu.com/oauth/2.0/authorize?response_type=token"
-                    + "&client_id=" + APP_KEY + "&redirect_uri=" + OAuthHelper.REDIRECT_URI + "&display=mobile&scope=music_userdata_basic"
-                    + "&confirm_login=1").openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setInstanceFollowRedirects(false);
-            OAuthHelper.saveToken(context, connection.getHeaderField("Location"));
+            String location = connection.getHeaderField("Location");
             connection.disconnect();
+            return location;
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Writes a catalog song's file, as the stand-in server serves it under /file/song/<id>.wav, to the given file. */
+    protected static File songFile(String songId, File file) {
+        try {
+            Files.write(file.toPath(), Catalog.songFile(songId));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return file;
     }
 
     /** Logs a new user in and, by the billing stand-in's test call, makes that user a paying one. */

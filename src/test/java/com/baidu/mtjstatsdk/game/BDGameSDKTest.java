@@ -157,7 +157,7 @@ public class BDGameSDKTest extends SdkTestBase {
         StatSDKService.setLogSenderDelayed(1, game);
         BDGameSDK.setAccount(context, "solo-" + System.nanoTime(), game);
         BDGameSDK.onPurchase("shield", 1, 5, game);
-        await(() -> keysOfBodies(from, "\"shield\"").size() == 1);
+        await(() -> BaiduMTJTest.serviceBodies(from, "\"shield\"").size() == 1);
     }
 
     @Test
@@ -167,11 +167,11 @@ public class BDGameSDKTest extends SdkTestBase {
         BDGameSDK.initGame(context, game);
         BDGameSDK.setAccount(context, "duo-" + System.nanoTime(), game);
         BDGameSDK.onPurchase("helmet", 1, 5, game);
-        await(() -> keysOfBodies(from, "\"helmet\"").size() == 1);
+        await(() -> BaiduMTJTest.serviceBodies(from, "\"helmet\"").size() == 1);
 
         int sdk = Recorder.received("stats").size();
         StatSDKService.onEvent(context, "sdk_event", "sdk_event", 1, KEY);
-        await(() -> keysOfBodies(sdk, "\"sdk_event\"").size() == 1);
+        await(() -> BaiduMTJTest.serviceBodies(sdk, "\"sdk_event\"").size() == 1);
         assertEquals(Arrays.asList(game), keysOfBodies(from, "\"helmet\""));
         // DataCore asks the cache of every game key it sends: a key that recorded nothing has none
         assertNull(BDGameDataCore.getInstance(game).getCacheLog(context, "sdk-key-" + System.nanoTime()));

@@ -12,11 +12,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.io.InputStream;
 import java.math.BigInteger;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
 
 import stubs.Recorder;
@@ -24,15 +21,6 @@ import stubs.Recorder;
 public class AudioFPTest extends SdkTestBase {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /** A recording of a catalog song: its file as the server serves it. */
-    private File catalogSong(String songId) throws Exception {
-        File file = folder.newFile(songId + ".wav");
-        InputStream in = new URL("http://openapi.baidu.com/file/song/" + songId + ".wav").openStream();
-        Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        in.close();
-        return file;
-    }
 
     private static String md5(byte[] data) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
@@ -56,7 +44,7 @@ public class AudioFPTest extends SdkTestBase {
     @Test
     public void aCatalogSongIsRecognisedAndASilentFileIsNot() throws Exception {
         authorize();
-        String song = catalogSong("300002").getPath();
+        String song = songFile("300002", folder.newFile("300002.wav")).getPath();
         AudioFP fp = new AudioFP(context);
         assertEquals("300002", fp.getMusicFromTitle(context, song, null, null, null).mId);
         assertEquals("300002", fp.searchMusic(song).mId);
@@ -73,13 +61,13 @@ public class AudioFPTest extends SdkTestBase {
         authorize();
         AudioFP fp = new AudioFP(context);
         fp.cancel();
-        assertNull(fp.searchMusic(catalogSong("300001").getPath()));
+        assertNull(fp.searchMusic(songFile("300001", folder.newFile("300001.wav")).getPath()));
     }
 
     @Test
     public void offlineASearchReportsNoNetwork() throws Exception {
         authorize();
-        File song = catalogSong("300001");
+        File song = songFile("300001", folder.newFile("300001.wav"));
         setNetwork(false);
         assertEquals(-900, new AudioFP(context).searchMusic(song.getPath()).getErrorCode());
     }

@@ -6,33 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.baidu.music.SdkTestBase;
+import com.baidu.music.manager.DownloadManagerTest.Recording;
 import com.baidu.music.model.DownloadEntry;
 import com.baidu.music.oauth.OAuthHelper;
 
 import org.junit.Test;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.MusicApi;
 
 public class DownloadManagerTest extends SdkTestBase {
-
-    static class Recording implements DownloadManager.DownloadProgressListener {
-        final List<Integer> statuses = new ArrayList<Integer>();
-
-        @Override
-        public void onDownloadStatusChanged(long musicId, int status) {
-            statuses.add(status);
-        }
-
-        @Override
-        public void onDownloadProgressChanged(long musicId, long currentSize, long allSize) {
-        }
-    }
 
     private static void awaitStatuses(final Recording recording, final Integer... statuses) {
         await(new Callable<Boolean>() {

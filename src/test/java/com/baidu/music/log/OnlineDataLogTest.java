@@ -5,18 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
-import com.baidu.music.SdkTestBase;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.music.onlinedata.AdvertiseMentManager;
+import com.baidu.music.onlinedata.CatalogTestBase;
 import com.baidu.music.onlinedata.CloundManager;
-import com.baidu.music.onlinedata.OnlineManagerEngine;
 
 import org.junit.Test;
 
 import stubs.Recorder;
 import stubs.Request;
 
-public class OnlineDataLogTest extends SdkTestBase {
+public class OnlineDataLogTest extends CatalogTestBase {
 
     /** Waits for a usage log (a v.gif request) under the path whose query holds every key=value pair given. */
     static Request awaitLog(final String path, final String... pairs) {
@@ -48,8 +47,7 @@ public class OnlineDataLogTest extends SdkTestBase {
 
     @Test
     public void theEngineSendsTheInstallLogOnceAndAStartLogThatTellsTheFirstLaunch() {
-        authorize();
-        OnlineManagerEngine.getInstance(context);
+        // the engine was got (and so started) by CatalogTestBase's set-up
         Request install = awaitLog("/v.gif", "action", "install");
         assertEquals("121", install.param("pid"));
         awaitLog("/v.gif", "action", "start", "fl", "1");
@@ -66,16 +64,14 @@ public class OnlineDataLogTest extends SdkTestBase {
 
     @Test
     public void aSearchLogCarriesTheKeyword() {
-        authorize();
-        OnlineManagerEngine.getInstance(context).getSearchManager(context).searchMusic("Glass Harbor", 1, 10);
+        engine.getSearchManager(context).searchMusic("Glass Harbor", 1, 10);
         Request search = awaitLog("/v.gif", "action", "search", "skey", "Glass Harbor");
         assertEquals(OAuthHelper.getToken(context, "public_client_credentials_token").getClientId(), search.param("mc"));
     }
 
     @Test
     public void favouriteLogsCarryTheSongIdsAddedAndRemoved() {
-        authorize();
-        CloundManager clound = OnlineManagerEngine.getInstance(context).getCloundManager(context);
+        CloundManager clound = engine.getCloundManager(context);
         clound.addCloundSong(context, " 300001, 300002 ");
         clound.delCloundSong(context, "300003");
         awaitLog("/v.gif", "action", "af", "singid", "300001,300002");
@@ -84,8 +80,6 @@ public class OnlineDataLogTest extends SdkTestBase {
 
     @Test
     public void aLogMadeOfflineWaitsInTheDatabaseAndGoesOutWithTheNextStart() {
-        authorize();
-        OnlineManagerEngine engine = OnlineManagerEngine.getInstance(context);
         setNetwork(false);
         engine.getSearchManager(context).searchMusic("Offline", 1, 10);
         assertTrue(queuedLogs() > 0);
@@ -98,8 +92,7 @@ public class OnlineDataLogTest extends SdkTestBase {
 
     @Test
     public void theAdTacticsAndMaterialLogsGoToTheAdMonitor() {
-        authorize();
-        AdvertiseMentManager ads = OnlineManagerEngine.getInstance(context).getAdManager(context);
+        AdvertiseMentManager ads = engine.getAdManager(context);
         ads.getAdvertiseMentAsync(context, null);
         ads.getAdMaterialAsync(context);
         awaitLog("/maamonitor/v.gif", "type", "loadtactic", "from", "android");

@@ -24,8 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -86,10 +84,7 @@ public class LoginManagerTest extends SdkTestBase {
     /** Plays the page: asks the stand-in for the authorize page the WebView loaded and hands its redirect to the WebView's client. */
     private String followAuthorizePage(WebviewDialog dialog) throws Exception {
         WebView webView = webView(dialog);
-        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        String location = connection.getHeaderField("Location");
-        connection.disconnect();
+        String location = redirectOf(shadowOf(webView).getLastLoadedUrl());
         assertTrue(location, location.startsWith(REDIRECT + "#"));
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location);
         return location;

@@ -26,9 +26,12 @@ import stubs.MusicApi;
 
 public class DownloadManagerTest extends SdkTestBase {
 
-    /** Records what a listener is told: the statuses in order and the last byte counts. */
-    static class Recording implements DownloadManager.DownloadProgressListener {
-        final List<Integer> statuses = new ArrayList<Integer>();
+    /**
+     * Records what a listener is told: the statuses in order and the last byte counts. It is a listener of both download
+     * managers (the download package's listener extends this package's), so the download package's test uses it too.
+     */
+    public static class Recording implements com.baidu.music.download.DownloadManager.DownloadProgressListener {
+        public final List<Integer> statuses = new ArrayList<Integer>();
         long bytes;
         long total;
 

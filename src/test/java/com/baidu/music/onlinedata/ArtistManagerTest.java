@@ -57,12 +57,11 @@ public class ArtistManagerTest extends CatalogTestBase {
 
     @Test
     public void artistsOfAnAreaWhenNoSexIsGiven() {
-        final ArtistList[] area = new ArtistList[1];
-        artists.getArtistListInArea(context, 1, 10, null, ArtistManager.AREA_TYPE_CHINA, null, list -> area[0] = list);
-        await(() -> area[0] != null);
-        assertEquals(BaseObject.OK, area[0].getErrorCode());
-        assertEquals(2, area[0].getItems().size());
-        assertEquals("林小雨", area[0].getItems().get(1).mName);
+        artists.getArtistListInArea(context, 1, 10, null, ArtistManager.AREA_TYPE_CHINA, null, got::set);
+        ArtistList area = answer();
+        assertEquals(BaseObject.OK, area.getErrorCode());
+        assertEquals(2, area.getItems().size());
+        assertEquals("林小雨", area.getItems().get(1).mName);
     }
 
     @Test

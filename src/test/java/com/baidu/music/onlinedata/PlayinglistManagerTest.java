@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.baidu.music.SdkTestBase;
 import com.baidu.music.model.Music;
 import com.baidu.music.util.DesUtil;
 
@@ -15,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class PlayinglistManagerTest extends SdkTestBase {
+public class PlayinglistManagerTest extends CatalogTestBase {
 
     /** Counts what the play-list listener hears. */
     public static class Events implements PlayinglistManager.OnPlayListListener {
@@ -55,13 +54,9 @@ public class PlayinglistManagerTest extends SdkTestBase {
 
     private final Events events = new Events();
 
-    private OnlineManagerEngine engine() {
-        return OnlineManagerEngine.getInstance(context);
-    }
-
     /** No ad is due: the app has dropped the ad tactics and material (the engine's start fetches tactics). */
     private void noAdDue() {
-        engine().getAdManager(context).destroyAdvertisement(false);
+        engine.getAdManager(context).destroyAdvertisement(false);
     }
 
     static void awaitSong(final PlayinglistManager manager, final long songId) {
@@ -82,25 +77,24 @@ public class PlayinglistManagerTest extends SdkTestBase {
 
     @Test
     public void everyKindOfListPlaysThroughItsManagerToItsSecondSong() {
-        authorize();
-        final AlbumManager album = engine().getAlbumManager(context);
+        final AlbumManager album = engine.getAlbumManager(context);
         album.initPlayer(context);
         playToSecondSong(album, () -> album.playAlbum(200001), 300001, 300002);
-        final ArtistManager artist = engine().getArtistManager(context);
+        final ArtistManager artist = engine.getArtistManager(context);
         playToSecondSong(artist, () -> artist.playSingerSongs(100002), 300004, 300005);
-        final TopListManager topList = engine().getTopListManager(context);
+        final TopListManager topList = engine.getTopListManager(context);
         playToSecondSong(topList, () -> topList.playTopList("2"), 300004, 300001);
-        final TopicManager topic = engine().getTopicManager(context);
+        final TopicManager topic = engine.getTopicManager(context);
         playToSecondSong(topic, () -> topic.playTopic("400001"), 300004, 300005);
-        final TagManager tag = engine().getTagManager(context);
+        final TagManager tag = engine.getTagManager(context);
         playToSecondSong(tag, () -> tag.playTag("摇滚"), 300007, 300008);
-        final HDMusicManager hd = engine().getHDMusicManager(context);
+        final HDMusicManager hd = engine.getHDMusicManager(context);
         playToSecondSong(hd, hd::playHD, 300004, 300001);
-        final PlaylistManager playlist = engine().getPlayListManager(context);
+        final PlaylistManager playlist = engine.getPlayListManager(context);
         playToSecondSong(playlist, () -> playlist.playPlaylist("500002"), 300001, 300002);
-        final SceneManager scene = engine().getSceneManager(context);
+        final SceneManager scene = engine.getSceneManager(context);
         playToSecondSong(scene, () -> scene.playScene("600001"), 300002, 300001);
-        final RadioManager radio = engine().getRadioManager(context);
+        final RadioManager radio = engine.getRadioManager(context);
         playToSecondSong(radio, () -> {
             radio.setChannelType(RadioManager.CHANNEL_TYPE_PUBLIC);
             radio.playChannel("public_fengge_anjing");
@@ -109,7 +103,7 @@ public class PlayinglistManagerTest extends SdkTestBase {
             radio.setChannelType(RadioManager.CHANNEL_TYPE_ARTIST);
             radio.playChannel("100003");
         }, 300007, 300008);
-        final SearchManager search = engine().getSearchManager(context);
+        final SearchManager search = engine.getSearchManager(context);
         final List<Music> found = search.searchMusic("Mira", 1, 10).getItems();
         playToSecondSong(search, () -> search.playList(found, 0), 300001, 300002);
         playToSecondSong(search, () -> search.playRecommandSongList(300004L), 300005, 300006);
@@ -118,22 +112,21 @@ public class PlayinglistManagerTest extends SdkTestBase {
 
     @Test
     public void theLoadFormsHandTheListToTheListenerWithoutPlaying() throws Exception {
-        authorize();
-        AlbumManager album = engine().getAlbumManager(context);
+        AlbumManager album = engine.getAlbumManager(context);
         album.initPlayer(context);
         final List<List<Music>> loaded = new ArrayList<List<Music>>();
         PlayinglistManager.OnLoadMusicListListener listener = loaded::add;
         List<PlayinglistManager> managers = new ArrayList<PlayinglistManager>();
         List<Runnable> loads = Arrays.asList(() -> album.loadAlbum(200002),
-                () -> engine().getArtistManager(context).loadSingerSongs(100003),
-                () -> engine().getTopListManager(context).loadTopList("11"),
-                () -> engine().getTopicManager(context).loadTopic("400002"),
-                () -> engine().getTagManager(context).loadTag("摇滚"),
-                () -> engine().getHDMusicManager(context).loadHD(),
-                () -> engine().getPlayListManager(context).loadPlaylist("500003"));
-        managers.addAll(Arrays.asList(album, engine().getArtistManager(context), engine().getTopListManager(context),
-                engine().getTopicManager(context), engine().getTagManager(context), engine().getHDMusicManager(context),
-                engine().getPlayListManager(context)));
+                () -> engine.getArtistManager(context).loadSingerSongs(100003),
+                () -> engine.getTopListManager(context).loadTopList("11"),
+                () -> engine.getTopicManager(context).loadTopic("400002"),
+                () -> engine.getTagManager(context).loadTag("摇滚"),
+                () -> engine.getHDMusicManager(context).loadHD(),
+                () -> engine.getPlayListManager(context).loadPlaylist("500003"));
+        managers.addAll(Arrays.asList(album, engine.getArtistManager(context), engine.getTopListManager(context),
+                engine.getTopicManager(context), engine.getTagManager(context), engine.getHDMusicManager(context),
+                engine.getPlayListManager(context)));
         String[] firstSongs = {"300004", "300007", "300007", "300008", "300007", "300004", "300007"};
         for (int i = 0; i < loads.size(); i++) {
             managers.get(i).setOnLoadMusicListListener(listener);
@@ -154,8 +147,7 @@ public class PlayinglistManagerTest extends SdkTestBase {
 
     @Test
     public void theControlsActOnTheSongPlaying() {
-        authorize();
-        final AlbumManager album = engine().getAlbumManager(context);
+        final AlbumManager album = engine.getAlbumManager(context);
         // a listener set before the player is made is handed to it
         album.setPlayListListener(events);
         album.initPlayer(context);
@@ -211,8 +203,7 @@ public class PlayinglistManagerTest extends SdkTestBase {
 
     @Test
     public void aSecondListStartsAtItsFirstSong() {
-        authorize();
-        final AlbumManager album = engine().getAlbumManager(context);
+        final AlbumManager album = engine.getAlbumManager(context);
         album.initPlayer(context);
         album.reset();
         noAdDue();
@@ -227,7 +218,7 @@ public class PlayinglistManagerTest extends SdkTestBase {
     @Test
     public void aUserSonglistPlaysOnIntoItsNextPageThenIntoRecommendations() {
         logIn();
-        final CloundManager cloud = engine().getCloundManager(context);
+        final CloundManager cloud = engine.getCloundManager(context);
         cloud.initPlayer(context);
         cloud.setPlayListListener(events);
         String id = cloud.addSonglist(context, "six songs").songListId;

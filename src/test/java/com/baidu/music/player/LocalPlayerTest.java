@@ -9,28 +9,17 @@ import com.baidu.music.SdkTestBase;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 public class LocalPlayerTest extends SdkTestBase {
-
-    /** A song file as the stand-in server serves it (3 s of 8000 Hz mono PCM), saved locally. */
-    public static File songFile() throws Exception {
-        File file = File.createTempFile("song", ".wav");
-        try (InputStream in = new URL("http://openapi.baidu.com/file/song/300003.wav").openStream()) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return file;
-    }
 
     @Test
     public void aLocalFilePlaysPausesSeeksAndCompletes() throws Exception {
         final LocalPlayer player = new LocalPlayer(context);
         final int[] completions = {0};
         player.setOnCompletionListener(() -> completions[0]++);
-        player.setDataSource(songFile().getPath());
+        // song 300003: 3 s of 8000 Hz mono PCM
+        player.setDataSource(songFile("300003", File.createTempFile("song", ".wav")).getPath());
         assertTrue(player.isInitialized());
         assertEquals(3000, player.duration());
         player.start();

@@ -7,10 +7,11 @@ import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 import com.baidu.music.SdkTestBase;
-import com.baidu.music.player.LocalPlayerTest;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.io.File;
 
 public class EqualizerTest extends SdkTestBase {
 
@@ -46,7 +47,7 @@ public class EqualizerTest extends SdkTestBase {
         };
         ShadowAudioTrack.addAudioDataListener(listener);
         try {
-            player.setDataSource(LocalPlayerTest.songFile().getPath());
+            player.setDataSource(songFile("300003", File.createTempFile("song", ".wav")).getPath());
             player.prepare();
             // the louder side sets the volume, the other the balance
             player.setVolume(0.25f, 0.125f);
