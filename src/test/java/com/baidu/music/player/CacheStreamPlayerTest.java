@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.baidu.music.SdkTestBase;
+import com.baidu.music.manager.StreamPlayerDownloadMusicThreadPool;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,6 +124,10 @@ public class CacheStreamPlayerTest extends SdkTestBase {
         player.prepare(300003);
         awaitPlayback(() -> !errors.isEmpty());
         assertTrue(errors.get(0) instanceof Throwable);
+        // the listener hears the error before the failed run ends: wait for the one download thread
+        boolean[] ended = {false};
+        StreamPlayerDownloadMusicThreadPool.submits(() -> ended[0] = true);
+        awaitPlayback(() -> ended[0]);
 
         assertTrue(cache.delete() && cache.mkdir());
         player.resumeDownload();
