@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 
+import com.baidu.music.login.LoginManager;
+import com.baidu.music.model.Music;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.music.onlinedata.AdvertiseMentManager;
 import com.baidu.music.onlinedata.CatalogTestBase;
@@ -64,8 +66,8 @@ public class OnlineDataLogTest extends CatalogTestBase {
 
     @Test
     public void aSearchLogCarriesTheKeyword() {
-        engine.getSearchManager(context).searchMusic("Glass Harbor", 1, 10);
-        Request search = awaitLog("/v.gif", "action", "search", "skey", "Glass Harbor");
+        engine.getSearchManager(context).searchMusic("Glass & Harbor", 1, 10);
+        Request search = awaitLog("/v.gif", "action", "search", "skey", "Glass & Harbor");
         assertEquals(OAuthHelper.getToken(context, "public_client_credentials_token").getClientId(), search.param("mc"));
     }
 
@@ -95,7 +97,31 @@ public class OnlineDataLogTest extends CatalogTestBase {
         AdvertiseMentManager ads = engine.getAdManager(context);
         ads.getAdvertiseMentAsync(context, null);
         ads.getAdMaterialAsync(context);
+        OnlineDataLog.createInstance(context).sendAdPic("120", "71", "9");
         awaitLog("/maamonitor/v.gif", "type", "loadtactic", "from", "android");
         awaitLog("/maamonitor/v.gif", "type", "loadmatieral", "product", "open");
+        awaitLog("/maamonitor/v.gif", "type", "loadpic", "com_id", "71", "pic2load", "120", "from", "android");
+    }
+
+    @Test
+    public void aLyricDownloadSendsItsLyricLog() {
+        Music song = new Music();
+        song.mId = "300001";
+        song.mTitle = "Glass Harbor";
+        OnlineDataLog log = OnlineDataLog.createInstance(context);
+        long id = log.beginLyricAction(song);
+        log.beginLyricConnect(id);
+        log.endLyricConnect(id, true);
+        log.endLyricAction(id, true);
+        log.sendLyricLog(id);
+        assertEquals("Glass Harbor", awaitLog("/v.gif", "action", "lrc", "suid", "300001").param("title"));
+    }
+
+    @Test
+    public void aBehaviourLogCarriesTheSignedInUsersId() {
+        logIn();
+        String uid = LoginManager.getInstance(context).getUser(context).getUid();
+        OnlineDataLog.createInstance(context).sendBehaviourLog();
+        awaitLog("/v.gif", "type", "status", "luid", uid);
     }
 }

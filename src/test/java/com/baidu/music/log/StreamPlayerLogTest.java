@@ -18,6 +18,7 @@ public class StreamPlayerLogTest extends SdkTestBase {
         authorize();
         AlbumManager albums = OnlineManagerEngine.getInstance(context).getAlbumManager(context);
         albums.initPlayer(context);
+        long before = System.currentTimeMillis();
         albums.playAlbum(200001);
         awaitPlayback(() -> OnlineDataLogTest.findLog("/v.gif", "action", "play", "suid", "300001") != null);
         albums.reset();
@@ -25,5 +26,6 @@ public class StreamPlayerLogTest extends SdkTestBase {
         assertEquals("Glass Harbor", play.param("title"));
         assertEquals("1", play.param("s"));
         assertTrue(Long.parseLong(play.param("pt")) >= 3);
+        assertTrue(Long.parseLong(play.param("st")) >= before);
     }
 }

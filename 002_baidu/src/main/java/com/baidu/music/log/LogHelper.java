@@ -386,11 +386,16 @@ public class LogHelper {
             // Column 1 holds the URL encrypted with KEY in writeUrltoDb, so both methods must use
             // the same key or the stored rows cannot be decrypted.
             while (cursor.moveToNext()) {
-                // 第 1 列为加密后的 log 数据
-                final String urlString = AES.decrypt(KEY,
-                        cursor.getString(1));
-                // This only queues a job. The HTTP request runs later on the thread pool.
-                sendLog(urlString, ACTION_START);
+                // A row that cannot be decrypted is skipped, so the rows after it are still sent.
+                try {
+                    // 第 1 列为加密后的 log 数据
+                    final String urlString = AES.decrypt(KEY,
+                            cursor.getString(1));
+                    // This only queues a job. The HTTP request runs later on the thread pool.
+                    sendLog(urlString, ACTION_START);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -403,6 +408,7 @@ public class LogHelper {
         // Runs once the loop ends or throws, whether or not any queued send has finished or
         // succeeded, so a failed send is not retried.
         LogDatabaseHelper.clearLog(context);
+        mPendingSize = 0;
     }
 
     /**
@@ -488,7 +494,7 @@ public class LogHelper {
         LogUtil.d(TAG, "+++writeUrltoDb..");
 
         // Once the pending count reaches MAX_CACHE_COUNT (20), the log is dropped and false is
-        // returned. The count starts at -1, which is below the cap.
+        // returned. The count starts at -1, which is below the cap, and is 0 after each replay.
         if (mPendingSize >= MAX_CACHE_COUNT) {
             // 如果数据库里堆积的大小超过20条，则丢弃这条待发送的log
             return false;
@@ -506,6 +512,7 @@ public class LogHelper {
 
         // 直接在调用线程上写入数据库
         LogDatabaseHelper.insertLog(mContext, cv);
+        mPendingSize++;
         return true;
     }
 
@@ -631,7 +638,7 @@ public class LogHelper {
             luid.append(getKeyAndValue(TAG_LUID, null));
         }
 
-        return getKeyAndValue(TAG_LUID, luid.toString());
+        return luid.toString();
     }
 
     public String getTimeZone() {

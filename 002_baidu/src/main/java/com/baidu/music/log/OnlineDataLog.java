@@ -1,7 +1,9 @@
 package com.baidu.music.log;
 
 import android.content.Context;
+import android.net.Uri;
 
+import com.baidu.music.model.Music;
 import com.baidu.music.util.LogUtil;
 import com.baidu.music.util.NetworkUtil;
 import com.baidu.utils.TextUtil;
@@ -101,7 +103,8 @@ public class OnlineDataLog {
 		sbUrl.append(log.getCommonUrl());
 		sbUrl.append("&");
 
-		sbUrl.append(LogHelper.getKeyAndValue(SearchAction.TAG_SEARCH, skey));
+		// Encoded, so a keyword holding "&", "#" or "%" stays one value and the URL stays valid.
+		sbUrl.append(LogHelper.getKeyAndValue(SearchAction.TAG_SEARCH, Uri.encode(skey)));
 		sbUrl.append("&");
 
 		// Action code 8 is also the queue type passed to writeUrltoDb below. The favorite,
@@ -269,6 +272,7 @@ public class OnlineDataLog {
 		}
 
 		public void endLyricAction(boolean success) {
+			mLyricSuccess = success;
 			if (mLyricState == LYRIC_STATE_DL) {
 				LogUtil.d(TAG, "+++endLyricAction,LYRIC_STATE_DL");
 				if (success) {
@@ -284,6 +288,7 @@ public class OnlineDataLog {
 		private long mLyricId;
 
 		public int mLyricState = LYRIC_STATE_NULL;
+		public boolean mLyricSuccess = true;
 		public long mLyricBeginTime = -1; // 毫秒
 		public long mLyricConnectBegin = 0; // 毫秒
 		public long mLyricConnectDuration = 0; // 秒
@@ -296,7 +301,24 @@ public class OnlineDataLog {
 		public String mLyricFrom2 = "";
 	}
 
-	
+	/**
+	 * 开始一个歌词下载行为。
+	 * The new action replaces the current one. The connect and end calls take the id returned
+	 * here; a null song gives -1.
+	 */
+	public long beginLyricAction(Music song) {
+		if (song == null) {
+			return -1;
+		}
+		LyricAction action = new LyricAction();
+		action.mLyricSongUid = TextUtil.isEmpty(song.mId) ? 0 : Long.parseLong(song.mId);
+		action.mLyricSinger = song.mArtist;
+		action.mLyricTrackTitle = song.mTitle;
+		action.mLyricAlbum = song.mAlbumTitle;
+		mCurLyricAction = action;
+		return action.mLyricId;
+	}
+
 	/** 结束歌词日志提交 */
 	public void endLyricAction(long downloadId, boolean success) {
 		// Only the single current lyric action is tracked. Calls with any other id are ignored.
@@ -362,12 +384,10 @@ public class OnlineDataLog {
 		
 		// [专辑]
 		sb.append(log.getAlbum(action.mLyricAlbum));
-		// The success field written next is always true. The success passed to endLyricAction only
-		// changes the state.
 		sb.append("&");
 		
 		// [是否成功]
-		sb.append(log.getSuccess(true));
+		sb.append(log.getSuccess(action.mLyricSuccess));
 		sb.append("&");
 		
 		// [连接时长]
@@ -412,6 +432,22 @@ public class OnlineDataLog {
 		}
 
 		mCurLyricAction.endConnect(success);
+	}
+
+	/**
+	 * 在歌词下载完成时，发送歌词日志。
+	 * The cached URL is removed before sending, so it goes out once.
+	 * 
+	 * @param downloadId
+	 */
+	public void sendLyricLog(long downloadId) {
+		String url = mLyricActionUrls == null ? null : mLyricActionUrls.get(downloadId);
+		if (TextUtil.isEmpty(url)) {
+			return;
+		}
+
+		mLyricActionUrls.remove(downloadId);
+		log.sendLog(url, "lrc");
 	}
 	
 	/** 搜索行为 */
@@ -597,8 +633,14 @@ public class OnlineDataLog {
 		String action = "&type=loadpic";
 		
 		StringBuilder sbUrl = new StringBuilder();
-		// This URL starts with the pic2load pair rather than getAdCommonUrl() and ends with
-		// type=loadpic.
+		sbUrl.append(log.getAdCommonUrl());
+		// The caller's tactics id goes out when the common part carries none of its own.
+		if (log.currentTacticsId == null) {
+			sbUrl.append("&");
+			sbUrl.append(LogHelper.getKeyAndValue(LogHelper.AD_TAG_TACTICS_ID, tactics_id));
+		}
+
+		sbUrl.append("&");
 		sbUrl.append(LogHelper.getKeyAndValue("pic2load", pic2load));
 		
 		sbUrl.append("&");

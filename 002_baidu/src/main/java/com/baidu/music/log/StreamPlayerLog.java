@@ -56,6 +56,8 @@ public class StreamPlayerLog {
 		private long mPlayId;
 		private static long mPlayIdx = 0;
 		public long mPlayBeginTime = -1;
+		// The first beginPlay's time, which the log sends; endPlay clears only mPlayBeginTime.
+		public long mPlayStartTime = -1;
 		public boolean mIsConnectError;
 		public long mPlayDuration = 0;
 		public long mPlayConnectBeginTime = 0;
@@ -103,6 +105,9 @@ public class StreamPlayerLog {
 
 		public void beginPlay() {
 			mPlayBeginTime = System.currentTimeMillis();
+			if (mPlayStartTime <= 0) {
+				mPlayStartTime = mPlayBeginTime;
+			}
 		}
 
 		/**
@@ -295,7 +300,7 @@ public class StreamPlayerLog {
 		sb.append("&");
 		sb.append(log.getConnectTime(action.mPlayConnectDuration));
 		sb.append("&");
-		sb.append(log.getBeginTime(action.mPlayBeginTime));
+		sb.append(log.getBeginTime(action.mPlayStartTime));
 		sb.append("&");
 		// Played seconds minus whole paused seconds: 30 s played with 5500 ms paused gives 30 - 5
 		// = 25.

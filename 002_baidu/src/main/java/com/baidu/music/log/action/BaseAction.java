@@ -138,8 +138,8 @@ public abstract class BaseAction implements ILogAction {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append(BASE_URL);
+		// getCommonUrl already ends with "&".
 		sb.append(getCommonUrl());
-		sb.append("&");
 		sb.append(getActionParams());
 
 		return sb.toString();
