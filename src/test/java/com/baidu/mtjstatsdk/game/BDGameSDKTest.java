@@ -22,6 +22,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.Recorder;
@@ -138,6 +139,20 @@ public class BDGameSDKTest extends SdkTestBase {
         assertEquals(2, used.length());
         assertEquals("rope", used.getJSONObject(1).getString("i"));
         await(() -> !cacheFile().contains("\"torch\""));
+    }
+
+    @Test
+    public void aRestartedProcessRebuildsItsStoredAccountAndReadsItBackUnderItsId() {
+        String account = "returning-" + System.nanoTime();
+        BDGameSDK.initGame(context, KEY);
+        BDGameSDK.setAccount(context, account, KEY);
+        idleGameData();
+        BDGameDataCore core = BDGameDataCore.getInstance(KEY);
+        // as after a restart: the account ID is only in storage
+        BDGameDataCore.currentAccountID = null;
+        core.clearDataCoreHashWithAPPKey(context, KEY);
+        assertTrue(cacheFile().contains("\"d\":\"" + account + "\""));
+        assertEquals(Collections.singleton(account), core.readLogFromFileDataCoreHash(context, KEY).keySet());
     }
 
     /** The app keys of the bodies the statistics service got after the first {@code from} requests that hold the text. */

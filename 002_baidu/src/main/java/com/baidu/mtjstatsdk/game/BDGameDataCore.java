@@ -137,19 +137,23 @@ public class BDGameDataCore implements GameCacheLoadListener {
             return;
         }
 
-        if (!accountHashMap.containsKey(appKey)) {
-            accountHashMap.put(appKey, new HashMap<String, Object>());
-        }
-        HashMap<String, Object> startAppKeyHashMap = accountHashMap.get(appKey);
+        // Called on the caller's thread too, so the map changes take the lock that writeLogToFile
+        // holds while it walks the map on the data thread.
+        synchronized (accountHashMap) {
+            if (!accountHashMap.containsKey(appKey)) {
+                accountHashMap.put(appKey, new HashMap<String, Object>());
+            }
+            HashMap<String, Object> startAppKeyHashMap = accountHashMap.get(appKey);
 
 
-        // With no account ID yet, only the empty per-key map exists.
-        if (currentAccountID == null) {
-            return;
-        }
+            // With no account ID yet, only the empty per-key map exists.
+            if (currentAccountID == null) {
+                return;
+            }
 
-        if(!startAppKeyHashMap.containsKey(currentAccountID)){
-            startAppKeyHashMap.put(currentAccountID, new GameData());
+            if(!startAppKeyHashMap.containsKey(currentAccountID)){
+                startAppKeyHashMap.put(currentAccountID, new GameData());
+            }
         }
     }
 
@@ -287,6 +291,9 @@ public class BDGameDataCore implements GameCacheLoadListener {
 
         accounthash.setName(accountName);
         accounthash.setAccountType(accountType);
+        // The ID may have been restored only after ensureAccount ran, so the rebuilt data is stored
+        // here before the file is written.
+        putBDGameAccountHash(appKey, accounthash);
         writeLogToFile(ctx, appKey);
     }
 
@@ -808,8 +815,8 @@ public class BDGameDataCore implements GameCacheLoadListener {
                 int length = jsonArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject object = (JSONObject) jsonArray.get(i);
-                    // Each entry is stored under the app key itself.
-                    startAppKeyHashMap.put(appKey, new GameData(object));
+                    // Each entry is stored under its account ID, as ensureAccount keys the map.
+                    startAppKeyHashMap.put(object.getString("d"), new GameData(object));
                 }
             } catch (JSONException e) {
                 LogUtil.error("statsdk", "readLogFromFileDataCoreHash error:" + e.getMessage());

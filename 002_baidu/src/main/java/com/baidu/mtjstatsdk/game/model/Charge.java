@@ -72,4 +72,12 @@ public class Charge {
                 return false;
         } else return false;
     }
+
+    /**
+     * From the id alone, as equals compares ids only.
+     */
+    @Override
+    public int hashCode() {
+        return id.hashCode();
+    }
 }
