@@ -1,14 +1,24 @@
 package com.baidu.music.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.fail;
+
+import android.os.Looper;
 
 import com.baidu.music.SdkTestBase;
 import com.baidu.music.model.BaseObject;
+import com.baidu.music.model.Music;
+import com.baidu.music.model.MusicFile;
 import com.baidu.music.onlinedata.PlayinglistManagerTest;
 
 import org.junit.After;
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import stubs.Catalog;
 import stubs.Reply;
@@ -123,5 +133,45 @@ public class StreamPlayerTest extends SdkTestBase {
         } finally {
             sFileMissing = false;
         }
+    }
+
+    @Test
+    public void theLastSongOfTheListHasNoNextAndAReleasedSharedPlayerIsMadeAnew() {
+        start();
+        Music first = new Music();
+        first.mId = "300003";
+        Music last = new Music();
+        last.mId = "300002";
+        player.setPlayList(Arrays.asList(first, last));
+        player.setmCurrentIndex(1);
+        assertFalse(player.playNext());
+
+        StreamPlayer shared = StreamPlayer.getInstance(context);
+        shared.release();
+        StreamPlayer again = StreamPlayer.getInstance(context);
+        again.release();
+        assertNotSame(shared, again);
+    }
+
+    @Test
+    public void anAacFileWithoutADurationPlaysAndAFileWithoutALinkIsReported() {
+        OnlinePlayer online = new OnlinePlayer(context, Looper.getMainLooper());
+        final List<Integer> errors = new ArrayList<Integer>();
+        online.setOnErrorListener(errors::add);
+        MusicFile file = new MusicFile();
+        file.mFileExt = "aac";
+        file.mFileDuration = "";
+        file.mFileLink = Catalog.baseUrl() + "/file/song/300003.wav";
+        online.startOnlineImpl(file);
+        awaitPlayback(online::isPlaying);
+        // the engine's own duration
+        assertEquals(3000, online.getDuration());
+
+        online.reset();
+        file.mFileLink = "";
+        online.startOnlineImpl(file);
+        awaitPlayback(() -> !errors.isEmpty());
+        assertEquals(Integer.valueOf(OnlinePlayer.ERROR_INTERNAL), errors.get(0));
+        online.release();
     }
 }

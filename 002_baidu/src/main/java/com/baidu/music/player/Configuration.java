@@ -28,7 +28,7 @@ public class Configuration {
     private static final boolean DEFAULT_AUTO_SAVE = false;
     
     
-    private static Configuration mInstance;
+    private static volatile Configuration mInstance;
     private Context mContext;
     private final String PLAYERSETTINGS_PREFREENCE = "configuration";
     private final String PLAYERSETTINGS_AUTO_SAVE = "auto_save";
@@ -72,12 +72,12 @@ public class Configuration {
         }
         // The path is normalized to end with a separator, e.g. "/a/b" becomes "/a/b/". The
         // normalized form is what gets persisted.
-        cachePath = path.endsWith(File.separator) ? path : path + File.separator;
-        // The field is assigned before this check, but the preference is written only after the
-        // directory could be created.
-        if (!FileUtil.createNewDirectory(cachePath)) {
+        String dir = path.endsWith(File.separator) ? path : path + File.separator;
+        // The field and the preference are written only after the directory could be created.
+        if (!FileUtil.createNewDirectory(dir)) {
             throw new FileNotFoundException("cachePath : " + path + " not found ");
         }
+        cachePath = dir;
         
         SharedPreferences preferences = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = preferences.edit();
@@ -104,11 +104,12 @@ public class Configuration {
         if (TextUtil.isEmpty(path)) {
             throw new IllegalArgumentException("save path can not be empty");
         }
-        this.savePath = path.endsWith(File.separator) ? path : path + File.separator;
+        String dir = path.endsWith(File.separator) ? path : path + File.separator;
         LogUtil.d(TAG, "savepath = " + path);
-        if (!FileUtil.createNewDirectory(savePath)) {
+        if (!FileUtil.createNewDirectory(dir)) {
             throw new FileNotFoundException("savePath : " + path + " not found ");
         }
+        this.savePath = dir;
         
         SharedPreferences preferences = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = preferences.edit();

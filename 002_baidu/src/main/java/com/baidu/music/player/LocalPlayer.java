@@ -74,8 +74,8 @@ public class LocalPlayer {
      */
     public void setDataSource(String path) {
         // Blocking setup. reset() clears both flags first, and readiness is set only after
-        // prepare() returns. IOException and IllegalArgumentException leave the player
-        // uninitialized.
+        // prepare() returns. IOException, IllegalArgumentException and IllegalStateException
+        // leave the player uninitialized.
         try {
             reset();
             // No prepared callback is installed here, since readiness is set directly once
@@ -99,6 +99,7 @@ public class LocalPlayer {
         } catch (IllegalStateException e) {
             e.printStackTrace();
             mIsInitialized = false;
+            return;
         }
         mIsInitialized = true;
     }
@@ -196,9 +197,10 @@ public class LocalPlayer {
     }
 
     public void release() {
-        // Only stops and clears readiness; the AudioPlayer instance is kept.
+        // Stops, clears readiness and releases the AudioPlayer.
         stop();
         mIsInitialized = false;
+        mMediaPlayer.release();
     }
 
     public void prepare() throws IllegalStateException, IOException {
@@ -324,12 +326,14 @@ public class LocalPlayer {
 
         @Override
         public boolean onError(AudioPlayer mp, int what, int extra) {
-            // Replaces the player with a fresh AudioPlayer. Listeners and wake mode set on the old
-            // one are not carried over; the next setDataSource installs the listeners again.
+            // Releases the player and replaces it with a fresh AudioPlayer. Listeners and wake mode
+            // set on the old one are not carried over; the next setDataSource installs the
+            // listeners again.
             mHasError = true;
             try {
                 mIsInitialized = false;
                 mMediaPlayer.reset();
+                mMediaPlayer.release();
                 mMediaPlayer = new AudioPlayer();
             } catch (IllegalStateException e) {
                 e.printStackTrace();

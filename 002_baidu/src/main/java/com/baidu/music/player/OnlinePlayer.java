@@ -353,9 +353,13 @@ public class OnlinePlayer {
             return 0;
         int nDuration = 0;
         // Online aac files take their duration from metadata seconds, so "215" gives 215000 ms.
-        // Integer.valueOf throws on a non-numeric value here.
+        // Without a numeric value there, the player's own duration is used.
         if (!isPlayLocal() && (mMusicFile != null) && ("aac".equalsIgnoreCase(mMusicFile.mFileExt))) {
-            nDuration = Integer.valueOf(mMusicFile.mFileDuration) * 1000;
+            try {
+                nDuration = Integer.valueOf(mMusicFile.mFileDuration) * 1000;
+            } catch (NumberFormatException e) {
+                nDuration = mAudioPlayer.getDuration();
+            }
         } else {
             nDuration = mAudioPlayer.getDuration();
         }
@@ -679,8 +683,8 @@ public class OnlinePlayer {
     }
 
     /**
-     * Called on the GetUrlThread worker. Any exception is printed and swallowed, which leaves the
-     * status unchanged.
+     * Called on the GetUrlThread worker. An exception while the source is set or prepared reaches
+     * the listeners as ERROR_INTERNAL through PlayHandler.
      */
     protected void startOnlineImpl(MusicFile mMusFile) {
         LogUtil.d(TAG, "initAndPlay(), status: " + mStatus);
@@ -732,6 +736,7 @@ public class OnlinePlayer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, ERROR_INTERNAL));
         }
     }
 
@@ -794,6 +799,7 @@ public class OnlinePlayer {
                 mAudioPlayer.start();
             } catch (Throwable e) {
                 notifyError(ERROR_INTERNAL);
+                return;
             }
         }
         // notifyStartPlay fires only on the transition into PLAYING, not on repeated starts.

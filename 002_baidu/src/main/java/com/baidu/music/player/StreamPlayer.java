@@ -59,7 +59,7 @@ public class StreamPlayer {
 	
 	/**
 	 * The context given on the first call is the one kept. Later calls return the same instance
-	 * whatever context they pass.
+	 * whatever context they pass, until release() drops it.
 	 */
 	public static StreamPlayer getInstance(Context context) {
 		if (mInstance == null) {
@@ -343,6 +343,9 @@ public class StreamPlayer {
 
 		mMediaPlayer.release();
 		resetState();
+		if (mInstance == this) {
+			mInstance = null;
+		}
 
 		// Nulled after unregistering so that a second release does not unregister again, which
 		// Context.unregisterReceiver rejects with IllegalArgumentException.
@@ -740,7 +743,7 @@ public class StreamPlayer {
      * playPrevious does the same.
      */
     public boolean playNext() {
-        if (mCurrentIndex < mCurrentList.size()) {
+        if (mCurrentIndex < mCurrentList.size() - 1) {
 			mHandler.removeMessages(MSG_PLAY_NEXT);
 			mHandler.sendEmptyMessage(MSG_PLAY_NEXT);
             return true;
