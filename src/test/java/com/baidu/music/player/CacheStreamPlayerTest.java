@@ -1,6 +1,8 @@
 package com.baidu.music.player;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentProvider;
@@ -12,16 +14,23 @@ import android.provider.MediaStore;
 
 import com.baidu.music.SdkTestBase;
 import com.baidu.music.manager.StreamPlayerDownloadMusicThreadPool;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Deque;
 import java.util.List;
+
+import stubs.Catalog;
 
 public class CacheStreamPlayerTest extends SdkTestBase {
     /** The system's media provider here: it keeps the paths the media scanner is asked to scan. */
@@ -136,5 +145,96 @@ public class CacheStreamPlayerTest extends SdkTestBase {
         assertEquals(CacheStreamPlayer.ERROR_SAVE_FAIL, errors.get(1));
         player.start();
         awaitPlayback(() -> player.isPlaying());
+    }
+
+    @Test
+    public void aLateLookupOfThePreviousSongDoesNotPrepareIt() throws Exception {
+        authorize();
+        useDirs();
+        player.prepare(300002);
+        awaitPlayback(() -> saves.size() == 1);
+        player.stop();
+        // 300002 (5 s) is cached now; 300001 (4 s) is chosen while 300002 is still being looked up
+        List<Integer> durations = Collections.synchronizedList(new ArrayList<Integer>());
+        player.setOnPreparedListener(() -> durations.add(player.duration()));
+        player.prepare(300002);
+        player.prepare(300001);
+        awaitPlayback(() -> saves.size() == 2);
+        assertEquals(Collections.singletonList(4000), durations);
+    }
+
+    /** Keeps a download task's outcomes and the last total it reported. */
+    private static MusicDownloadTask.MusicDownloadTaskListener recorder(List<String> events, long[] total) {
+        return new MusicDownloadTask.MusicDownloadTaskListener() {
+            public void taskStarted(MusicDownloadTask task) {
+            }
+
+            public void taskProgress(MusicDownloadTask task, long downloadSize, long totalSize) {
+                total[0] = totalSize;
+            }
+
+            public void taskCompleted(MusicDownloadTask task, Object result) {
+                events.add("completed");
+            }
+
+            public void taskFailed(MusicDownloadTask task, Throwable error) {
+                events.add("failed");
+            }
+
+            public void taskCancelled(MusicDownloadTask task, Object result) {
+                events.add("cancelled");
+            }
+        };
+    }
+
+    @Test
+    public void theDownloadTaskFailsCutOrErrorRepliesAndWritesWholeOrChunkedRepliesFromTheStart() throws Exception {
+        byte[] song = Catalog.songFile("300001");
+        // each request gets the next reply; like many servers, this one ignores Range
+        Deque<String> replies = new ArrayDeque<String>(Arrays.asList("cut", "404", "whole", "cut", "whole", "chunked"));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String reply = replies.poll();
+            byte[] body = reply.equals("404") ? "no such file".getBytes() : song;
+            exchange.sendResponseHeaders(reply.equals("404") ? 404 : 200, reply.equals("chunked") ? 0 : body.length);
+            // "cut" sends half the file, then the connection closes
+            exchange.getResponseBody().write(body, 0, reply.equals("cut") ? body.length / 2 : body.length);
+            exchange.getResponseBody().flush();
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/song.wav";
+        File dir = Files.createTempDirectory("download").toFile();
+        List<String> events = new ArrayList<String>();
+        long[] total = {0};
+        try {
+            // cut, resumed into a 404, resumed into the whole file
+            MusicDownloadTask resumed = new MusicDownloadTask(url, new File(dir, "a").getPath(), recorder(events, total));
+            resumed.run();
+            resumed.resume();
+            resumed.run();
+            resumed.resume();
+            resumed.run();
+            // cut, then run again without resume
+            MusicDownloadTask rerun = new MusicDownloadTask(url, new File(dir, "b").getPath(), recorder(events, total));
+            rerun.run();
+            rerun.run();
+            assertEquals(Arrays.asList("failed", "failed", "completed", "failed", "completed"), events);
+            assertArrayEquals(song, Files.readAllBytes(new File(dir, "a").toPath()));
+            assertArrayEquals(song, Files.readAllBytes(new File(dir, "b").toPath()));
+
+            MusicDownloadTask chunked = new MusicDownloadTask(url, new File(dir, "c").getPath(), recorder(events, total));
+            chunked.run();
+            assertArrayEquals(song, Files.readAllBytes(new File(dir, "c").toPath()));
+            assertEquals(song.length, total[0]);
+            assertTrue(resumed.isFinished() && rerun.isFinished() && chunked.isFinished());
+        } finally {
+            server.stop(0);
+        }
+        // no reply at all: the task stays unfinished, so it can be resumed
+        MusicDownloadTask refused = new MusicDownloadTask(url, new File(dir, "d").getPath(), recorder(events, total));
+        refused.run();
+        assertEquals("failed", events.get(events.size() - 1));
+        assertFalse(refused.isFinished());
     }
 }

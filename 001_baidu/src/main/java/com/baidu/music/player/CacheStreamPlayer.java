@@ -536,6 +536,11 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
                 // caller's thread and every outcome reaches the caller only through the listeners.
                 Music music = getMusic(musicId, 1, bitrate);
                 LogUtil.d("Job", "music : " + music.toString());
+                // Another prepare, stop or release may have come while this looked the song up:
+                // then this result is dropped.
+                if (mMusicId != musicId) {
+                    return;
+                }
                 // These three server codes are mapped to listener codes. Any code other than these
                 // and 50000 is passed through unchanged at the end.
                 if (music.getErrorCode() == 22465) {
@@ -552,6 +557,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
                 if (music.getErrorCode() == 50000) {
                     String musicUrl = null;
 
+                    musicFile = null;
                     if (music != null && music.getItems() != null) {
                         // Only the first item of the result is used.
                         musicFile = (MusicFile) music.getItems().get(0);
@@ -782,10 +788,14 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
             // after a block or after the download completes.
             mMediaPlayer.reset();
             FileInputStream fis = new FileInputStream(mFileName);
-            FileDescriptor fd = fis.getFD();
-            mMediaPlayer.setDataSource(fd);
-            // The stream is closed right after setDataSource and before prepare.
-            fis.close();
+            try {
+                FileDescriptor fd = fis.getFD();
+                mMediaPlayer.setDataSource(fd);
+            } finally {
+                // The stream is closed right after setDataSource and before prepare, also when
+                // setDataSource fails.
+                fis.close();
+            }
             mMediaPlayer.prepare();
             mIsPrepared = true;
             mDuration = mMediaPlayer.getDuration();
@@ -793,7 +803,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
             // This is bytes per unit of duration. For example, a 4,000,000 byte file with a
             // duration of 200,000 gives 20, and seek uses it to turn downloaded bytes into a
             // reachable position.
-            mBitRate = mFileSize / mDuration;
+            mBitRate = (double) mFileSize / mDuration;
             // After a block, playback returns to the position where it stopped.
             if (mIsBlocked && mBlockPosition > 0) {
                 seek(mBlockPosition);

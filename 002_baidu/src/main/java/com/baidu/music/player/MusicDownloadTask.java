@@ -28,7 +28,7 @@ public class MusicDownloadTask implements Runnable {
 
     protected boolean mIsFinished;
     protected boolean mIsRunning;
-    protected boolean mIsCanceled;
+    protected volatile boolean mIsCanceled;
 
     private String mDownloadUrl;
     protected long timeStamp;
@@ -36,7 +36,8 @@ public class MusicDownloadTask implements Runnable {
     /** 已下载大小 **/
     private long mDownloadSize;
     private long mContentSize;
-    private long mSongSize;
+    /** Expected total; -1 while unknown (before a reply, or while a reply gives no length). **/
+    private long mSongSize = -1;
     private String mTempFile;
     private static final int BUFFER_SIZE = 1024 * 10;
     /** 是否是失败后的继续下载 **/
@@ -155,6 +156,8 @@ public class MusicDownloadTask implements Runnable {
             String range = "bytes=" + mDownloadSize + "-";
             httpRequest.setHeader(TAG_RANGE, range);
         } else {
+            // A fresh run starts the file over.
+            mDownloadSize = 0;
             if (null != listener) {
                 listener.taskStarted(this);
             }
@@ -167,18 +170,11 @@ public class MusicDownloadTask implements Runnable {
             HttpResponse httpResponse = mHttpClient.execute(httpRequest);
             HttpEntity resEntity = httpResponse.getEntity();
             int responseStatusCode = httpResponse.getStatusLine().getStatusCode();
+            // -1 when the server sends no length, for example with a chunked reply.
             long size = resEntity.getContentLength();
-            // Returns without callbacks. On a first run both sizes are still 0, so the finally
-            // block marks the task finished.
-            if (size <= 0) {
-                return;// 文件长度，服务器未返回长度字段，或返回的长度。
-            }
-            mContentSize = size;
-            // Total = bytes already held + bytes in this response. For example, 300,000 + 700,000
-            // = 1,000,000.
-            mSongSize = mDownloadSize + mContentSize;
 
-            // 403 and 405 set the cancel flag, so the finally block deletes the temp file.
+            // 403 and 405 set the cancel flag, so the finally block deletes the temp file. Any
+            // other error reply fails the run and keeps the file for a later resume.
             if (responseStatusCode == HttpStatus.SC_FORBIDDEN) {
                 httpRequest.abort();
                 if (null != listener) {
@@ -193,7 +189,20 @@ public class MusicDownloadTask implements Runnable {
                 }
                 mIsCanceled = true;
                 return;
+            } else if (responseStatusCode != HttpStatus.SC_OK && responseStatusCode != HttpStatus.SC_PARTIAL_CONTENT) {
+                httpRequest.abort();
+                onError(new Throwable("http status " + responseStatusCode + ", can't get content!!"));
+                return;
             }
+            if (mIsResume && responseStatusCode == HttpStatus.SC_OK) {
+                // The server ignored the Range header and sends the whole file: it is written from
+                // the start.
+                mDownloadSize = 0;
+            }
+            mContentSize = size;
+            // Total = bytes already held + bytes in this response. For example, 300,000 + 700,000
+            // = 1,000,000. Unknown (-1) when the reply gives no length.
+            mSongSize = size < 0 ? -1 : mDownloadSize + mContentSize;
 
             is = httpResponse.getEntity().getContent();
             if (mIsCanceled) {
@@ -209,9 +218,9 @@ public class MusicDownloadTask implements Runnable {
                 }
             }
             file = new RandomAccessFile(mTempFile, "rw");
-            if (!mIsResume && file != null) {
+            if (!mIsResume && mContentSize >= 0) {
                 // Preallocated to the full response length, e.g. 700,000 bytes. The length is left
-                // unchanged on resume.
+                // unchanged on resume, and when the reply gives no length.
                 file.setLength(mContentSize);
             }
 
@@ -219,10 +228,10 @@ public class MusicDownloadTask implements Runnable {
             LogUtil.v(TAG, "download() ---> writeFile");
             synchronized (this) {
                 int size2;
-                // Stops on cancel or end of stream. taskCompleted fires only when read returns -1.
-                // Each chunk is written at mDownloadSize, so writes continue where an earlier
-                // attempt stopped.
-                while (!mIsCanceled && mSongSize >= mDownloadSize) {
+                // Stops on cancel or end of stream. taskCompleted fires only when read returns -1
+                // after every expected byte; an earlier end fails the run. Each chunk is written at
+                // mDownloadSize, so writes continue where an earlier attempt stopped.
+                while (!mIsCanceled && (mSongSize < 0 || mSongSize >= mDownloadSize)) {
                     size2 = is.read(buf);
                     if (size2 >= 0) {
                         file.seek(mDownloadSize);
@@ -232,6 +241,16 @@ public class MusicDownloadTask implements Runnable {
                             listener.taskProgress(this, mDownloadSize, mSongSize);
                         }
                     } else {
+                        if (mSongSize < 0) {
+                            // The reply gave no length: the end of the stream is the end of the file.
+                            mSongSize = mDownloadSize;
+                            if (null != listener) {
+                                listener.taskProgress(this, mDownloadSize, mSongSize);
+                            }
+                        }
+                        if (mDownloadSize < mSongSize) {
+                            throw new IOException("connection closed after " + mDownloadSize + " of " + mSongSize + " bytes");
+                        }
                         if (null != listener) {
                             listener.taskCompleted(this, null);
                         }
@@ -267,7 +286,7 @@ public class MusicDownloadTask implements Runnable {
                 e.printStackTrace();
             }
             // Finished once the written bytes reach the expected total.
-            if (mDownloadSize >= mSongSize) {
+            if (mSongSize >= 0 && mDownloadSize >= mSongSize) {
                 mIsFinished = true;
             }
 
