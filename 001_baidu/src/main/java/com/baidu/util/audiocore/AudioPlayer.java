@@ -766,20 +766,13 @@ public class AudioPlayer
                     playRate = 44100;
                 }
                 // The position is counted from the bytes written since the last seek, minus one
-                // full track buffer, which is taken to be still queued and not yet heard. Example:
+                // full track buffer, which is taken to be still queued and not yet heard (so less
+                // than one buffer counts as nothing heard). Example:
                 // at 176400 bytes per second with an 80896-byte buffer, 433696 bytes written gives
                 // 352800 bytes, or 2000 ms past mStartPos. A positive result then gets 1000 ms
                 // added.
                 final long lAudioTrackByte = mAudioTrackSum - mAudioTrackSumStart;
-                long lByteCount = 0;
-                if (lAudioTrackByte < mBufferSize)
-                {
-                    lByteCount = lAudioTrackByte;
-                }
-                else
-                {
-                    lByteCount = lAudioTrackByte - (long)mBufferSize;
-                }
+                long lByteCount = Math.max(0, lAudioTrackByte - (long)mBufferSize);
                 nTime = mStartPos +
                     (int)((lByteCount*(long)1000)/(mBytePerSec));
                 if (nTime > 0)
