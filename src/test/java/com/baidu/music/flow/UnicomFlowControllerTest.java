@@ -61,6 +61,7 @@ public class UnicomFlowControllerTest extends SdkTestBase {
         });
         List<Request> checks = Recorder.received("flow");
         assertEquals(1, checks.size());
+        assertTrue(checks.get(0).https);
         assertEquals(PHONE, checks.get(0).param("phone_no"));
         assertEquals("", prefs.getFlowPhone());
         assertFalse(prefs.getFlowService());
@@ -74,6 +75,14 @@ public class UnicomFlowControllerTest extends SdkTestBase {
         assertTrue(Recorder.received("flow").isEmpty());
         assertEquals(PHONE, prefs.getFlowPhone());
         assertTrue(prefs.isFlowFree());
+    }
+
+    @Test
+    public void theMyMusicTipsAreStored() {
+        prefs.setFlowMyMusicFirstTip(true);
+        assertTrue(prefs.getFlowMyMusicFirstTip());
+        prefs.setFlowMyMusicSecondTip(true);
+        assertTrue(prefs.getFlowMyMusicSecondTip());
     }
 
     private void startSdk() {

@@ -32,7 +32,7 @@ public class UnicomFlowHelper {
 	 */
 	public FlowProduct checkFlowProduct(Context context) {
 		HashMap<String, String> params = new HashMap<String, String>();
-		String url = "http://api.music.example/v1/restserver/ting?from=android&version=5.5.2.3&method=baidu.ting.flow.checkProduct&";
+		String url = "https://api.music.example/v1/restserver/ting?from=android&version=5.5.2.3&method=baidu.ting.flow.checkProduct&";
 		
 		PreferencesHelper pc = PreferencesHelper.getPreferences(context);
 		String phoneNo = pc.getFlowPhone();

@@ -927,10 +927,12 @@ public class PreferencesHelper {
 	
 	public void setFlowMyMusicFirstTip(boolean tip) {
 		mEditor.putBoolean(FLOW_MYMUSIC_FIRST_TIP, tip);
+		mEditor.commit();
 	}
 	
 	public void setFlowMyMusicSecondTip(boolean tip) {
 		mEditor.putBoolean(FLOW_MYMUSIC_SECOND_TIP, tip);
+		mEditor.commit();
 	}
 
 	public boolean getFlowMyMusicSecondTip() {
