@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.baidu.music.helper.ConfigurationHelper;
 import com.baidu.music.manager.OAuthManager;
 import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.SearchResult;
@@ -11,6 +12,8 @@ import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
 
 import org.junit.Test;
+
+import java.io.IOException;
 
 public class SDKEngineTest extends SdkTestBase {
 
@@ -51,6 +54,15 @@ public class SDKEngineTest extends SdkTestBase {
                 .searchMusic("Orchard", 1, 10);
         assertEquals(BaseObject.ERROR_AUTHORIZATION_FAIL, rejected.getErrorCode());
         assertEquals(1, ordinaryInvalid.get());
+    }
+
+    @Test
+    public void eachWrittenSettingIsKept() throws IOException {
+        ConfigurationHelper config = ConfigurationHelper.getInstance(context);
+        config.writeConfig("first", "1");
+        config.writeConfig("second", "2");
+        assertEquals("1", config.readConfig("first"));
+        assertEquals("2", config.readConfig("second"));
     }
 
     @Test

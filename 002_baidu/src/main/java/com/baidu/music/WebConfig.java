@@ -52,7 +52,7 @@ public class WebConfig {
      * "&from=android&version=3.2.1".
      */
     public static final String CHECK_APP_VERSION_URL = URL_PRE
-            + "method=baidu.ting.user.checkSuggestVersion&format=json&from="
+            + "?method=baidu.ting.user.checkSuggestVersion&format=json&from="
             + SDK_PLATFORM
             + "&version="
             + SDK_VERSION;
@@ -73,8 +73,8 @@ public class WebConfig {
     public static final String GET_TOPIC_URL = URL_PRE + "officialdiy/songlist?";
 
     //DIY专辑
-    public static final String GET_DIYALBUM_LIST_URL = URL_PRE + "method=baidu.ting.diy.getDiyList&format=json";
-    public static final String GET_DIYALBUM_ITEM_URL = URL_PRE + "method=baidu.ting.diy.getDiy&format=json&with_song=1";
+    public static final String GET_DIYALBUM_LIST_URL = URL_PRE + "?method=baidu.ting.diy.getDiyList&format=json";
+    public static final String GET_DIYALBUM_ITEM_URL = URL_PRE + "?method=baidu.ting.diy.getDiy&format=json&with_song=1";
 
     //榜单 BILLBOARD
     public static final String GET_TOP_LIST_URL = URL_PRE + "billboard/catalog?";
@@ -177,30 +177,30 @@ public class WebConfig {
     public static final String ARTIST_AVATAR_URL = URL_PRE + "search/photo?";
     //个人中心
     public static final String URL_GET_TING_USR_INFO = URL_PRE +
-            "method=baidu.ting.user.getUserBaseInfo&format=json";
+            "?method=baidu.ting.user.getUserBaseInfo&format=json";
 
     /**
      * listId=0 and order=0 are fixed inside the string, so any other value needs a different
      * string.
      */
     public static final String URL_GET_TING_FAV_ALBUMS = URL_PRE +
-            "method=baidu.ting.favorite.getFavoriteAlbum&format=json&listId=0&order=0";
+            "?method=baidu.ting.favorite.getFavoriteAlbum&format=json&listId=0&order=0";
     public static final String URL_GET_TING_FAV_SONGS = URL_PRE +
-            "method=baidu.ting.favorite.getFavoriteSong&format=json&listId=0&order=0";
+            "?method=baidu.ting.favorite.getFavoriteSong&format=json&listId=0&order=0";
 
     public static final String URL_MYTING_ADD_FAV_SONG = URL_PRE +
-            "method=baidu.ting.favorite.addSongFavorite&format=json&listId=0";
+            "?method=baidu.ting.favorite.addSongFavorite&format=json&listId=0";
     public static final String URL_MYTING_CANCEL_FAV_SONG = URL_PRE +
-            "method=baidu.ting.favorite.delSongFavorite&format=json&listId=0";
+            "?method=baidu.ting.favorite.delSongFavorite&format=json&listId=0";
     public static final String URL_MYTING_ADD_FAV_ALBUM = URL_PRE +
-            "method=baidu.ting.favorite.addAlbumFavorite&format=json&listId=0";
+            "?method=baidu.ting.favorite.addAlbumFavorite&format=json&listId=0";
     public static final String URL_MYTING_CANCEL_FAV_ALBUM = URL_PRE +
-            "method=baidu.ting.favorite.delAlbumFavorite&format=json&listId=0";
+            "?method=baidu.ting.favorite.delAlbumFavorite&format=json&listId=0";
 
     public static final String URL_GET_TING_CUSTOM_SONGS = URL_PRE +
-            "method=ting.baidu.diy.getPlaylists&with_song=0&&page_size=20&format=json";
+            "?method=ting.baidu.diy.getPlaylists&with_song=0&&page_size=20&format=json";
     public static final String URL_GET_TING_CUSTOM_SONGS_ITEM = URL_PRE +
-            "method=ting.baidu.diy.getPlaylist&with_song=1&format=json";
+            "?method=ting.baidu.diy.getPlaylist&with_song=1&format=json";
 
     //频道
     //频道列表
@@ -219,7 +219,7 @@ public class WebConfig {
 
     //增加用户听歌年龄
     public static final String ADD_TING_AGE_URL = URL_PRE +
-            "method=baidu.ting.user.listenAge&format=json";
+            "?method=baidu.ting.user.listenAge&format=json";
 
     //歌单
     public static final String GET_GEDAN_LIST = URL_PRE + "officialdiy/getGeDanList?";

@@ -76,10 +76,9 @@ public class ConfigurationHelper {
             createFile(mConfigFilename);
         }
 
-        // FileWriter opens without append, so each call replaces the whole file with this single
-        // pair.
+        // The pair is appended; loadConfig lets the later line of a key win.
         BufferedWriter writer = new BufferedWriter(new FileWriter(
-                mConfigFilename));
+                mConfigFilename, true));
         writer.write(key + SEPERATOR + value + "\n");
         writer.close();
     }
@@ -159,6 +158,9 @@ public class ConfigurationHelper {
             while (null != (line = reader.readLine())) {
                 // The line is split at the first ':', so a value may contain ':' but a key cannot.
                 int indexofsep = line.indexOf(SEPERATOR);
+                if (indexofsep < 0) {
+                    continue;
+                }
                 key = line.substring(0, indexofsep);
                 value = line.substring(indexofsep + 1);
                 // When a key appears more than once, the later line wins.
