@@ -15,6 +15,8 @@ import com.baidu.music.SdkTestBase;
 import com.baidu.music.model.AdData;
 import com.baidu.music.model.AdMaterial;
 import com.baidu.music.model.AdTactics;
+import com.baidu.music.model.BaseObject;
+import com.baidu.music.oauth.OAuthHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +175,12 @@ public class AdvertiseMentManagerTest extends SdkTestBase {
         manager.onAdvertisMentClick(untyped);
         assertNull(nextStartedActivity());
         assertEquals(2, awaitAdRequests(2).size());
+    }
+
+    @Test
+    public void aRejectedTacticsRequestReportsItsErrorCode() {
+        OAuthHelper.clearToken(context, "public_client_credentials_token");
+        assertEquals(BaseObject.ERROR_AUTHORIZATION_FAIL, manager.getAdvertiseMentSync(context).getErrorCode());
     }
 
     /**

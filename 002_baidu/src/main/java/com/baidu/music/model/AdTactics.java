@@ -66,13 +66,15 @@ public class AdTactics extends BaseObject {
     protected void parse(JSONObject obj) {
         this.mErrorCode = obj.optString(ERROR_CODE);
         this.mResult = obj.optString(RESULT);
-        // "result" must be a JSON object. Otherwise optJSONObject gives null and the reads below
-        // throw.
+        // Without a "result" object (an error reply) only the error code is kept.
         JSONObject resultObj = obj.optJSONObject(RESULT);
+        if (resultObj == null) {
+            return;
+        }
         this.mTacticsId = resultObj.optString(TACTICS_ID);
         this.mAfrequency = resultObj.optString(AFREQUENCY);
         this.mMinimumTime = resultObj.optString(MINIMUM_TIME);
-        if (mMinimumTime == null) {
+        if (mMinimumTime.length() == 0) {
             LogUtil.e(TAG, "AdPolicy parse: minimum_time is null");
             mMinimumTime = "0";
         }

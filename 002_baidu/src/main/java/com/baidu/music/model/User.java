@@ -102,7 +102,7 @@ public class User extends BaseObject{
 					name = jsonObj.optString("username");
 				}
 			}
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 	}
