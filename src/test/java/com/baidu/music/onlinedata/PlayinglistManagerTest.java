@@ -4,14 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.baidu.cache.DataCache;
 import com.baidu.music.model.Music;
+import com.baidu.music.model.RecommandSongList;
+import com.baidu.music.net.HttpHelper;
 import com.baidu.music.util.DesUtil;
+import com.baidu.utils.MD5Util;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 public class PlayinglistManagerTest extends CatalogTestBase {
@@ -199,6 +207,76 @@ public class PlayinglistManagerTest extends CatalogTestBase {
         assertEquals(0, album.getMusicId());
         album.release();
         assertEquals(PlayinglistManager.PLAYER_STATE_NONE, album.getPlayerState());
+    }
+
+    @Test
+    public void aOneSongListWithNoRecommendationsForItEndsQuietly() {
+        final SearchManager search = engine.getSearchManager(context);
+        search.initPlayer(context);
+        search.setPlayListListener(events);
+        noAdDue();
+        // the server recommends nothing for the one song (its answer cached)
+        RecommandSongList none = new RecommandSongList();
+        none.parse("{\"result\":{\"count\":\"0\",\"list\":[]}}");
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("songid", "300003");
+        DataCache.getInstance(context).put(MD5Util.encode("http://openapi.baidu.com/rest/2.0/music/song/getRecommandSongList?"
+                + HttpHelper.buildParamsString(params)), none, 60000);
+        try {
+            search.playList(search.searchMusic("Cold Lantern", 1, 10).getItems(), 0);
+            awaitSong(search, 300003);
+            search.playNext();
+            await(() -> events.listEnd == 1 && !search.isLoadingMoreRecommends);
+            assertEquals(1, search.getCurrentList().size());
+        } finally {
+            DataCache.getInstance(context).clearCache();
+        }
+    }
+
+    @Test
+    public void aPagedListDropsPagesOfTheListItLeftAndAsksForAFailedPageAgain() throws Exception {
+        engine.getAlbumManager(context).initPlayer(context);
+        final List<List<Music>> loaded = new ArrayList<List<Music>>();
+        final TopListManager topList = engine.getTopListManager(context);
+        final TopicManager topic = engine.getTopicManager(context);
+        final ArtistManager artist = engine.getArtistManager(context);
+        final PlaylistManager playlist = engine.getPlayListManager(context);
+        List<PlayinglistManager> managers = Arrays.asList(topList, topic, artist, playlist);
+        List<Runnable> firstLoads = Arrays.asList(() -> topList.loadTopList("2"), () -> topic.loadTopic("400001"),
+                () -> artist.loadSingerSongs(100002), () -> playlist.loadPlaylist("500002"));
+        List<Runnable> secondLoads = Arrays.asList(() -> topList.loadTopList("11"), () -> topic.loadTopic("400002"),
+                () -> artist.loadSingerSongs(100003), () -> playlist.loadPlaylist("500003"));
+        String[] firstSongs = {"300004", "300004", "300004", "300001"};
+        String[] secondSongs = {"300007", "300008", "300007", "300007"};
+        for (int i = 0; i < managers.size(); i++) {
+            final int count = 3 * i;
+            final int errors = i + 1;
+            PlayinglistManager manager = managers.get(i);
+            manager.setPlayListListener(events);
+            manager.setOnLoadMusicListListener(loaded::add);
+            firstLoads.get(i).run();
+            await(() -> loaded.size() == count + 1);
+            // the list's next page has come back, not yet handled, when the next list is asked for
+            shadowOf(Looper.getMainLooper()).idle();
+            manager.loadMore();
+            for (int wait = 0; wait < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+                Thread.sleep(10);
+            }
+            secondLoads.get(i).run();
+            await(() -> loaded.size() >= count + 2);
+            assertEquals(secondSongs[i], DesUtil.decrypt(loaded.get(count + 1).get(0).mId));
+
+            // a first page that failed is asked for again by the next load
+            DataCache.getInstance(context).clearCache();
+            setNetwork(false);
+            firstLoads.get(i).run();
+            await(() -> events.errors.size() == errors);
+            setNetwork(true);
+            manager.loadMore();
+            await(() -> loaded.size() == count + 3);
+            assertEquals(firstSongs[i], DesUtil.decrypt(loaded.get(count + 2).get(0).mId));
+        }
+        assertEquals(Arrays.asList(-900, -900, -900, -900), events.errors);
     }
 
     @Test

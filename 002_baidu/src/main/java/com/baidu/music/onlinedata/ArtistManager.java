@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ArtistManager extends PlayinglistManager {
 
-    private static ArtistManager instance;
+    private static volatile ArtistManager instance;
 
     /**
      * Values for the sex and area parameters of getArtistListInArea.
@@ -160,6 +160,8 @@ public class ArtistManager extends PlayinglistManager {
     }
 
     private void getMusicList(final OnGetMusicListListener listener) {
+        final int artistId = mArtistId;
+        final int pageNo = mPageNo;
         getArtistMusicListAsync(mArtistId, mPageNo, mPageSize, new ArtistListener() {
 
             // getArtistMusicListAsync only ever calls onGetArtistMusicList, so the other callbacks
@@ -171,8 +173,13 @@ public class ArtistManager extends PlayinglistManager {
 
             @Override
             public void onGetArtistMusicList(MusicList musicList) {
+                // A page of an artist or load asked for before the current one is dropped.
+                if (artistId != mArtistId || pageNo > mPageNo) {
+                    return;
+                }
                 // Items reach the listener only when the error code is 50000. Any other code goes
-                // to notifyError, and a null result produces no callback at all.
+                // to notifyError, and a null result produces no callback at all; either way the
+                // next load asks for the failed page again.
                 if (musicList != null && musicList.getErrorCode() == 50000) {
                     List<Music> musics = musicList.getItems();
 
@@ -182,8 +189,11 @@ public class ArtistManager extends PlayinglistManager {
                     // This is stored after the listener has run, so hasMore() called inside that
                     // callback still sees the previous response's count.
                     mMusicList = musicList;
-                } else if (musicList != null) {
-                    notifyError(musicList.getErrorCode());
+                } else {
+                    mPageNo = pageNo - 1;
+                    if (musicList != null) {
+                        notifyError(musicList.getErrorCode());
+                    }
                 }
             }
 

@@ -464,7 +464,8 @@ public class PlayinglistManager {
 	/**
 	 * backCount picks the seed when a response is empty. It starts at 1 and the first call makes
 	 * it 2. Empty results retry from the song at size-2 (count 3), then size-3 (count 4), and then
-	 * stop. That is at most three requests, seeded by the last three songs.
+	 * stop, back at 1. That is at most three requests, seeded by the last three songs (fewer for a
+	 * shorter list).
 	 */
 	protected void loadMoreRecommends(final long musicId) {
 		isLoadingMoreRecommends = true;
@@ -497,12 +498,13 @@ public class PlayinglistManager {
 								backCount = 1;
 
 							} else {
-								if (backCount < 4) {
+								if (backCount < 4 && backCount <= mPlayer.mCurrentList.size()) {
 									int tempId = Integer.parseInt(mPlayer.mCurrentList.get(mPlayer.mCurrentList.size()
 											- backCount).mId);
 									loadMoreRecommends(tempId);
 								} else {
 									LogUtil.i(tag, "2 musics go back Completed no more musics.....");
+									backCount = 1;
 
 								}
 

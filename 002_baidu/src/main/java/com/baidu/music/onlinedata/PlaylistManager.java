@@ -1,11 +1,13 @@
 package com.baidu.music.onlinedata;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.Playlist;
 import com.baidu.music.model.PlaylistMusicList;
@@ -27,7 +29,7 @@ public class PlaylistManager extends PlayinglistManager {
      * Single shared instance, created on first use by getPlaylistInstance and then reused for
      * every caller.
      */
-    private static PlaylistManager instance;
+    private static volatile PlaylistManager instance;
 
     private static final long CACHE_VAILD_TIME = 1800000L;
     private static final long CACHE_TIME_ONE_SECOND = 1000L;
@@ -84,9 +86,9 @@ public class PlaylistManager extends PlayinglistManager {
     }
 
     /**
-     * Shared path for play and load. mListId and mPageNo must be set before loadData. The
-     * background job reads mListId when it runs, and the result handler uses mPageNo == 1 to
-     * decide whether to replace or append.
+     * Shared path for play and load. mListId and mPageNo must be set before loadData, which asks
+     * for that list and page. The result handler uses mPageNo == 1 to decide whether to replace
+     * or append.
      */
     private void loadPlaylist(String listId, MusicListType type) {
         mListId = listId;
@@ -101,15 +103,23 @@ public class PlaylistManager extends PlayinglistManager {
 
     private void loadData() {
         LogUtil.i(TAG, "PageNum = " + mPageNo + "...");
+        final String listId = mListId;
+        final int pageNo = mPageNo;
         getPlayListInfo(mListId, mPageNo, mPageSize, new PlayListInterface.onGetPlayListInfoListener() {
 
             @Override
             public void onGetPlayListInfo(PlaylistMusicList info) {
-                // 50000 is the only code treated as success; any other code goes to notifyError.
+                // A page of a list or load asked for before the current one is dropped.
+                if (!TextUtils.equals(listId, mListId) || pageNo > mPageNo) {
+                    return;
+                }
+                // 50000 is the only code treated as success; any other code, or no result, goes to
+                // notifyError, and the next load asks for the failed page again.
                 if (info != null && info.getErrorCode() == 50000) {
                     mGetMusicListListener.onGetMusicList(info.getItems());
                 } else {
-                    notifyError(info.getErrorCode());
+                    mPageNo = pageNo - 1;
+                    notifyError(info != null ? info.getErrorCode() : BaseObject.ERROR_UNKNOWN_ERROR);
                 }
             }
 
@@ -117,8 +127,8 @@ public class PlaylistManager extends PlayinglistManager {
     }
 
     /**
-     * Requests the next page. Because mPageNo is then above 1, mGetMusicListListener appends the
-     * result instead of replacing the list.
+     * Requests the next page (after a failed page, that page again). When mPageNo is then above 1,
+     * mGetMusicListListener appends the result instead of replacing the list.
      */
     @Override
     public void loadMore() {
@@ -346,7 +356,7 @@ public class PlaylistManager extends PlayinglistManager {
 
             @Override
             public void onGetPlayListInfo(final PlaylistMusicList list) {
-                if (list.getErrorCode() == 50000) {
+                if (list != null && list.getErrorCode() == 50000) {
                     OnlineManagerEngine.getInstance(context).getCloundManager(context)
                             .addSonglist(context, list.getTitle(),
                                     new CloundManager.CloundInterface.onAddSonglistListener() {
@@ -393,7 +403,7 @@ public class PlaylistManager extends PlayinglistManager {
 
                             });
                 } else {
-                    listener.onCollectPlayList(list.getErrorCode());
+                    listener.onCollectPlayList(list != null ? list.getErrorCode() : BaseObject.ERROR_UNKNOWN_ERROR);
                 }
             }
 

@@ -25,7 +25,7 @@ public class TopListManager extends PlayinglistManager {
 	 * getTopListMusicAsync reads this field for the Context, not a caller's argument.
 	 */
 	private Context mContext;
-	private static TopListManager instance;
+	private static volatile TopListManager instance;
 
 	/**
 	 * These values are passed as toplistType and sent unchanged as the "type" request parameter.
@@ -247,13 +247,19 @@ public class TopListManager extends PlayinglistManager {
 	};
 
 	protected void getMusicList(final OnGetMusicListListener listener) {
+		final String topListType = mTopListType;
+		final int pageNo = mPageNo;
 		/** 得到排行歌曲列表数据 **/
 		getTopListMusicAsync(mTopListType, mPageNo, mPageSize, new TopListListener() {
 
 			@Override
 			public void onGetTopListMusic(MusicList musicList) {
+				// A page of a list or load asked for before the current one is dropped.
+				if (!TextUtils.equals(topListType, mTopListType) || pageNo > mPageNo) {
+					return;
+				}
 				// Only 50000 counts as success. Other codes go to notifyError, and a null result
-				// is dropped silently.
+				// is dropped silently; either way the next load asks for the failed page again.
 				if (musicList != null && musicList.getErrorCode() == 50000) {
 					List<Music> musics = musicList.getItems();
 					if (listener != null) {
@@ -263,6 +269,7 @@ public class TopListManager extends PlayinglistManager {
 					// the previous total.
 					mMusicList = musicList;
 				} else {
+					mPageNo = pageNo - 1;
 					if (musicList != null) {
 						notifyError(musicList.getErrorCode());
 					}

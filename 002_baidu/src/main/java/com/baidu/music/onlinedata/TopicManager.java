@@ -1,6 +1,7 @@
 package com.baidu.music.onlinedata;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
@@ -20,7 +21,7 @@ import java.util.List;
  * "5".
  */
 public class TopicManager extends PlayinglistManager {
-	private static TopicManager instance;
+	private static volatile TopicManager instance;
 	private int mPageNo = 1;
 	private int mPageSize = 50;
 	private String mTopicName;
@@ -197,6 +198,8 @@ public class TopicManager extends PlayinglistManager {
 	};
 
 	protected void getMusicList(final OnGetMusicListListener listener) {
+		final String topicName = mTopicName;
+		final int pageNo = mPageNo;
 		getTopicAsync(mTopicName, new TopicListener() {
 
 			@Override
@@ -206,8 +209,12 @@ public class TopicManager extends PlayinglistManager {
 
 			@Override
 			public void onGetTopic(Topic topic) {
+				// A page of a topic or load asked for before the current one is dropped.
+				if (!TextUtils.equals(topicName, mTopicName) || pageNo > mPageNo) {
+					return;
+				}
 				// Only 50000 counts as success. Other codes go to notifyError, and a null topic
-				// reports nothing.
+				// reports nothing; either way the next load asks for the failed page again.
 				if (topic != null && topic.getErrorCode() == 50000) {
 					// The topic's items go straight to the listener. No response or total is kept
 					// for paging.
@@ -216,6 +223,7 @@ public class TopicManager extends PlayinglistManager {
 						listener.onGetMusicList(musics);
 					}
 				} else {
+					mPageNo = pageNo - 1;
 					if (topic != null) {
 						notifyError(topic.getErrorCode());
 					}
