@@ -30,7 +30,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
  * 
  */
 public class LyricManager {
-	private static LyricManager instance = null;
+	private static volatile LyricManager instance = null;
 	private static final String LYRIC_SEP = "-";
 	private Context mContext;
 	public static final int MESSAGE_GET_LAYRIC_SUCCESS = 100;
@@ -353,15 +353,13 @@ public class LyricManager {
 
 			HttpEntity httpEntity = httpResponse.getEntity();
 			file.createNewFile();
-			InputStream in = httpEntity.getContent();
-			FileOutputStream fos = new FileOutputStream(file);
 			int i = 0;
 			boolean iscancel = false;
-			while ((i = in.read()) != -1) {
-				fos.write(i);
+			try (InputStream in = httpEntity.getContent(); FileOutputStream fos = new FileOutputStream(file)) {
+				while ((i = in.read()) != -1) {
+					fos.write(i);
+				}
 			}
-			fos.close();
-			in.close();
 			if (iscancel) {
 				if (file.exists()) {
 					file.delete();

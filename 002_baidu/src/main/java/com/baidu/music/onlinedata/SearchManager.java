@@ -28,7 +28,7 @@ public class SearchManager extends PlayinglistManager {
 	 * 30 * 60 * 1000 = 1,800,000 ms (30 minutes). Only searchMusic uses this cache time.
 	 */
 	private static final long VALID_TIME = 30 * 60 * 1000;
-	private static SearchManager instance = null;
+	private static volatile SearchManager instance = null;
 	private Context mContext;
 
 	private OnlineDataLog mOnlineDataLog;
@@ -320,7 +320,7 @@ public class SearchManager extends PlayinglistManager {
 	public String searchAlbumPictureSync(String albumName, String artist) {
 
 		// Null is returned only when both album and artist are empty. Otherwise they are joined
-		// with "$$".
+		// with "$$", a missing one as empty.
 		if (TextUtil.isEmpty(albumName) && TextUtil.isEmpty(artist)) {
 			return null;
 		}
@@ -329,7 +329,7 @@ public class SearchManager extends PlayinglistManager {
 		Avatar avatar = new Avatar();
 
 		String url = "http://openapi.baidu.com/rest/2.0/music/search/photo?";
-		String query = albumName + "$$" + artist;
+		String query = (albumName == null ? "" : albumName) + "$$" + (artist == null ? "" : artist);
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("query", query);
