@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import com.baidu.music.SDKEngine;
 import com.baidu.music.SdkTestBase;
 import com.baidu.music.model.BaseObject;
+import com.baidu.music.model.OAuthException;
 import com.baidu.music.model.User;
 import com.baidu.music.oauth.OAuthHelper;
 import com.baidu.music.util.WebviewDialog;
@@ -123,6 +124,14 @@ public class LoginManagerTest extends SdkTestBase {
                 shadowOf(webView).getLastLoadedUrl());
         assertEquals("[failed, failed]", outcomes.toString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void anAppTokenRequestThatGetsNoTokenReportsAnError() {
+        final int[] status = {Integer.MIN_VALUE};
+        OAuthHelper.requestClientCredentialsToken(context, APP_KEY, "", SCOPE, s -> status[0] = s);
+        await(() -> status[0] != Integer.MIN_VALUE);
+        assertEquals(OAuthException.ERROR_UNKNOWN, status[0]);
     }
 
     @Test

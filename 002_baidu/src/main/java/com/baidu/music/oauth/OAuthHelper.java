@@ -122,15 +122,16 @@ public class OAuthHelper {
 		}
 
 		// An empty result comes from a missing key or secret, a status other than 200 or 400, or
-		// an I/O failure. This returns without an exception and leaves any stored token unchanged.
+		// an I/O failure. Like an unreadable answer, it throws ERROR_UNKNOWN and leaves any stored
+		// token unchanged.
 		if (TextUtil.isEmpty(json)) {
 			LogUtil.d(TAG, "getClientCredentialsToken json is empty.");
-			return;
+			throw new OAuthException(OAuthException.ERROR_UNKNOWN, "no token response");
 		}
 
 		OAuthToken oauthToken = parseToken(json);
 		if (oauthToken == null) {
-			return;
+			throw new OAuthException(OAuthException.ERROR_UNKNOWN, "unreadable token response");
 		}
 		oauthToken.setClientId(appkey);
 		oauthToken.setClientSecret(secretkey);
@@ -200,8 +201,8 @@ public class OAuthHelper {
 	public static void requestClientCredentialsToken(final Context context, final String appkey, final String secretkey,
 			final String scope, final OAuthInterface.onAuthorizeFinishListener listener) {
 		Job job = new Job() {
-			// status stays 0 unless an OAuthException is thrown. So the listener also gets 0 when
-			// the request returned nothing and no token was saved.
+			// status stays 0 unless an OAuthException is thrown, which every request that saves no
+			// token does.
 			private int status = 0;
 
 			@Override
