@@ -1,6 +1,8 @@
 package com.baidu.music.onlinedata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.baidu.music.model.DefaultSceneList;
 import com.baidu.music.model.SceneSongList;
@@ -34,6 +36,9 @@ public class SceneManagerTest extends CatalogTestBase {
         assertEquals("学习", box.mSceneInfo.get(1).mSceneName);
         scenes.getDefaultSceneListAsync(got::set, SceneManager.DeviceType.vehicle);
         assertEquals("600002", ((DefaultSceneList) answer()).mSceneInfo.get(0).mSceneId);
+        DefaultSceneList none = new DefaultSceneList();
+        none.parse("{\"error_code\":22000,\"result\":[]}");
+        assertEquals(0, none.calculateMemSize());
     }
 
     @Test
@@ -45,10 +50,26 @@ public class SceneManagerTest extends CatalogTestBase {
     }
 
     @Test
-    public void aSceneSearchByScene() {
+    public void aSceneSearchBySceneOrSinger() {
         scenes.searchScenesAsync("学习", null, null, null, got::set);
         SearchSceneResult result = answer();
         assertEquals(1, result.mSceneInfos.size());
         assertEquals("600003", result.mSceneInfos.get(0).mSceneId);
+        scenes.searchScenesAsync(null, null, "Mira Sol", null, got::set);
+        result = answer();
+        assertNull(result.mSceneInfos);
+        assertEquals(result.mArtists.get(0).calculateMemSize(), result.calculateMemSize());
+    }
+
+    @Test
+    public void aSceneAskedForMoreBeforeItsFirstPageCameStillReplacesThePlayList() {
+        scenes.initPlayer(context);
+        scenes.playScene("600001");
+        await(() -> "300002,300001,300005".equals(CloundManagerTest.ids(scenes.getCurrentList())));
+        scenes.playScene("600002");
+        scenes.loadMore();
+        await(() -> CloundManagerTest.ids(scenes.getCurrentList()).contains("300007"));
+        assertTrue(CloundManagerTest.ids(scenes.getCurrentList()).startsWith("300007,300008,300004"));
+        scenes.reset();
     }
 }

@@ -24,7 +24,7 @@ public class DefaultSceneItem extends BaseObject {
 		builder.append(mErrorDescription);
 		builder.append(",");
 		builder.append("mSceneList=");
-		builder.append(mSceneList.toString());
+		builder.append(mSceneList);
 		builder.append("]");
 		return builder.toString();
 	}

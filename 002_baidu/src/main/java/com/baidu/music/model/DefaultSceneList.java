@@ -28,13 +28,16 @@ public class DefaultSceneList extends BaseObject {
 	}
 	
 	/**
-	 * Sums each SceneInfo's own estimate. This list adds nothing of its own.
+	 * Sums each SceneInfo's own estimate. This list adds nothing of its own, and a null list counts
+	 * as 0.
 	 */
 	@Override
 	public long calculateMemSize() {
 		long total = 0l;
-		for(int i = 0; i < mSceneInfo.size(); i ++) {
-			total += mSceneInfo.get(i).calculateMemSize();
+		if (mSceneInfo != null) {
+			for(int i = 0; i < mSceneInfo.size(); i ++) {
+				total += mSceneInfo.get(i).calculateMemSize();
+			}
 		}
 		return total;
 	}

@@ -33,7 +33,7 @@ public class SearchSceneResult extends BaseObject {
 
 	/**
 	 * Counts the two id and title strings by character length, then adds the nested sizes of each
-	 * list. Null strings and null entries add nothing.
+	 * list. Null strings, null or empty lists and null entries add nothing.
 	 */
 	@Override
 	public long calculateMemSize() {
@@ -42,42 +42,36 @@ public class SearchSceneResult extends BaseObject {
 		size += (mSceneId == null ? 0 : mSceneId.length());
 		size += (mSceneTitle == null ? 0 : mSceneTitle.length());
 		
-		if (CollectionUtil.isEmpty(mSceneInfos)) {
-			return size;
-		}
-		
-		Iterator<SceneInfo> iter_1 = mSceneInfos.iterator();
-		SceneInfo sceneinfo;
-		while (iter_1.hasNext()) {
-			sceneinfo = iter_1.next();
-			if (sceneinfo != null) {
-				size += sceneinfo.calculateMemSize();
+		if (!CollectionUtil.isEmpty(mSceneInfos)) {
+			Iterator<SceneInfo> iter_1 = mSceneInfos.iterator();
+			SceneInfo sceneinfo;
+			while (iter_1.hasNext()) {
+				sceneinfo = iter_1.next();
+				if (sceneinfo != null) {
+					size += sceneinfo.calculateMemSize();
+				}
 			}
 		}
 		
-		if (CollectionUtil.isEmpty(mMusics)) {
-			return size;
-		}
-		
-		Iterator<Music> iter = mMusics.iterator();
-		Music music;
-		while (iter.hasNext()) {
-			music = iter.next();
-			if (music != null) {
-				size += music.calculateMemSize();
+		if (!CollectionUtil.isEmpty(mMusics)) {
+			Iterator<Music> iter = mMusics.iterator();
+			Music music;
+			while (iter.hasNext()) {
+				music = iter.next();
+				if (music != null) {
+					size += music.calculateMemSize();
+				}
 			}
 		}
 		
-		if (CollectionUtil.isEmpty(mAlbums)) {
-			return size;
-		}
-		
-		Iterator<Album> iter_4 = mAlbums.iterator();
-		Album album;
-		while (iter_4.hasNext()) {
-			album = iter_4.next();
-			if (album != null) {
-				size += album.calculateMemSize();
+		if (!CollectionUtil.isEmpty(mAlbums)) {
+			Iterator<Album> iter_4 = mAlbums.iterator();
+			Album album;
+			while (iter_4.hasNext()) {
+				album = iter_4.next();
+				if (album != null) {
+					size += album.calculateMemSize();
+				}
 			}
 		}
 		

@@ -1,6 +1,7 @@
 package com.baidu.music.onlinedata;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baidu.music.WebConfig;
 import com.baidu.music.helper.DataAcquirer;
@@ -77,6 +78,8 @@ public class SceneManager extends PlayinglistManager {
 	
 
 	private int mPageNo = 1;
+	// The page of the response being handled, which loadMore may already have moved mPageNo past.
+	private int mResponsePageNo = 1;
 	private int mPageSize = 50;
 
 	private SceneManager(Context context) {
@@ -147,7 +150,7 @@ public class SceneManager extends PlayinglistManager {
 				notifyPlayListEnd();
 				return;
 			}
-			if (mPageNo == 1) {
+			if (mResponsePageNo == 1) {
 
 				setPlayList(musiclist);
 				playCurrent();
@@ -159,11 +162,18 @@ public class SceneManager extends PlayinglistManager {
 	};
 
 	private void getMusicList(final OnGetMusicListListener listener) {
-		getSceneMusicListAsync(mSceneid, mPageNo, mPageSize,
+		// The scene and page asked for: a response to a scene no longer played is dropped.
+		final String sceneid = mSceneid;
+		final int pageNo = mPageNo;
+		getSceneMusicListAsync(sceneid, pageNo, mPageSize,
 				new SceneMusicListListener() {
 
 					@Override
 					public void onGetSceneMusicList(Scene scene) {
+						if (!TextUtils.equals(sceneid, mSceneid)) {
+							return;
+						}
+						mResponsePageNo = pageNo;
 						List<Music> list = null;
 						// 50000 is the server's success code
 						if(scene!=null&&scene.getErrorCode() == 50000){	
