@@ -62,7 +62,7 @@ public class AudioFP {
      * cancel() only sets this flag. A request already running is not aborted; the flag is checked
      * between steps.
      */
-    private boolean isCancel = false;
+    private volatile boolean isCancel = false;
 
     public AudioFP(Context context) {
         mContext = context;

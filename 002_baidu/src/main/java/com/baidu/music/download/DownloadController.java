@@ -475,6 +475,7 @@ public class DownloadController {
         } else {
             LogUtil.d(TAG, "prepareDownload error songId : " + songId + " row id : " + rowUri);
             onDownloadDataChanged(info, 491);
+            return false;
         }
         return true;
 

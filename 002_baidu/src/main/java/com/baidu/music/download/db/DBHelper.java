@@ -31,7 +31,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public static final int DOWNLOAD_ITEM_ID = 5;
 
     private static final String TAG = "DownloadDatabaseHelper";
-    private static DBHelper instance = null;
+    private static volatile DBHelper instance = null;
     private SQLiteDatabase mDatabase = null;
     private Context mContext;
 
