@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -241,13 +242,23 @@ public class PlayinglistManagerTest extends CatalogTestBase {
         final TopicManager topic = engine.getTopicManager(context);
         final ArtistManager artist = engine.getArtistManager(context);
         final PlaylistManager playlist = engine.getPlayListManager(context);
-        List<PlayinglistManager> managers = Arrays.asList(topList, topic, artist, playlist);
+        final AlbumManager album = engine.getAlbumManager(context);
+        final TagManager tag = engine.getTagManager(context);
+        final HDMusicManager hd = engine.getHDMusicManager(context);
+        logIn();
+        final CloundManager cloud = engine.getCloundManager(context);
+        final String[] songlists = {cloud.addSonglist(context, "one").songListId, cloud.addSonglist(context, "two").songListId};
+        cloud.addSongToSonglist(context, songlists[0], "300001");
+        cloud.addSongToSonglist(context, songlists[1], "300002");
+        List<PlayinglistManager> managers = Arrays.asList(topList, topic, artist, playlist, album, tag, hd, cloud);
         List<Runnable> firstLoads = Arrays.asList(() -> topList.loadTopList("2"), () -> topic.loadTopic("400001"),
-                () -> artist.loadSingerSongs(100002), () -> playlist.loadPlaylist("500002"));
+                () -> artist.loadSingerSongs(100002), () -> playlist.loadPlaylist("500002"), () -> album.loadAlbum(200001),
+                () -> tag.loadTag("摇滚"), hd::loadHD, () -> cloud.loadSonglist(songlists[0]));
         List<Runnable> secondLoads = Arrays.asList(() -> topList.loadTopList("11"), () -> topic.loadTopic("400002"),
-                () -> artist.loadSingerSongs(100003), () -> playlist.loadPlaylist("500003"));
-        String[] firstSongs = {"300004", "300004", "300004", "300001"};
-        String[] secondSongs = {"300007", "300008", "300007", "300007"};
+                () -> artist.loadSingerSongs(100003), () -> playlist.loadPlaylist("500003"), () -> album.loadAlbum(200002),
+                () -> tag.loadTag("安静"), hd::loadHD, () -> cloud.loadSonglist(songlists[1]));
+        String[] firstSongs = {"300004", "300004", "300004", "300001", "300001", "300007", "300004", "300001"};
+        String[] secondSongs = {"300007", "300008", "300007", "300007", "300004", "300001", "300004", "300002"};
         for (int i = 0; i < managers.size(); i++) {
             final int count = 3 * i;
             final int errors = i + 1;
@@ -276,7 +287,32 @@ public class PlayinglistManagerTest extends CatalogTestBase {
             await(() -> loaded.size() == count + 3);
             assertEquals(firstSongs[i], DesUtil.decrypt(loaded.get(count + 2).get(0).mId));
         }
-        assertEquals(Arrays.asList(-900, -900, -900, -900), events.errors);
+        // a radio channel the same way, read in the play list as it hands no loaded list (reset keeps it from
+        // playing); a page of the channel left behind, if handled, would end the list
+        final RadioManager radio = engine.getRadioManager(context);
+        radio.setPlayListListener(events);
+        radio.setChannelType(RadioManager.CHANNEL_TYPE_ARTIST);
+        radio.playChannel("100002");
+        radio.reset();
+        await(() -> "300004".equals(radio.getCurrentList().get(0).mId));
+        shadowOf(Looper.getMainLooper()).idle();
+        radio.loadMore();
+        for (int wait = 0; wait < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); wait++) {
+            Thread.sleep(10);
+        }
+        radio.playChannel("100003");
+        radio.reset();
+        await(() -> "300007".equals(radio.getCurrentList().get(0).mId));
+        assertEquals(0, events.listEnd);
+        DataCache.getInstance(context).clearCache();
+        setNetwork(false);
+        radio.playChannel("100002");
+        radio.reset();
+        await(() -> events.errors.size() == managers.size() + 1);
+        setNetwork(true);
+        radio.loadMore();
+        await(() -> "300004".equals(radio.getCurrentList().get(0).mId));
+        assertEquals(Collections.nCopies(managers.size() + 1, -900), events.errors);
     }
 
     @Test

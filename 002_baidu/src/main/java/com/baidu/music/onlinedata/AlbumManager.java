@@ -106,6 +106,8 @@ public class AlbumManager extends PlayinglistManager {
     };
 
     private void getMusicList(final OnGetMusicListListener listener) {
+        final long albumId = mAlbumId;
+        final int pageNo = mPageNo;
         getAlbumAsync(mAlbumId, new AlbumListener() {
             @Override
             public void onGetNewAlbumList(AlbumList albumList) {
@@ -117,6 +119,10 @@ public class AlbumManager extends PlayinglistManager {
 
             @Override
             public void onGetAlbum(Album album) {
+                // A page of an album or load asked for before the current one is dropped.
+                if (albumId != mAlbumId || pageNo > mPageNo) {
+                    return;
+                }
                 // 50000 表示获取数据成功
                 if (null != album && album.getErrorCode() == 50000) {
                     List<Music> musics = album.getItems();
@@ -124,8 +130,12 @@ public class AlbumManager extends PlayinglistManager {
                         listener.onGetMusicList(musics);
                     }
                     AlbumManager.this.mAlbum = album;
-                } else if (null != album) {
-                    AlbumManager.this.notifyError(album.getErrorCode());
+                } else {
+                    // The next load asks for the failed page again.
+                    mPageNo = pageNo - 1;
+                    if (null != album) {
+                        AlbumManager.this.notifyError(album.getErrorCode());
+                    }
                 }
             }
 

@@ -1,6 +1,7 @@
 package com.baidu.music.onlinedata;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baidu.music.SDKEngine;
 import com.baidu.music.helper.DataAcquirer;
@@ -124,12 +125,18 @@ public class CloundManager extends PlayinglistManager {
 	};
 
 	private void getMusicList(final OnGetMusicListListener listener) {
+		final String songlistId = mSonglistId;
+		final int pageNo = mPageNo;
 		// Songlist details are always requested with useCache false, so 0 is passed as the cache
 		// lifetime.
 		getSonglistDetailAsync(mContext, mSonglistId, mPageNo, mPageSize, false, new CloundInterface.onGetSonglistDetailListener() {
 
 			@Override
 			public void onGetSonglistDetail(Songlist songlist, int errorCode) {
+				// A page of a songlist or load asked for before the current one is dropped.
+				if (!TextUtils.equals(songlistId, mSonglistId) || pageNo > mPageNo) {
+					return;
+				}
 				// 50000 表示请求成功
 				if (songlist != null && songlist.getErrorCode() == 50000) {
 					List<Music> musics = songlist.getSongs();
@@ -139,8 +146,12 @@ public class CloundManager extends PlayinglistManager {
 					// mSongList is updated only after the listener has run, so hasMore() called
 					// from inside onGetMusicList still sees the previous response's total count.
 					mSongList = songlist;
-				} else if (songlist != null) {
-					notifyError(songlist.getErrorCode());
+				} else {
+					// The next load asks for the failed page again.
+					mPageNo = pageNo - 1;
+					if (songlist != null) {
+						notifyError(songlist.getErrorCode());
+					}
 				}
 			}
 
@@ -150,7 +161,7 @@ public class CloundManager extends PlayinglistManager {
 	@Override
 	public void loadMore() {
 		// The page number is advanced before the request, so loadData() fetches the next page of
-		// the songlist chosen in loadSonglist.
+		// the songlist chosen in loadSonglist (after a failed page, that page again).
 		mPageNo++;
 		loadData();
 	}

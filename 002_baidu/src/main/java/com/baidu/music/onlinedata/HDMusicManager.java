@@ -68,8 +68,8 @@ public class HDMusicManager extends PlayinglistManager {
 
 	@Override
 	public void loadMore() {
-		// The page is incremented before the request, so mGetMusicListListener sees a page above 1
-		// and appends.
+		// The page is incremented before the request, to the page after the last one loaded, so
+		// mGetMusicListListener appends any page above 1.
 		mPageNo++;
 		loadData();
 	}
@@ -86,12 +86,18 @@ public class HDMusicManager extends PlayinglistManager {
 	}
 	
 	private void getMusicList(final OnGetMusicListListener listener) {
+		final int pageNo = mPageNo;
 		getHDMusicListAsync(mPageNo, mPageSize, new HDMusicListener() {
 			
 			@Override
 			public void onGetHDMusic(MusicList musicList) {
+				// A page of a load asked for before the current one is dropped.
+				if (pageNo > mPageNo) {
+					return;
+				}
 				// Only error code 50000 is treated as success. Other codes go to notifyError, and
-				// a null result is dropped without notice.
+				// a null result is dropped without notice; either way the next load asks for the
+				// failed page again.
 				if (musicList != null && musicList.getErrorCode() == 50000) {
 					List<Music> list = musicList.getItems();
 					if (listener != null) {
@@ -100,8 +106,11 @@ public class HDMusicManager extends PlayinglistManager {
 					// This is stored after the listener runs, so hasMore inside that callback
 					// still sees the previous response.
 					HDMusicManager.this.mMusicList = musicList;
-				} else if (musicList != null) {
-					HDMusicManager.this.notifyError(musicList.getErrorCode());
+				} else {
+					mPageNo = pageNo - 1;
+					if (musicList != null) {
+						HDMusicManager.this.notifyError(musicList.getErrorCode());
+					}
 				}
 			}
 		});

@@ -147,7 +147,11 @@ public class RadioManager extends PlayinglistManager {
 	private void getMusicList(final OnGetMusicListListener listener) {
 		// Dispatches on mChannelType. Only public and artist channels are paged by mPageNo and
 		// store mChannel, which hasMore depends on. Private and favourite requests carry no paging
-		// parameters. A null result from any source is dropped without notifyError.
+		// parameters. A null result from any source is dropped without notifyError. A response
+		// for a channel or load asked for before the current one is dropped, and after a failure
+		// the next load asks for the failed page again.
+		final String channelId = mChannelId;
+		final int pageNo = mPageNo;
 		if (mChannelType == CHANNEL_TYPE_PUBLIC) {
 			getPublicChannelAsync(mChannelId, mPageNo, mPageSize,
 					new RadioListener() {
@@ -158,14 +162,20 @@ public class RadioManager extends PlayinglistManager {
 
 						@Override
 						public void onGetPublicChannel(Channel info) {
+							if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
+								return;
+							}
 							if (info != null && info.getErrorCode() == 50000) {
 								List<Music> musics = info.getItems();
 								if (listener != null) {
 									listener.onGetMusicList(musics);
 								}
 								mChannel = info;
-							} else if (info != null) {
-								notifyError(info.getErrorCode());
+							} else {
+								mPageNo = pageNo - 1;
+								if (info != null) {
+									notifyError(info.getErrorCode());
+								}
 							}
 						}
 
@@ -189,14 +199,20 @@ public class RadioManager extends PlayinglistManager {
 
 						@Override
 						public void onGetArtistChannel(Channel info) {
+							if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
+								return;
+							}
 							if (info != null && info.getErrorCode() == 50000) {
 								List<Music> musics = info.getItems();
 								if (listener != null) {
 									listener.onGetMusicList(musics);
 								}
 								mChannel = info;
-							} else if (info != null) {
-								notifyError(info.getErrorCode());
+							} else {
+								mPageNo = pageNo - 1;
+								if (info != null) {
+									notifyError(info.getErrorCode());
+								}
 							}
 						}
 					});
@@ -205,13 +221,19 @@ public class RadioManager extends PlayinglistManager {
 
 				@Override
 				public void onGetServRadio(ServRadio info) {
+					if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
+						return;
+					}
 					if (info != null && info.getErrorCode() == 50000) {
 						List<Music> musics = info.getItems();
 						if (listener != null) {
 							listener.onGetMusicList(musics);
 						}
-					} else if (info != null) {
-						notifyError(info.getErrorCode());
+					} else {
+						mPageNo = pageNo - 1;
+						if (info != null) {
+							notifyError(info.getErrorCode());
+						}
 					}
 				}
 
@@ -232,13 +254,19 @@ public class RadioManager extends PlayinglistManager {
 
 				@Override
 				public void onGetFavorivateRadio(ServRadio info) {
+					if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
+						return;
+					}
 					if (info != null && info.getErrorCode() == 50000) {
 						List<Music> musics = info.getItems();
 						if (listener != null) {
 							listener.onGetMusicList(musics);
 						}
-					} else if (info != null) {
-						notifyError(info.getErrorCode());
+					} else {
+						mPageNo = pageNo - 1;
+						if (info != null) {
+							notifyError(info.getErrorCode());
+						}
 					}
 				}
 

@@ -1,6 +1,7 @@
 package com.baidu.music.onlinedata;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.manager.DataRequestThreadPool;
@@ -118,12 +119,19 @@ public class TagManager extends PlayinglistManager {
 	};
 
 	private void getMusicList(final OnGetMusicListListener listener) {
+		final String tagName = mTag;
+		final int pageNo = mPageNo;
 		getMusicListAsync(mContext, mTag, mPageNo, mPageSize, new TagListener() {
 
 			@Override
 			public void onGetTagMusicList(MusicList musicList) {
+				// A page of a tag or load asked for before the current one is dropped.
+				if (!TextUtils.equals(tagName, mTag) || pageNo > mPageNo) {
+					return;
+				}
 				// Only error code 50000 counts as success. Any other code goes to notifyError, and
-				// a null result reports nothing at all.
+				// a null result reports nothing at all; either way the next load asks for the
+				// failed page again.
 				if ((musicList != null) && (musicList.getErrorCode() == 50000)) {
 					List<Music> musics = musicList.getItems();
 					if (listener != null) {
@@ -133,6 +141,7 @@ public class TagManager extends PlayinglistManager {
 					// that callback still sees the previous response.
 					mMusicList = musicList;
 				} else {
+					mPageNo = pageNo - 1;
 					if (musicList != null) {
 						notifyError(musicList.getErrorCode());
 					}
