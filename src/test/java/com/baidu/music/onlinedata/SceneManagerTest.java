@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.baidu.cache.DataCache;
 import com.baidu.music.model.DefaultSceneList;
 import com.baidu.music.model.SceneSongList;
 import com.baidu.music.model.SearchSceneResult;
@@ -62,7 +63,7 @@ public class SceneManagerTest extends CatalogTestBase {
     }
 
     @Test
-    public void aSceneAskedForMoreBeforeItsFirstPageCameStillReplacesThePlayList() {
+    public void aSceneAskedForMoreBeforeItsFirstPageCameStillReplacesThePlayListAndAFailedPageIsAskedForAgain() {
         scenes.initPlayer(context);
         scenes.playScene("600001");
         await(() -> "300002,300001,300005".equals(CloundManagerTest.ids(scenes.getCurrentList())));
@@ -70,6 +71,16 @@ public class SceneManagerTest extends CatalogTestBase {
         scenes.loadMore();
         await(() -> CloundManagerTest.ids(scenes.getCurrentList()).contains("300007"));
         assertTrue(CloundManagerTest.ids(scenes.getCurrentList()).startsWith("300007,300008,300004"));
+        // a first page that failed is asked for again by the next load
+        PlayinglistManagerTest.Events events = new PlayinglistManagerTest.Events();
+        scenes.setPlayListListener(events);
+        DataCache.getInstance(context).clearCache();
+        setNetwork(false);
+        scenes.playScene("600003");
+        await(() -> events.errors.size() == 1);
+        setNetwork(true);
+        scenes.loadMore();
+        await(() -> CloundManagerTest.ids(scenes.getCurrentList()).startsWith("300003"));
         scenes.reset();
     }
 }

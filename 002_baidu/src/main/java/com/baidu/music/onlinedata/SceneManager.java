@@ -162,7 +162,8 @@ public class SceneManager extends PlayinglistManager {
 	};
 
 	private void getMusicList(final OnGetMusicListListener listener) {
-		// The scene and page asked for: a response to a scene no longer played is dropped.
+		// The scene and page asked for: a response to a scene no longer played, or to a page of
+		// a load asked for before the current one, is dropped.
 		final String sceneid = mSceneid;
 		final int pageNo = mPageNo;
 		getSceneMusicListAsync(sceneid, pageNo, mPageSize,
@@ -170,7 +171,7 @@ public class SceneManager extends PlayinglistManager {
 
 					@Override
 					public void onGetSceneMusicList(Scene scene) {
-						if (!TextUtils.equals(sceneid, mSceneid)) {
+						if (!TextUtils.equals(sceneid, mSceneid) || pageNo > mPageNo) {
 							return;
 						}
 						mResponsePageNo = pageNo;
@@ -183,7 +184,8 @@ public class SceneManager extends PlayinglistManager {
 							}
 						}else{
 							// A null response gives neither an error notification nor a listener
-							// call.
+							// call; either way the next load asks for the failed page again.
+							mPageNo = pageNo - 1;
 							if(scene != null){
 								notifyError(scene.getErrorCode());
 							}
