@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.baidu.java.HashMap;
 import com.baidu.music.download.db.DBConfig;
 import com.baidu.music.download.db.DBHelper;
 import com.baidu.music.helper.MusicHelper;
@@ -26,6 +25,7 @@ import com.baidu.utils.TextUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Coordinates download rows in the download table with the in-memory queue held by

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.baidu.java.HashMap;
 import com.baidu.music.log.BaiduMTJ;
 import com.baidu.music.log.LogHelper;
 import com.baidu.music.log.OnlineDataLog;
@@ -32,6 +31,7 @@ import com.baidu.util.audiocore.OnTaskDownloadDelegate;
 import com.baidu.utils.TextUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.apache.http.HttpHost;
 
