@@ -152,7 +152,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
     public static int AUTO_RESUME_DOWNLOAD_NONE = 4;
 
     private boolean isStopDownloadWhenPause = false;
-    private int isResumeDownloadType = AUTO_RESUME_DOWNLOAD;
+    private int mResumeDownloadType = AUTO_RESUME_DOWNLOAD;
 
     /**
      * prepare replaces this with the preload size sent by the server.
@@ -201,7 +201,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
             // Resuming happens only on Wi-Fi, and only for the AUTO_RESUME_DOWNLOAD and
             // AUTO_RESUME_DOWNLOAD_WIFI types.
             if (NetworkUtil.isWifi(context) && isStopDownloadWhenPause
-                    && (isResumeDownloadType == AUTO_RESUME_DOWNLOAD || isResumeDownloadType == AUTO_RESUME_DOWNLOAD_WIFI)) {
+                    && (mResumeDownloadType == AUTO_RESUME_DOWNLOAD || mResumeDownloadType == AUTO_RESUME_DOWNLOAD_WIFI)) {
                 resumeDownload();
                 isStopDownloadWhenPause = false;
             }
@@ -238,9 +238,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
             // The player is told how far the file has been written.
             mMediaPlayer.setOnlineDownloadCurpos(value);
             // 判断是否缓冲至可以播放或满足开始播放缓冲量，开始播放
-            int preloadSize = mPreloadSize;
-
-            if (value >= preloadSize && mIsStartDownload) {
+            if (value >= mPreloadSize && mIsStartDownload) {
                 LogUtil.d(TAG, "start player!!!!");
                 preparePlayer();
                 if (mDuration > 0) {
@@ -534,7 +532,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
 
                 // This runs on DataRequestThreadPool, so the network lookup happens off the
                 // caller's thread and every outcome reaches the caller only through the listeners.
-                Music music = getMusic(musicId, 1, bitrate);
+                Music music = getMusic(musicId, MusicManager.TYPE_LISTEN, bitrate);
                 LogUtil.d("Job", "music : " + music.toString());
                 // Another prepare, stop or release may have come while this looked the song up:
                 // then this result is dropped.
@@ -568,7 +566,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
                         // The preload value is given in KB. For example, "150.5" gives 154,112
                         // bytes. Float.parseFloat throws NumberFormatException for text that is
                         // not a number.
-                        mPreloadSize = (int) (Float.parseFloat(musicFile.mPreload) * 1024);
+                        mPreloadSize = (int) (Float.parseFloat(musicFile.mPreload) * KB);
                         mFileExt = "." + musicFile.mFileExt;
                     }
 
@@ -610,7 +608,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
 
             }
         };
-        job.setName("Music Id : " + String.valueOf(musicId));
+        job.setName("Music Id : " + musicId);
         DataRequestThreadPool.submit(job);
     }
 
@@ -914,7 +912,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
         try {
             // The session id is read only on API level 9 and above. It is 0 otherwise and before
             // preparation.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 sessionId = mMediaPlayer.getAudioSessionId();
             }
         } catch (IllegalStateException e) {
@@ -972,7 +970,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
     /* ------- all the listener and notify end ---------------- */
 
     public void setAutoResumeDownload(int resumeDownloadType) {
-        this.isResumeDownloadType = resumeDownloadType;
+        this.mResumeDownloadType = resumeDownloadType;
     }
 
     /**
@@ -994,7 +992,7 @@ public class CacheStreamPlayer implements MediaScanner.MediaScannerListener {
     private Music getMusic(long musicId, int urlType, String bitrate) {
         Music music = null;
         // "flac" selects the lossless lookup, and any other bitrate uses MusicManager.
-        if (bitrate.equals("flac")) {
+        if (bitrate.equals(DEFAULT_LOSSLESS_BITRATE)) {
             music = OnlineManagerEngine.getInstance(mContext).getLosslessManager(mContext)
                     .getLosslessMusic(mContext, musicId);
         } else {
