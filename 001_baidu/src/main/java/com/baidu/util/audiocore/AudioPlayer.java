@@ -153,8 +153,6 @@ public class AudioPlayer
         // The native side keeps a weak reference, so it does not keep this player alive.
         native_setup(new WeakReference<AudioPlayer>(this));
         int mask = 1;
-        mask += 0;
-        mask += 0;
         SetPlayerFlag( mask);
     }
 
@@ -529,7 +527,6 @@ public class AudioPlayer
                 // id.
                 if (mSessionID!=0)
                 {
-                    // the constructor taking a session id is looked up by reflection
                     try
                      {							
                          Class<?> c = Class.forName("android.media.AudioTrack");
@@ -870,16 +867,16 @@ public class AudioPlayer
         }
         synchronized(this)
         {
-            AudioTrack dummy = mAudioTrack;
-            if (dummy != null)
+            AudioTrack track = mAudioTrack;
+            if (track != null)
             {
                 // The track is paused before flush, since AudioTrack only discards queued data
                 // when paused or stopped. Then it is stopped and released. mAudioTrack is cleared
                 // under the lock, and the render thread checks for null there before writing.
-                dummy.pause();
-                dummy.flush();
-                dummy.stop();
-                dummy.release();
+                track.pause();
+                track.flush();
+                track.stop();
+                track.release();
                 mAudioTrack = null;
             }
         }
@@ -1122,7 +1119,7 @@ public class AudioPlayer
     				}
     				// This is reported once after each prepare. It fires when the first chunk is
     				// handed to the track, as MEDIA_INFO with MEDIA_INFO_RENDER_START.
-    				if(mFirstFrame == true)
+    				if(mFirstFrame)
     				{
     					mFirstFrame = false;
     					Message m = mEventHandler.obtainMessage(MEDIA_INFO,MEDIA_INFO_RENDER_START, 0, null);
@@ -1939,7 +1936,7 @@ public class AudioPlayer
         // An index of -1 is passed for parameters that are not per band. Only the equalizer band
         // calls pass a real band index.
         short nVolume = getEffectParam(EFFECT_VOLUME, PARAM_LEVEL, (short)(-1));
-        return (float)(nVolume / 100.0f);
+        return nVolume / 100.0f;
     }
 
     public void setVolume(float i_volume)
@@ -1992,9 +1989,7 @@ public class AudioPlayer
      */
     public int getEQCenterFreq(short band)
     {
-        short centerFreq = 0;
-        centerFreq = getEffectParam(EFFECT_EQ,PARAM_CENTER_FREQ,band);
-        return centerFreq;
+        return getEffectParam(EFFECT_EQ,PARAM_CENTER_FREQ,band);
     }
 
     /**
@@ -2052,7 +2047,7 @@ public class AudioPlayer
             return "Treble Boost";
         case 9:
             return "Bass Boost";
-        case 99:
+        case DEFAULT_PRESET:
             return "Default";
         default:
             return "";
