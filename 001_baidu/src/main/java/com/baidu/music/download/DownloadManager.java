@@ -213,7 +213,7 @@ public class DownloadManager {
     public void closeDownloadDB(Context context) {
         // The database name and version must match those in openDownloadDB so both refer to the
         // same helper.
-        DBHelper.getInstance(context, "TingMp3DB.db", 2).close();
+        DBHelper.getInstance(context, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION).close();
     }
 
     /**
@@ -222,7 +222,7 @@ public class DownloadManager {
      * @param context
      */
     public void openDownloadDB(Context context) {
-        DBHelper.getInstance(context, "TingMp3DB.db", 2).openDataBase();
+        DBHelper.getInstance(context, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION).openDataBase();
     }
 
 }
