@@ -153,7 +153,7 @@ public class GameData {
         JSONObject jo;
         for (int i = 0; i < ja.length(); i++) {
             jo = (JSONObject) ja.get(i);
-            String type;
+            String name;
             String id;
             double amount;
             int version;
@@ -162,7 +162,7 @@ public class GameData {
             int rank;
             int level;
 
-            type = jo.getString("o");
+            name = jo.getString("o");
             id = jo.getString("i");
             amount = jo.getDouble("a");
             version = jo.getInt("va");
@@ -170,7 +170,7 @@ public class GameData {
             value = jo.getString("v");
             rank = jo.getInt("r");
             level = jo.getInt("l");
-            ItemChange temp = new ItemChange(type, id, amount, version, position, value, jo.getLong("t"), rank, level);
+            ItemChange temp = new ItemChange(name, id, amount, version, position, value, jo.getLong("t"), rank, level);
             // The saved "c" is not read back; every restored change gets count 1.
             temp.setCount(1);
             // Goes through addChange, so an entry whose name is already loaded is dropped.
@@ -300,8 +300,8 @@ public class GameData {
         int size = levels.size();
         if (size != 0) {
             for (int i = 0; i < size; i++) {
-                Level level2 = levels.get(i);
-                if (level2.getLevel() == currLevel) {
+                Level existing = levels.get(i);
+                if (existing.getLevel() == currLevel) {
                     LogUtil.info("statsdk", "level=" + currLevel + "已经存在，不用重复添加");
                     return;
                 }
@@ -419,13 +419,13 @@ public class GameData {
         JSONObject jo;
         for (int i = 0; i < ja.length(); i++) {
             jo = (JSONObject) ja.get(i);
-            String type;
+            String name;
             String id;
             int level;
-            type = jo.getString("v");
+            name = jo.getString("v");
             id = jo.getString("i");
             level = jo.getInt("l");
-            Task temp = new Task(type, id, level);
+            Task temp = new Task(name, id, level);
             // The setters run after construction so the saved start and end times replace the ones
             // the constructor stamped.
             temp.setEndTime(jo.getLong("e"));
@@ -447,13 +447,13 @@ public class GameData {
         List<Task> tasks = new ArrayList<Task>();
         for (int i = 0; i < ja.length(); i++) {
             jo = (JSONObject) ja.get(i);
-            String type;
+            String name;
             String id;
             int level;
-            type = jo.getString("v");
+            name = jo.getString("v");
             id = jo.getString("i");
             level = jo.getInt("l");
-            Task temp = new Task(type, id, level);
+            Task temp = new Task(name, id, level);
             temp.setEndTime(jo.getLong("e"));
             temp.setStartTime(jo.getLong("s"));
             temp.setMessage(jo.getString("m"));

@@ -18,14 +18,14 @@ public class ItemChange {
     private int level = 0;
     private int count = 0; // set to 1 for changes restored from JSON
 
-    public ItemChange(String type, String result, double i, int version, int pos, String value, int level) {
-        // A null type becomes empty so equals and GameData's name lookups can call equals on it;
-        // result is stored as given.
-        if (type == null)
-            type = "";
-        this.name = type;
-        this.id = result;
-        this.amount = i;
+    public ItemChange(String name, String id, double amount, int version, int pos, String value, int level) {
+        // A null name becomes empty so equals and GameData's name lookups can call equals on it;
+        // id is stored as given.
+        if (name == null)
+            name = "";
+        this.name = name;
+        this.id = id;
+        this.amount = amount;
         this.version = version;
         this.position = pos;
         this.time = System.currentTimeMillis();
@@ -33,12 +33,12 @@ public class ItemChange {
         this.level = level;
     }
 
-    public ItemChange(String type, String result, double i, int version, int pos, String value, long time, int rank, int level) {
-        if (type == null)
-            type = "";
-        this.name = type;
-        this.id = result;
-        this.amount = i;
+    public ItemChange(String name, String id, double amount, int version, int pos, String value, long time, int rank, int level) {
+        if (name == null)
+            name = "";
+        this.name = name;
+        this.id = id;
+        this.amount = amount;
         this.version = version;
         this.position = pos;
         this.time = time;

@@ -16,13 +16,12 @@ public class Task {
     private int level = 0;
     private int progress = 0;
 
-    public Task(String type, String result, int level) {
-        // A null type becomes empty so equals can call equals on the name; result is stored as
-        // given.
-        if (type == null)
-            type = "";
-        this.name = type;
-        this.id = result;
+    public Task(String name, String id, int level) {
+        // A null name becomes empty so equals can call equals on it; id is stored as given.
+        if (name == null)
+            name = "";
+        this.name = name;
+        this.id = id;
         this.startTime = System.currentTimeMillis();
         this.endTime = 0;
         finished = false;
