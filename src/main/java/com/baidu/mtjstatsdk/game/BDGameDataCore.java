@@ -1004,19 +1004,19 @@ public class BDGameDataCore implements GameCacheLoadListener {
      */
     private void readTaskHistoryFromFile(Context context) {
         try {
-            String logJSON = "gamehistory" + "__local_stat_cache.json";
+            String fileName = "gamehistory" + "__local_stat_cache.json";
             //extract from /data/data/packagename/files
             String path = context.getFilesDir().getAbsolutePath();
 
-            File file = new File(path + File.separator + logJSON);
+            File file = new File(path + File.separator + fileName);
             // A missing file leaves the history empty. That is the normal case before any task is
             // started.
             if(!file.exists()){
 
-                LogUtil.debug("statsdk", "===datadirectory=" + path + File.separator + logJSON);
+                LogUtil.debug("statsdk", "===datadirectory=" + path + File.separator + fileName);
                 return;
             }
-            String jsonString =  FileUtil.readFile(false, context, logJSON);
+            String jsonString =  FileUtil.readFile(false, context, fileName);
 
             if(jsonString == null){
                 return ;
