@@ -118,11 +118,10 @@ public class LoginManager {
         HashMap<String, String> params = new HashMap();
 
         // 获取音乐用户基本信息
-        User u = new User();
         DataAcquirer<User> acquirer = new DataAcquirer<User>();
         // The object returned here becomes the fill target of the second request, so both
         // responses end up in one User.
-        u = acquirer.acquire(context, url, params, user, 0L, 3);
+        User u = acquirer.acquire(context, url, params, user, 0L, 3);
 
         // 用登录用户信息补充同一对象
         acquirer = new DataAcquirer<User>();
