@@ -99,7 +99,7 @@ public class AudioFP {
         params.put("filesize", "" + f.length());
         params.put("access_token", OAuthHelper.getToken(mContext, "public_client_credentials_token").getAccessToken());
         music = new DataAcquirer<AudioFPResult>().acquire(context, url, params, music, 0);
-        if (music.getErrorCode() == 50000) {
+        if (music.getErrorCode() == BaseObject.OK) {
             return music.music;
         } else {
             return searchMusic(localPath);
@@ -139,12 +139,12 @@ public class AudioFP {
         if (result == null)
             return null;
         // Code 50000 with a song returns it. Code 50000 without a song falls through to null.
-        if (result.getErrorCode() == 50000) {
+        if (result.getErrorCode() == BaseObject.OK) {
             if (result.music != null) {
-                result.music.setErrorCode(50000);
+                result.music.setErrorCode(BaseObject.OK);
                 return result.music;
             }
-        } else if (result.getErrorCode() == 22900) {
+        } else if (result.getErrorCode() == BaseObject.ERROR_AFP_DATA_INVALID) {
             // 服务端返回新的PCM配置，按新配置重新识别
             if (result.pcm == null)
                 return null;
@@ -209,7 +209,7 @@ public class AudioFP {
     private String execute(Context context, HttpRequestBase httpRequest, BaseObject obj) {
         String response = "";
         if (!NetworkUtil.isNetworkConnected(context)) {
-            obj.setErrorCode(-900);
+            obj.setErrorCode(BaseObject.ERROR_NETWORK_UNAVAILABLE);
             return response;
         }
 
@@ -223,9 +223,9 @@ public class AudioFP {
             LogUtil.e(TAG, "executeAndParse IOException : " + info);
             // A timeout is recognised only by the message suffix, e.g. "Read timed out".
             if (!TextUtil.isEmpty(info) && info.endsWith("timed out")) {
-                obj.setErrorCode(-901);
+                obj.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
             } else {
-                obj.setErrorCode(-907);
+                obj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
             }
         }
         return response;
@@ -268,20 +268,20 @@ public class AudioFP {
             } catch (IOException e) {
                 result = null;
                 if (obj != null)
-                    obj.setErrorCode(-907);
+                    obj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
             }
             break;
         case HttpStatus.SC_REQUEST_TIMEOUT:
-            obj.setErrorCode(-901);
+            obj.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
             break;
         case HttpStatus.SC_BAD_REQUEST:
-            obj.setErrorCode(-904);
+            obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             break;
         case HttpStatus.SC_UNAUTHORIZED:
-            obj.setErrorCode(-905);
+            obj.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
             break;
         default:
-            obj.setErrorCode(-907);
+            obj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
             try {
                 // Drain the body of unhandled responses so the connection is released.
                 httpResponse.getEntity().consumeContent();

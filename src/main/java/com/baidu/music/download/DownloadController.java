@@ -12,6 +12,7 @@ import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DatabaseThreadPool;
 import com.baidu.music.manager.DownloadManager;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.DownloadEntry;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicFile;
@@ -289,16 +290,16 @@ public class DownloadController {
             onDownloadDataChanged(mEntry, 601);
             return;
         }
-        if (music.getErrorCode() == 22465) {
+        if (music.getErrorCode() == BaseObject.ERROR_NON_PAYMENT_ACCOUNT) {
             onDownloadDataChanged(mEntry, 1100);
             return;
         }
-        if (music.getErrorCode() == 22466) {
+        if (music.getErrorCode() == BaseObject.ERROR_INSUFFICIENT_PERMISSIONS) {
             onDownloadDataChanged(mEntry, 1001);
             return;
         }
         if (mEntry.bitrate.equals("1000")
-                && music.getErrorCode() == 22009) {
+                && music.getErrorCode() == BaseObject.INVALIDE_FACTORY_FOR_LOSSLESS) {
             LogUtil.d(TAG, "sorry, you don't have the authority to download  the lossless music");
             onDownloadDataChanged(mEntry, 602);
             return;

@@ -71,7 +71,7 @@ public class DataAcquirer<T extends BaseObject> {
         if (targetObject != null) {
             if (!NetworkUtil.isNetworkConnected(context)) {
                 // -900 marks "no network"; nothing is requested or cached.
-                targetObject.setErrorCode(-900);
+                targetObject.setErrorCode(BaseObject.ERROR_NETWORK_UNAVAILABLE);
             } else {
                 targetObject.resetState();
 
@@ -87,7 +87,7 @@ public class DataAcquirer<T extends BaseObject> {
                 DataCache.getInstance(context).put(cacheKey, targetObject, cacheValidTime);
 
                 // 无效token
-                if (targetObject.getErrorCode() == -905) {
+                if (targetObject.getErrorCode() == BaseObject.ERROR_AUTHORIZATION_FAIL) {
                     if (tokenType == 1) {
                         LogUtil.d(TAG, "the ordinary  token is invalid");// 应用token
                         SDKEngine.getInstance()

@@ -258,7 +258,7 @@ public class HttpHelper {
 	private static BaseObject executeAndParse(Context context, HttpRequestBase httpRequest,
 			BaseObject result) {
 		if (!NetworkUtil.isNetworkConnected(context)) {
-			result.setErrorCode(-900);
+			result.setErrorCode(BaseObject.ERROR_NETWORK_UNAVAILABLE);
 			return result;
 		}
 		try {
@@ -271,9 +271,9 @@ public class HttpHelper {
 				return result;
 			}
 			if (!TextUtil.isEmpty(message) && message.endsWith("timed out")) {
-				result.setErrorCode(-901);
+				result.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 			} else {
-				result.setErrorCode(-907);
+				result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 		}
 		return result;
@@ -285,7 +285,7 @@ public class HttpHelper {
 	private static String execute(Context context, HttpRequestBase httpRequest, BaseObject result) {
 		String content = "";
 		if (!NetworkUtil.isNetworkConnected(context)) {
-			result.setErrorCode(-900);
+			result.setErrorCode(BaseObject.ERROR_NETWORK_UNAVAILABLE);
 			return content;
 		}
 		try {
@@ -295,9 +295,9 @@ public class HttpHelper {
 			final String message = e.getMessage();
 			LogUtil.e(TAG, "executeAndParse IOException : " + message);
 			if (!TextUtil.isEmpty(message) && message.endsWith("timed out")) {
-				result.setErrorCode(-901);
+				result.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 			} else {
-				result.setErrorCode(-907);
+				result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 		}
 		return content;
@@ -319,21 +319,21 @@ public class HttpHelper {
 					LogUtil.d(TAG, "response: " + content);
 				} catch (IOException e) {
 					if (result != null) {
-						result.setErrorCode(-907);
+						result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 					}
 				}
 				return content;
 			case HttpStatus.SC_UNAUTHORIZED:
-				result.setErrorCode(-905);
+				result.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
 				break;
 			case HttpStatus.SC_BAD_REQUEST:
-				result.setErrorCode(-904);
+				result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 				break;
 			case HttpStatus.SC_REQUEST_TIMEOUT:
-				result.setErrorCode(-901);
+				result.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 				break;
 			default:
-				result.setErrorCode(-907);
+				result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 				try {
 					httpResponse.getEntity().consumeContent();
 				} catch (IOException e) {
@@ -356,7 +356,7 @@ public class HttpHelper {
 					result.parse(content);
 				} catch (IOException e) {
 					if (result != null) {
-						result.setErrorCode(-907);
+						result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 					}
 					return result;
 				}
@@ -366,16 +366,16 @@ public class HttpHelper {
 				parseSeverError(result);
 				break;
 			case HttpStatus.SC_UNAUTHORIZED:
-				result.setErrorCode(-905);
+				result.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
 				break;
 			case HttpStatus.SC_BAD_REQUEST:
-				result.setErrorCode(-904);
+				result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 				break;
 			case HttpStatus.SC_REQUEST_TIMEOUT:
-				result.setErrorCode(-901);
+				result.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 				break;
 			default:
-				result.setErrorCode(-907);
+				result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 				try {
 					httpResponse.getEntity().consumeContent();
 				} catch (IOException e) {
@@ -389,34 +389,34 @@ public class HttpHelper {
 	public static void parseSeverError(BaseObject result) {
 		if (result == null) return;
 		switch (result.getErrorCode()) {
-			case -800:
-			case 22000:
-				result.setErrorCode(50000);
+			case BaseObject.NO_DATA:
+			case BaseObject.SERVER_SUCCESS:
+				result.setErrorCode(BaseObject.OK);
 				break;
-			case 100:
-			case 101:
-			case 102:
-			case 104:
-			case 110:
-			case 111:
-			case 112:
-				result.setErrorCode(-905);
+			case BaseObject.ERROR_NO_TOKEN:
+			case BaseObject.ERROR_API_KEY_UNUSEFUL:
+			case BaseObject.ERROR_SESSION_KEY_NOT_VALID:
+			case BaseObject.ERROR_INCORRECT_SIGN:
+			case BaseObject.ERROR_INVALID_TOKEN:
+			case BaseObject.ERROR_ACCESS_TOKEN_INVALIDE:
+			case BaseObject.ERROR_SESSION_KEY_INVALIDE:
+				result.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
 				break;
-			case 22005:
-				result.setErrorCode(-904);
+			case BaseObject.ERROR_PARAM:
+				result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 				break;
-			case 22331:
-				result.setErrorCode(22001);
+			case BaseObject.ERROR_FAV_USER_LIMIT:
+				result.setErrorCode(BaseObject.ERROR_FAV_FAILED);
 				break;
-			case 22900:
-			case 22901:
-			case 22902:
-			case 22903:
-			case 22904:
-				result.setErrorCode(-903);
+			case BaseObject.ERROR_AFP_DATA_INVALID:
+			case BaseObject.ERROR_AFP_SYS_BUSY:
+			case BaseObject.ERROR_AFP_SERVICE_CLOSED:
+			case BaseObject.ERROR_AFP_MATCH_FAIL:
+			case BaseObject.ERROR_AFP_PSVR_NORESULT:
+				result.setErrorCode(BaseObject.ERROR_INVALID_SERVER_STATE);
 				break;
-			case 22905:
-				result.setErrorCode(-906);
+			case BaseObject.ERROR_AFP_OTHER_ERR:
+				result.setErrorCode(BaseObject.ERROR_UNKNOWN_SERVER_ERROR);
 				break;
 			default:
 				break;
