@@ -97,7 +97,7 @@ public class AudioFP {
         params.put("match_flag", "7");
         params.put("pcm_version", "0");
         params.put("filesize", "" + f.length());
-        params.put("access_token", OAuthHelper.getToken(mContext, "public_client_credentials_token").getAccessToken());
+        params.put("access_token", OAuthHelper.getToken(mContext, OAuthHelper.PUBLIC_AUTHORITY).getAccessToken());
         music = new DataAcquirer<AudioFPResult>().acquire(context, url, params, music, 0);
         if (music.getErrorCode() == BaseObject.OK) {
             return music.music;
@@ -190,7 +190,7 @@ public class AudioFP {
         params.put("backmd5", backmd5);
         params.put("fileformat", FORMAT);
         params.put("filesize", "" + file.length());
-        params.put("access_token", OAuthHelper.getToken(mContext, "public_client_credentials_token").getAccessToken());
+        params.put("access_token", OAuthHelper.getToken(mContext, OAuthHelper.PUBLIC_AUTHORITY).getAccessToken());
 
         HttpPost post = createHttpPostMultiPart(mContext, url, params, apf);
         AudioFPResult result = new AudioFPResult();

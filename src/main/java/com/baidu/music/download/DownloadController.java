@@ -128,8 +128,8 @@ public class DownloadController {
                 };
 
                 DBHelper helper = DBHelper.getInstance(DownloadController.mContext,
-                        "TingMp3DB.db",
-                        2);
+                        DBHelper.DATABASE_NAME,
+                        DBHelper.DATABASE_VERSION);
                 helper.delete(DBConfig.DownloadItemColumns.getContentUri(), where,
                         whereArgs);
             }
@@ -377,8 +377,8 @@ public class DownloadController {
             @Override
             public void run() {
                 DBHelper helper = DBHelper.getInstance(DownloadController.mContext,
-                        "TingMp3DB.db",
-                        2);
+                        DBHelper.DATABASE_NAME,
+                        DBHelper.DATABASE_VERSION);
                 helper.update(DBConfig.DownloadItemColumns.getContentUri(), updateValues, where,
                         whereArgs);
             }
@@ -442,8 +442,8 @@ public class DownloadController {
                 String.valueOf(info.mMusicId), bitrate
         };
         Cursor cursor = DBHelper.getInstance(mContext,
-                "TingMp3DB.db",
-                2).query(DBConfig.DownloadItemColumns.getContentUri(),
+                DBHelper.DATABASE_NAME,
+                DBHelper.DATABASE_VERSION).query(DBConfig.DownloadItemColumns.getContentUri(),
                 null, whereSelect, whereArgs, orderBy);
 
         if ((cursor != null) && (cursor.getCount() > 0)) {
@@ -458,8 +458,8 @@ public class DownloadController {
         }
 
         Uri rowUri = DBHelper.getInstance(mContext, 
-                "TingMp3DB.db", 
-                2).insert(
+                DBHelper.DATABASE_NAME,
+                DBHelper.DATABASE_VERSION).insert(
                 DBConfig.DownloadItemColumns.getContentUri(), values);
 
         if (rowUri != null) {
@@ -555,8 +555,8 @@ public class DownloadController {
 
         ArrayList<String> paths = new ArrayList<String>();
         Cursor findCursor = DBHelper.getInstance(mContext, 
-                "TingMp3DB.db", 
-                2).query(
+                DBHelper.DATABASE_NAME,
+                DBHelper.DATABASE_VERSION).query(
                 DBConfig.DownloadItemColumns.getContentUri(),
                 new String[] {
                         "_id", "_data"
@@ -607,7 +607,7 @@ public class DownloadController {
             inString.append(")");
             LogUtil.d(TAG, "+++trimDatabase,sql:" + inString.toString());
 
-            DBHelper.getInstance(mContext, "TingMp3DB.db", 2)
+            DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION)
                     .delete(
                             DBConfig.DownloadItemColumns.getContentUri(),
                             inString.toString(), null);

@@ -32,7 +32,7 @@ public class DataAcquirer<T extends BaseObject> {
 
     public T acquire(Context context, String url, HashMap<String, String> params, T targetObject,
             long cacheValidTime) {
-        return acquire(context, url, params, targetObject, cacheValidTime, 1);
+        return acquire(context, url, params, targetObject, cacheValidTime, HttpHelper.HTTP_CC_TYPE);
     }
 
     /**
@@ -50,7 +50,7 @@ public class DataAcquirer<T extends BaseObject> {
             return aquireFromNet(context, url, tokenType, params, targetObject, cacheValidTime, null);
         }
 
-        String cacheKey = createCacheKey(tokenType == 1 ? url
+        String cacheKey = createCacheKey(tokenType == HttpHelper.HTTP_CC_TYPE ? url
                 : url + OAuthHelper.getToken(context, OAuthHelper.USER_AUTHORITY).getAccessToken(), params);
 
         try {
@@ -88,11 +88,11 @@ public class DataAcquirer<T extends BaseObject> {
 
                 // 无效token
                 if (targetObject.getErrorCode() == BaseObject.ERROR_AUTHORIZATION_FAIL) {
-                    if (tokenType == 1) {
+                    if (tokenType == HttpHelper.HTTP_CC_TYPE) {
                         LogUtil.d(TAG, "the ordinary  token is invalid");// 应用token
                         SDKEngine.getInstance()
                                 .getInterface().onOrdinaryInvalid();
-                    } else if (tokenType == 2 || tokenType == 3) {
+                    } else if (tokenType == HttpHelper.HTTP_IG_TYPE || tokenType == HttpHelper.HTTPS_IG_TYPE) {
                         LogUtil.d(TAG, "the account  token is invalid");// 用户token
                         SDKEngine.getInstance().getInterface().onAccountTokenInvalid();
                     }

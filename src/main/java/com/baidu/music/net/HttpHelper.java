@@ -131,7 +131,7 @@ public class HttpHelper {
 		// The access-token path sends no timestamp or sign. Any type other than HTTPS_IG_TYPE or
 		// HTTP_CC_TYPE takes the implicit-grant session key path.
 		if(type == HTTPS_IG_TYPE) {
-			params.put("access_token", OAuthHelper.getToken(context, "user_implicit_grant_token").getAccessToken());
+			params.put("access_token", OAuthHelper.getToken(context, OAuthHelper.USER_AUTHORITY).getAccessToken());
 		} else {
 			// Formatted in the device's default time zone with pattern yyyy-MM-dd HH:mm:ss.
 			SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -140,11 +140,11 @@ public class HttpHelper {
 			
 			String secret = "";
 			if (type == HTTP_CC_TYPE) {
-				params.put("session_key", OAuthHelper.getToken(context, "public_client_credentials_token").getSessionKey());
-				secret = OAuthHelper.getToken(context, "public_client_credentials_token").getSessionSecret();
+				params.put("session_key", OAuthHelper.getToken(context, OAuthHelper.PUBLIC_AUTHORITY).getSessionKey());
+				secret = OAuthHelper.getToken(context, OAuthHelper.PUBLIC_AUTHORITY).getSessionSecret();
 			} else {
-				params.put("session_key", OAuthHelper.getToken(context, "user_implicit_grant_token").getSessionKey());
-				secret = OAuthHelper.getToken(context, "user_implicit_grant_token").getSessionSecret();
+				params.put("session_key", OAuthHelper.getToken(context, OAuthHelper.USER_AUTHORITY).getSessionKey());
+				secret = OAuthHelper.getToken(context, OAuthHelper.USER_AUTHORITY).getSessionSecret();
 			}
 			
 			// Signs every parameter present so far, including all_resource, timestamp and

@@ -98,7 +98,7 @@ public class DBHelper extends SQLiteOpenHelper {
         try {
             db.execSQL("CREATE TABLE IF NOT EXISTS download( _id INTEGER PRIMARY KEY,_data TEXT ,url TEXT , url_md TEXT ,singer_img TEXT,lyric_url TEXT , track_title TEXT,artist TEXT,album TEXST,file_type INTEGER , postfix TEXT ,total_bytes INTEGER,current_bytes INTEGER, save_path TEXT ,save_name TEXT,file_name TEXT,visibility INTEGER,control INTEGER,status INTEGER,added_time INTEGER,last_mod INTEGER ,scanned INTEGER ,bitrate TEXT ,song_id INTEGER );");
         } catch (SQLException ex) {
-	        LogUtil.d("DownloadDatabaseHelper", "++++couldn't create table in downloads database");
+	        LogUtil.d(TAG, "++++couldn't create table in downloads database");
             throw ex;
         }
     }
