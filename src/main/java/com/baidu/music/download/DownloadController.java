@@ -354,7 +354,7 @@ public class DownloadController {
         };
         ContentValues updateValues = new ContentValues();
         updateValues.put("status",
-                Integer.valueOf(downloadStatus));
+                downloadStatus);
 
         updateDownloadStatus(updateValues, where, whereArgs);
     }
@@ -515,7 +515,7 @@ public class DownloadController {
         LogUtil.d(TAG, "entry.mCurrentBytes:" + entry.mCurrentBytes);
         ContentValues updateValues = new ContentValues();
         updateValues.put("status",
-                Integer.valueOf(193));
+                193);
         updateValues.put("current_bytes",
                 entry.mCurrentBytes);
         updateDownloadStatus(updateValues, where, whereArgs);
@@ -538,7 +538,7 @@ public class DownloadController {
         }
         // The row returns to 190 while listeners are told 192.
         updateDownloadStatus(songId, bitrate, 190);
-        DownloadManager.DownloadProgressListener listener = mDownloadListeners.get(Long.valueOf(songId));
+        DownloadManager.DownloadProgressListener listener = mDownloadListeners.get(songId);
         if (listener != null) {
             listener.onDownloadStatusChanged(songId, 192);
         }

@@ -31,7 +31,7 @@ public class MusicHelper {
         boolean isHd = Integer.parseInt(quality) > 128;
         StringBuilder sb = new StringBuilder();
         sb.append(getMusicUrl(linkType, isHd)).append("&songid=")
-                .append(Long.toString(musicId));
+                .append(musicId);
         // For example, id 123 with type 2 hashes ".../song/down?&songid=123".
         return MD5Util.encode(sb.toString());
     }

@@ -631,10 +631,8 @@ public class PreferencesHelper {
 	}
 
 	public String getFlowPhoneSign() {
-		String str = null;
 		// Returns null when absent, unlike most string getters here, which return "".
-		str = mSharedPreferences.getString(FLOW_PHONE_SIGN + getFlowPhone(), null);
-		return str;
+		return mSharedPreferences.getString(FLOW_PHONE_SIGN + getFlowPhone(), null);
 	}
 
 	public void setFlowMemberShip(int status) {
@@ -717,8 +715,7 @@ public class PreferencesHelper {
 	}
 
 	public String getFlowPhone() {
-		String no = mSharedPreferences.getString(FLOW_PHONE_NO, "");
-		return no;
+		return mSharedPreferences.getString(FLOW_PHONE_NO, "");
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class HttpHelper {
 			HttpHost unicomProxy = NetworkUtil.getUnicomProxy(context);
 			if (null != unicomProxy) {
 				httpRequest.addHeader("Authorization", "Basic " + Base64
-						.encode(new String("<UNICOM_PROXY_USER>:<UNICOM_PROXY_PASSWORD>").getBytes()));
+						.encode("<UNICOM_PROXY_USER>:<UNICOM_PROXY_PASSWORD>".getBytes()));
 				// This is set after fillProxy, so it overrides any default proxy that call placed.
 				httpClient.getParams()
 						.setParameter(ConnRoutePNames.DEFAULT_PROXY, unicomProxy);
@@ -117,7 +117,6 @@ public class HttpHelper {
 
 	private static String buildUrlWithSign(Context context, String baseurl, int type,
 			HashMap<String, String> params) {
-		String url = "";
 		// The caller's map is modified in place and keeps the keys added below after the call.
 		if (params == null) {
 			params = new HashMap<String, String>();
@@ -154,9 +153,7 @@ public class HttpHelper {
 			params.put("sign", sign);
 		}
 
-		url = baseurl + buildParamsString(params);
-		
-		return url;
+		return baseurl + buildParamsString(params);
 	}
 
 	/**
@@ -195,11 +192,11 @@ public class HttpHelper {
 		// iteration order. Pairs are joined with no separator, using raw rather than URL-encoded
 		// values, and the secret goes last. For example, {b=2, a=1} with secret s hashes
 		// "a=1b=2s".
-		Map<String, String> sorted = new TreeMap(params);
-		Set keys = sorted.keySet();
+		Map<String, String> sorted = new TreeMap<String, String>(params);
+		Set<String> keys = sorted.keySet();
 		StringBuilder sb = new StringBuilder();
 		for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-			String key = (String) i.next();
+			String key = i.next();
 			String value = (sorted.get(key) == null ? "" : sorted.get(key));
 			sb.append(key).append("=").append(value);
 		}
@@ -433,9 +430,7 @@ public class HttpHelper {
 	 * @return 响应内容
 	 */
 	public static String execute(Context context,String url, int type,HashMap<String, String> params, BaseObject result) {
-		String content = null;
 		HttpGet httpGet = createHttpGet(context,url, type,params);
-		content =  execute(context,httpGet, result);
-		return content;
+		return execute(context,httpGet, result);
 	}
 }

@@ -256,9 +256,7 @@ public class OAuthHelper {
 			}
 		}
 
-		String result = executeOAuthRequest(oAuthUrl.toString());
-
-		return result;
+		return executeOAuthRequest(oAuthUrl.toString());
 	}
 
 	/**
@@ -593,9 +591,7 @@ public class OAuthHelper {
 				e.printStackTrace();
 			}
 		}
-		String result = executeOAuthRequest(oAuthUrl.toString());
-
-		return result;
+		return executeOAuthRequest(oAuthUrl.toString());
 	}
 
 	/**

@@ -141,8 +141,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 if (c != null) {
                     // Wrapped so that callers receive a CrossProcessCursor that forwards window
                     // filling to the real cursor.
-                    ReadOnlyCursorWrapper c2 = new ReadOnlyCursorWrapper(c);
-                    return c2;
+                    return new ReadOnlyCursorWrapper(c);
                 }
                 break;
         }
