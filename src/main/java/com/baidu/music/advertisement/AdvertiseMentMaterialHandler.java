@@ -107,18 +107,18 @@ public class AdvertiseMentMaterialHandler {
         for (int i = adMaterial.mAdDataList.size() - 1; i >= 0; i--) {
             // Walk from the newest entry to the oldest and show the first one that has a non-audio
             // display type and both durations. If none qualifies, nothing is started or shown.
-            AdData mAdData = adMaterial.mAdDataList.get(i);
+            AdData adData = adMaterial.mAdDataList.get(i);
 
             // 返回类型不存在或者类型为广告音频
-            if (AdvertiseMentMaterialHandler.ADVERTISEMENT_SHOW_TYPE_AUDIO.equals(mAdData.mDisplayType)
-                    || TextUtil.isEmpty(mAdData.mDisplayType) || TextUtil.isEmpty(mAdData.mAudioDuration)
-                    || TextUtil.isEmpty(mAdData.mDuration))
+            if (AdvertiseMentMaterialHandler.ADVERTISEMENT_SHOW_TYPE_AUDIO.equals(adData.mDisplayType)
+                    || TextUtil.isEmpty(adData.mDisplayType) || TextUtil.isEmpty(adData.mAudioDuration)
+                    || TextUtil.isEmpty(adData.mDuration))
                 continue;
 
             // mAudioDuration is in milliseconds and mDuration in seconds. E.g. "15500" and "5"
             // give 15 + 5 = 20 seconds. A non-numeric value throws NumberFormatException.
-            int audioDuration = Integer.parseInt(mAdData.mAudioDuration) / 1000;
-            int advertDuration = Integer.parseInt(mAdData.mDuration);
+            int audioDuration = Integer.parseInt(adData.mAudioDuration) / 1000;
+            int advertDuration = Integer.parseInt(adData.mDuration);
 
             // 开始展示广告
             mAdvertiseMentDurationHandler.start(audioDuration + advertDuration);
@@ -128,7 +128,7 @@ public class AdvertiseMentMaterialHandler {
 
             // 回调方法
             if (mOnGetAdvertisMentMaterial != null) {
-                mOnGetAdvertisMentMaterial.onDisplayAdvertisMent(mAdData);
+                mOnGetAdvertisMentMaterial.onDisplayAdvertisMent(adData);
             }
 
             // At most one entry is shown per call.

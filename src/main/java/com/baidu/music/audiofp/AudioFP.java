@@ -160,9 +160,9 @@ public class AudioFP {
     }
 
     private Music onError(int errorcode) {
-        Music errorSD = new Music();
-        errorSD.setErrorCode(errorcode);
-        return errorSD;
+        Music error = new Music();
+        error.setErrorCode(errorcode);
+        return error;
     }
 
     private void setPCMConfig(PCMInfo pcm) {
@@ -181,9 +181,9 @@ public class AudioFP {
         PCMConfig.md5_end_time = Long.parseLong(pcm.md5_end);
     }
 
-    private AudioFPResult recognize(String apf, String frontmd5, String backmd5) throws AudioFPException {
+    private AudioFPResult recognize(String samplePath, String frontmd5, String backmd5) throws AudioFPException {
         String url = URL;
-        File file = new File(apf);
+        File file = new File(samplePath);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("ver", "1");
         params.put("frontmd5", frontmd5);
@@ -192,7 +192,7 @@ public class AudioFP {
         params.put("filesize", "" + file.length());
         params.put("access_token", OAuthHelper.getToken(mContext, OAuthHelper.PUBLIC_AUTHORITY).getAccessToken());
 
-        HttpPost post = createHttpPostMultiPart(mContext, url, params, apf);
+        HttpPost post = createHttpPostMultiPart(mContext, url, params, samplePath);
         AudioFPResult result = new AudioFPResult();
         String response = execute(mContext, post, result);
         // A code execute set (-900 offline, a mapped HTTP status, ...) stands; only a body is parsed.
@@ -214,10 +214,10 @@ public class AudioFP {
         }
 
         try {
-            HttpResponse mHttpResponse = execute(context, httpRequest, true);
+            HttpResponse httpResponse = execute(context, httpRequest, true);
             if (isCancel)
                 return "";
-            response = getContent(obj, mHttpResponse);
+            response = getContent(obj, httpResponse);
         } catch (IOException e) {
             String info = e.getMessage();
             LogUtil.e(TAG, "executeAndParse IOException : " + info);

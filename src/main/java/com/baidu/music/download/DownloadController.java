@@ -280,37 +280,37 @@ public class DownloadController {
      * Checks run in this order, and the first match reports its status and stops. The 22009 check
      * applies only to "1000" requests.
      */
-    private void onGetMusicImp(DownloadEntry mEntry, Music music) {
+    private void onGetMusicImp(DownloadEntry entry, Music music) {
         if (music == null) {
             LogUtil.d(TAG, "onGet music is null ");
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
             return;
         }
         if (music.mCopyType == null || "3".equals(music.mCopyType)) {
-            onDownloadDataChanged(mEntry, 601);
+            onDownloadDataChanged(entry, 601);
             return;
         }
         if (music.getErrorCode() == BaseObject.ERROR_NON_PAYMENT_ACCOUNT) {
-            onDownloadDataChanged(mEntry, 1100);
+            onDownloadDataChanged(entry, 1100);
             return;
         }
         if (music.getErrorCode() == BaseObject.ERROR_INSUFFICIENT_PERMISSIONS) {
-            onDownloadDataChanged(mEntry, 1001);
+            onDownloadDataChanged(entry, 1001);
             return;
         }
-        if (mEntry.bitrate.equals("1000")
+        if (entry.bitrate.equals("1000")
                 && music.getErrorCode() == BaseObject.INVALIDE_FACTORY_FOR_LOSSLESS) {
             LogUtil.d(TAG, "sorry, you don't have the authority to download  the lossless music");
-            onDownloadDataChanged(mEntry, 602);
+            onDownloadDataChanged(entry, 602);
             return;
         }
         if (!music.isValid()) {
             LogUtil.d(TAG, "music.id is null ");
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
             return;
         }
 
-        mEntry.mMusic = music;
+        entry.mMusic = music;
         MusicFile musicFile = null;
         // Only the first item is used. A non-null items list must be non-empty, or get(0) throws.
         // mFileSize must parse as a long.
@@ -318,19 +318,19 @@ public class DownloadController {
             musicFile = (MusicFile) music.getItems().get(0);
         }
         if (musicFile != null && !TextUtil.isEmpty(musicFile.mFileLink)) {
-            mEntry.mUrl = musicFile.mFileLink;
-            mEntry.mTotalBytes = Long.parseLong(musicFile.mFileSize);
-            mEntry.mPostFix = musicFile.mFileExt;
+            entry.mUrl = musicFile.mFileLink;
+            entry.mTotalBytes = Long.parseLong(musicFile.mFileSize);
+            entry.mPostFix = musicFile.mFileExt;
 
             // The entry reaches the thread manager only when prepareDownload returns true, so a
             // song already known is not queued twice.
-            if (prepareDownload(mEntry)) {
-                mThreadManager.addToDownloadEntryMap(mEntry);
-                mThreadManager.addPendingEntry(mEntry);
+            if (prepareDownload(entry)) {
+                mThreadManager.addToDownloadEntryMap(entry);
+                mThreadManager.addPendingEntry(entry);
                 mThreadManager.chooseToStart();
             }
         } else {
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
         }
     }
     
@@ -397,8 +397,8 @@ public class DownloadController {
             return false;
         }
         long songId = Long.parseLong(music.mId);
-        DownloadEntry mEntry = mThreadManager.getDownloadEntry(songId, music.bitrate);
-        if (mEntry != null) {
+        DownloadEntry existing = mThreadManager.getDownloadEntry(songId, music.bitrate);
+        if (existing != null) {
             return false;
         }
         String url = info.mUrl;
@@ -489,8 +489,8 @@ public class DownloadController {
         if (mThreadManager == null) {
             return ;
         }
-        boolean flag = mThreadManager.pauseDownload(songId, bitrate);
-        if (!flag) {
+        boolean paused = mThreadManager.pauseDownload(songId, bitrate);
+        if (!paused) {
             return ;
         }
         // The update matches only rows still at 192, so a row that has already reached another
@@ -573,11 +573,11 @@ public class DownloadController {
         if (findCursor.moveToFirst()) {
             int numDelete = findCursor.getCount() - maxRows;
             final int colId = findCursor.getColumnIndexOrThrow("_id");
-            final int data = findCursor.getColumnIndexOrThrow("_data");
+            final int colData = findCursor.getColumnIndexOrThrow("_data");
 
             for (; numDelete > 0; --numDelete) {
                 deletedIds.add(findCursor.getLong(colId));
-                paths.add(findCursor.getString(data));
+                paths.add(findCursor.getString(colData));
 
                 if (deletedIds.size() >= maxRows) {
                     break;

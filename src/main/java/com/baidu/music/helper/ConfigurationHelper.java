@@ -166,8 +166,8 @@ public class ConfigurationHelper {
                 // When a key appears more than once, the later line wins.
                 config.put(key, value);
             }
-        } catch (FileNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
             return null;
         } catch (IOException e) {
             e.printStackTrace();

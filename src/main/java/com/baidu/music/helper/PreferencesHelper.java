@@ -672,9 +672,9 @@ public class PreferencesHelper {
 		return mSharedPreferences.getString(FLOW_PROXY_WAP_URL, "10.123.254.46");
 	}
 
-	public void setFlowProxyWapPort(String url) {
+	public void setFlowProxyWapPort(String port) {
 		// 默认8080
-		mEditor.putString(FLOW_PROXY_WAP_PORT, url);
+		mEditor.putString(FLOW_PROXY_WAP_PORT, port);
 		mEditor.commit();
 	}
 
@@ -694,9 +694,9 @@ public class PreferencesHelper {
 		return mSharedPreferences.getString(FLOW_PROXY_URL, "flow-relay.example");
 	}
 
-	public void setFlowProxyPort(String url) {
+	public void setFlowProxyPort(String port) {
 		// 默认8080
-		mEditor.putString(FLOW_PROXY_PORT, url);
+		mEditor.putString(FLOW_PROXY_PORT, port);
 		mEditor.commit();
 	}
 
