@@ -97,9 +97,9 @@ public class AudioFP {
         params.put("match_flag", "7");
         params.put("pcm_version", "0");
         params.put("filesize", "" + f.length());
-        params.put("access_token", OAuthHelper.getToken(mContext, "public_client_credentials_token").getAccessToken());
+        params.put("access_token", OAuthHelper.getToken(mContext, OAuthHelper.PUBLIC_AUTHORITY).getAccessToken());
         music = new DataAcquirer<AudioFPResult>().acquire(context, url, params, music, 0);
-        if (music.getErrorCode() == 50000) {
+        if (music.getErrorCode() == BaseObject.OK) {
             return music.music;
         } else {
             return searchMusic(localPath);
@@ -139,12 +139,12 @@ public class AudioFP {
         if (result == null)
             return null;
         // Code 50000 with a song returns it. Code 50000 without a song falls through to null.
-        if (result.getErrorCode() == 50000) {
+        if (result.getErrorCode() == BaseObject.OK) {
             if (result.music != null) {
-                result.music.setErrorCode(50000);
+                result.music.setErrorCode(BaseObject.OK);
                 return result.music;
             }
-        } else if (result.getErrorCode() == 22900) {
+        } else if (result.getErrorCode() == BaseObject.ERROR_AFP_DATA_INVALID) {
             // 服务端返回新的PCM配置，按新配置重新识别
             if (result.pcm == null)
                 return null;
@@ -160,9 +160,9 @@ public class AudioFP {
     }
 
     private Music onError(int errorcode) {
-        Music errorSD = new Music();
-        errorSD.setErrorCode(errorcode);
-        return errorSD;
+        Music error = new Music();
+        error.setErrorCode(errorcode);
+        return error;
     }
 
     private void setPCMConfig(PCMInfo pcm) {
@@ -181,18 +181,18 @@ public class AudioFP {
         PCMConfig.md5_end_time = Long.parseLong(pcm.md5_end);
     }
 
-    private AudioFPResult recognize(String apf, String frontmd5, String backmd5) throws AudioFPException {
+    private AudioFPResult recognize(String samplePath, String frontmd5, String backmd5) throws AudioFPException {
         String url = URL;
-        File file = new File(apf);
+        File file = new File(samplePath);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("ver", "1");
         params.put("frontmd5", frontmd5);
         params.put("backmd5", backmd5);
         params.put("fileformat", FORMAT);
         params.put("filesize", "" + file.length());
-        params.put("access_token", OAuthHelper.getToken(mContext, "public_client_credentials_token").getAccessToken());
+        params.put("access_token", OAuthHelper.getToken(mContext, OAuthHelper.PUBLIC_AUTHORITY).getAccessToken());
 
-        HttpPost post = createHttpPostMultiPart(mContext, url, params, apf);
+        HttpPost post = createHttpPostMultiPart(mContext, url, params, samplePath);
         AudioFPResult result = new AudioFPResult();
         String response = execute(mContext, post, result);
         // A code execute set (-900 offline, a mapped HTTP status, ...) stands; only a body is parsed.
@@ -209,23 +209,23 @@ public class AudioFP {
     private String execute(Context context, HttpRequestBase httpRequest, BaseObject obj) {
         String response = "";
         if (!NetworkUtil.isNetworkConnected(context)) {
-            obj.setErrorCode(-900);
+            obj.setErrorCode(BaseObject.ERROR_NETWORK_UNAVAILABLE);
             return response;
         }
 
         try {
-            HttpResponse mHttpResponse = execute(context, httpRequest, true);
+            HttpResponse httpResponse = execute(context, httpRequest, true);
             if (isCancel)
                 return "";
-            response = getContent(obj, mHttpResponse);
+            response = getContent(obj, httpResponse);
         } catch (IOException e) {
             String info = e.getMessage();
             LogUtil.e(TAG, "executeAndParse IOException : " + info);
             // A timeout is recognised only by the message suffix, e.g. "Read timed out".
             if (!TextUtil.isEmpty(info) && info.endsWith("timed out")) {
-                obj.setErrorCode(-901);
+                obj.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
             } else {
-                obj.setErrorCode(-907);
+                obj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
             }
         }
         return response;
@@ -268,20 +268,20 @@ public class AudioFP {
             } catch (IOException e) {
                 result = null;
                 if (obj != null)
-                    obj.setErrorCode(-907);
+                    obj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
             }
             break;
         case HttpStatus.SC_REQUEST_TIMEOUT:
-            obj.setErrorCode(-901);
+            obj.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
             break;
         case HttpStatus.SC_BAD_REQUEST:
-            obj.setErrorCode(-904);
+            obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             break;
         case HttpStatus.SC_UNAUTHORIZED:
-            obj.setErrorCode(-905);
+            obj.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
             break;
         default:
-            obj.setErrorCode(-907);
+            obj.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
             try {
                 // Drain the body of unhandled responses so the connection is released.
                 httpResponse.getEntity().consumeContent();

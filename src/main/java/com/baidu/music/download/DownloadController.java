@@ -12,6 +12,7 @@ import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DatabaseThreadPool;
 import com.baidu.music.manager.DownloadManager;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.DownloadEntry;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicFile;
@@ -127,8 +128,8 @@ public class DownloadController {
                 };
 
                 DBHelper helper = DBHelper.getInstance(DownloadController.mContext,
-                        "TingMp3DB.db",
-                        2);
+                        DBHelper.DATABASE_NAME,
+                        DBHelper.DATABASE_VERSION);
                 helper.delete(DBConfig.DownloadItemColumns.getContentUri(), where,
                         whereArgs);
             }
@@ -279,37 +280,37 @@ public class DownloadController {
      * Checks run in this order, and the first match reports its status and stops. The 22009 check
      * applies only to "1000" requests.
      */
-    private void onGetMusicImp(DownloadEntry mEntry, Music music) {
+    private void onGetMusicImp(DownloadEntry entry, Music music) {
         if (music == null) {
             LogUtil.d(TAG, "onGet music is null ");
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
             return;
         }
         if (music.mCopyType == null || "3".equals(music.mCopyType)) {
-            onDownloadDataChanged(mEntry, 601);
+            onDownloadDataChanged(entry, 601);
             return;
         }
-        if (music.getErrorCode() == 22465) {
-            onDownloadDataChanged(mEntry, 1100);
+        if (music.getErrorCode() == BaseObject.ERROR_NON_PAYMENT_ACCOUNT) {
+            onDownloadDataChanged(entry, 1100);
             return;
         }
-        if (music.getErrorCode() == 22466) {
-            onDownloadDataChanged(mEntry, 1001);
+        if (music.getErrorCode() == BaseObject.ERROR_INSUFFICIENT_PERMISSIONS) {
+            onDownloadDataChanged(entry, 1001);
             return;
         }
-        if (mEntry.bitrate.equals("1000")
-                && music.getErrorCode() == 22009) {
+        if (entry.bitrate.equals("1000")
+                && music.getErrorCode() == BaseObject.INVALIDE_FACTORY_FOR_LOSSLESS) {
             LogUtil.d(TAG, "sorry, you don't have the authority to download  the lossless music");
-            onDownloadDataChanged(mEntry, 602);
+            onDownloadDataChanged(entry, 602);
             return;
         }
         if (!music.isValid()) {
             LogUtil.d(TAG, "music.id is null ");
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
             return;
         }
 
-        mEntry.mMusic = music;
+        entry.mMusic = music;
         MusicFile musicFile = null;
         // Only the first item is used. A non-null items list must be non-empty, or get(0) throws.
         // mFileSize must parse as a long.
@@ -317,19 +318,19 @@ public class DownloadController {
             musicFile = (MusicFile) music.getItems().get(0);
         }
         if (musicFile != null && !TextUtil.isEmpty(musicFile.mFileLink)) {
-            mEntry.mUrl = musicFile.mFileLink;
-            mEntry.mTotalBytes = Long.parseLong(musicFile.mFileSize);
-            mEntry.mPostFix = musicFile.mFileExt;
+            entry.mUrl = musicFile.mFileLink;
+            entry.mTotalBytes = Long.parseLong(musicFile.mFileSize);
+            entry.mPostFix = musicFile.mFileExt;
 
             // The entry reaches the thread manager only when prepareDownload returns true, so a
             // song already known is not queued twice.
-            if (prepareDownload(mEntry)) {
-                mThreadManager.addToDownloadEntryMap(mEntry);
-                mThreadManager.addPendingEntry(mEntry);
+            if (prepareDownload(entry)) {
+                mThreadManager.addToDownloadEntryMap(entry);
+                mThreadManager.addPendingEntry(entry);
                 mThreadManager.chooseToStart();
             }
         } else {
-            onDownloadDataChanged(mEntry, 500);
+            onDownloadDataChanged(entry, 500);
         }
     }
     
@@ -353,7 +354,7 @@ public class DownloadController {
         };
         ContentValues updateValues = new ContentValues();
         updateValues.put("status",
-                Integer.valueOf(downloadStatus));
+                downloadStatus);
 
         updateDownloadStatus(updateValues, where, whereArgs);
     }
@@ -376,8 +377,8 @@ public class DownloadController {
             @Override
             public void run() {
                 DBHelper helper = DBHelper.getInstance(DownloadController.mContext,
-                        "TingMp3DB.db",
-                        2);
+                        DBHelper.DATABASE_NAME,
+                        DBHelper.DATABASE_VERSION);
                 helper.update(DBConfig.DownloadItemColumns.getContentUri(), updateValues, where,
                         whereArgs);
             }
@@ -396,8 +397,8 @@ public class DownloadController {
             return false;
         }
         long songId = Long.parseLong(music.mId);
-        DownloadEntry mEntry = mThreadManager.getDownloadEntry(songId, music.bitrate);
-        if (mEntry != null) {
+        DownloadEntry existing = mThreadManager.getDownloadEntry(songId, music.bitrate);
+        if (existing != null) {
             return false;
         }
         String url = info.mUrl;
@@ -441,8 +442,8 @@ public class DownloadController {
                 String.valueOf(info.mMusicId), bitrate
         };
         Cursor cursor = DBHelper.getInstance(mContext,
-                "TingMp3DB.db",
-                2).query(DBConfig.DownloadItemColumns.getContentUri(),
+                DBHelper.DATABASE_NAME,
+                DBHelper.DATABASE_VERSION).query(DBConfig.DownloadItemColumns.getContentUri(),
                 null, whereSelect, whereArgs, orderBy);
 
         if ((cursor != null) && (cursor.getCount() > 0)) {
@@ -457,8 +458,8 @@ public class DownloadController {
         }
 
         Uri rowUri = DBHelper.getInstance(mContext, 
-                "TingMp3DB.db", 
-                2).insert(
+                DBHelper.DATABASE_NAME,
+                DBHelper.DATABASE_VERSION).insert(
                 DBConfig.DownloadItemColumns.getContentUri(), values);
 
         if (rowUri != null) {
@@ -488,8 +489,8 @@ public class DownloadController {
         if (mThreadManager == null) {
             return ;
         }
-        boolean flag = mThreadManager.pauseDownload(songId, bitrate);
-        if (!flag) {
+        boolean paused = mThreadManager.pauseDownload(songId, bitrate);
+        if (!paused) {
             return ;
         }
         // The update matches only rows still at 192, so a row that has already reached another
@@ -514,7 +515,7 @@ public class DownloadController {
         LogUtil.d(TAG, "entry.mCurrentBytes:" + entry.mCurrentBytes);
         ContentValues updateValues = new ContentValues();
         updateValues.put("status",
-                Integer.valueOf(193));
+                193);
         updateValues.put("current_bytes",
                 entry.mCurrentBytes);
         updateDownloadStatus(updateValues, where, whereArgs);
@@ -537,7 +538,7 @@ public class DownloadController {
         }
         // The row returns to 190 while listeners are told 192.
         updateDownloadStatus(songId, bitrate, 190);
-        DownloadManager.DownloadProgressListener listener = mDownloadListeners.get(Long.valueOf(songId));
+        DownloadManager.DownloadProgressListener listener = mDownloadListeners.get(songId);
         if (listener != null) {
             listener.onDownloadStatusChanged(songId, 192);
         }
@@ -554,8 +555,8 @@ public class DownloadController {
 
         ArrayList<String> paths = new ArrayList<String>();
         Cursor findCursor = DBHelper.getInstance(mContext, 
-                "TingMp3DB.db", 
-                2).query(
+                DBHelper.DATABASE_NAME,
+                DBHelper.DATABASE_VERSION).query(
                 DBConfig.DownloadItemColumns.getContentUri(),
                 new String[] {
                         "_id", "_data"
@@ -572,11 +573,11 @@ public class DownloadController {
         if (findCursor.moveToFirst()) {
             int numDelete = findCursor.getCount() - maxRows;
             final int colId = findCursor.getColumnIndexOrThrow("_id");
-            final int data = findCursor.getColumnIndexOrThrow("_data");
+            final int colData = findCursor.getColumnIndexOrThrow("_data");
 
             for (; numDelete > 0; --numDelete) {
                 deletedIds.add(findCursor.getLong(colId));
-                paths.add(findCursor.getString(data));
+                paths.add(findCursor.getString(colData));
 
                 if (deletedIds.size() >= maxRows) {
                     break;
@@ -606,7 +607,7 @@ public class DownloadController {
             inString.append(")");
             LogUtil.d(TAG, "+++trimDatabase,sql:" + inString.toString());
 
-            DBHelper.getInstance(mContext, "TingMp3DB.db", 2)
+            DBHelper.getInstance(mContext, DBHelper.DATABASE_NAME, DBHelper.DATABASE_VERSION)
                     .delete(
                             DBConfig.DownloadItemColumns.getContentUri(),
                             inString.toString(), null);

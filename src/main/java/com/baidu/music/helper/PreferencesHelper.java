@@ -631,10 +631,8 @@ public class PreferencesHelper {
 	}
 
 	public String getFlowPhoneSign() {
-		String str = null;
 		// Returns null when absent, unlike most string getters here, which return "".
-		str = mSharedPreferences.getString(FLOW_PHONE_SIGN + getFlowPhone(), null);
-		return str;
+		return mSharedPreferences.getString(FLOW_PHONE_SIGN + getFlowPhone(), null);
 	}
 
 	public void setFlowMemberShip(int status) {
@@ -674,9 +672,9 @@ public class PreferencesHelper {
 		return mSharedPreferences.getString(FLOW_PROXY_WAP_URL, "10.123.254.46");
 	}
 
-	public void setFlowProxyWapPort(String url) {
+	public void setFlowProxyWapPort(String port) {
 		// 默认8080
-		mEditor.putString(FLOW_PROXY_WAP_PORT, url);
+		mEditor.putString(FLOW_PROXY_WAP_PORT, port);
 		mEditor.commit();
 	}
 
@@ -696,9 +694,9 @@ public class PreferencesHelper {
 		return mSharedPreferences.getString(FLOW_PROXY_URL, "flow-relay.example");
 	}
 
-	public void setFlowProxyPort(String url) {
+	public void setFlowProxyPort(String port) {
 		// 默认8080
-		mEditor.putString(FLOW_PROXY_PORT, url);
+		mEditor.putString(FLOW_PROXY_PORT, port);
 		mEditor.commit();
 	}
 
@@ -717,8 +715,7 @@ public class PreferencesHelper {
 	}
 
 	public String getFlowPhone() {
-		String no = mSharedPreferences.getString(FLOW_PHONE_NO, "");
-		return no;
+		return mSharedPreferences.getString(FLOW_PHONE_NO, "");
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class HttpHelper {
 			HttpHost unicomProxy = NetworkUtil.getUnicomProxy(context);
 			if (null != unicomProxy) {
 				httpRequest.addHeader("Authorization", "Basic " + Base64
-						.encode(new String("<UNICOM_PROXY_USER>:<UNICOM_PROXY_PASSWORD>").getBytes()));
+						.encode("<UNICOM_PROXY_USER>:<UNICOM_PROXY_PASSWORD>".getBytes()));
 				// This is set after fillProxy, so it overrides any default proxy that call placed.
 				httpClient.getParams()
 						.setParameter(ConnRoutePNames.DEFAULT_PROXY, unicomProxy);
@@ -117,7 +117,6 @@ public class HttpHelper {
 
 	private static String buildUrlWithSign(Context context, String baseurl, int type,
 			HashMap<String, String> params) {
-		String url = "";
 		// The caller's map is modified in place and keeps the keys added below after the call.
 		if (params == null) {
 			params = new HashMap<String, String>();
@@ -131,7 +130,7 @@ public class HttpHelper {
 		// The access-token path sends no timestamp or sign. Any type other than HTTPS_IG_TYPE or
 		// HTTP_CC_TYPE takes the implicit-grant session key path.
 		if(type == HTTPS_IG_TYPE) {
-			params.put("access_token", OAuthHelper.getToken(context, "user_implicit_grant_token").getAccessToken());
+			params.put("access_token", OAuthHelper.getToken(context, OAuthHelper.USER_AUTHORITY).getAccessToken());
 		} else {
 			// Formatted in the device's default time zone with pattern yyyy-MM-dd HH:mm:ss.
 			SimpleDateFormat sm = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -140,11 +139,11 @@ public class HttpHelper {
 			
 			String secret = "";
 			if (type == HTTP_CC_TYPE) {
-				params.put("session_key", OAuthHelper.getToken(context, "public_client_credentials_token").getSessionKey());
-				secret = OAuthHelper.getToken(context, "public_client_credentials_token").getSessionSecret();
+				params.put("session_key", OAuthHelper.getToken(context, OAuthHelper.PUBLIC_AUTHORITY).getSessionKey());
+				secret = OAuthHelper.getToken(context, OAuthHelper.PUBLIC_AUTHORITY).getSessionSecret();
 			} else {
-				params.put("session_key", OAuthHelper.getToken(context, "user_implicit_grant_token").getSessionKey());
-				secret = OAuthHelper.getToken(context, "user_implicit_grant_token").getSessionSecret();
+				params.put("session_key", OAuthHelper.getToken(context, OAuthHelper.USER_AUTHORITY).getSessionKey());
+				secret = OAuthHelper.getToken(context, OAuthHelper.USER_AUTHORITY).getSessionSecret();
 			}
 			
 			// Signs every parameter present so far, including all_resource, timestamp and
@@ -154,9 +153,7 @@ public class HttpHelper {
 			params.put("sign", sign);
 		}
 
-		url = baseurl + buildParamsString(params);
-		
-		return url;
+		return baseurl + buildParamsString(params);
 	}
 
 	/**
@@ -195,11 +192,11 @@ public class HttpHelper {
 		// iteration order. Pairs are joined with no separator, using raw rather than URL-encoded
 		// values, and the secret goes last. For example, {b=2, a=1} with secret s hashes
 		// "a=1b=2s".
-		Map<String, String> sorted = new TreeMap(params);
-		Set keys = sorted.keySet();
+		Map<String, String> sorted = new TreeMap<String, String>(params);
+		Set<String> keys = sorted.keySet();
 		StringBuilder sb = new StringBuilder();
 		for (Iterator<String> i = keys.iterator(); i.hasNext();) {
-			String key = (String) i.next();
+			String key = i.next();
 			String value = (sorted.get(key) == null ? "" : sorted.get(key));
 			sb.append(key).append("=").append(value);
 		}
@@ -258,7 +255,7 @@ public class HttpHelper {
 	private static BaseObject executeAndParse(Context context, HttpRequestBase httpRequest,
 			BaseObject result) {
 		if (!NetworkUtil.isNetworkConnected(context)) {
-			result.setErrorCode(-900);
+			result.setErrorCode(BaseObject.ERROR_NETWORK_UNAVAILABLE);
 			return result;
 		}
 		try {
@@ -271,9 +268,9 @@ public class HttpHelper {
 				return result;
 			}
 			if (!TextUtil.isEmpty(message) && message.endsWith("timed out")) {
-				result.setErrorCode(-901);
+				result.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 			} else {
-				result.setErrorCode(-907);
+				result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 		}
 		return result;
@@ -285,7 +282,7 @@ public class HttpHelper {
 	private static String execute(Context context, HttpRequestBase httpRequest, BaseObject result) {
 		String content = "";
 		if (!NetworkUtil.isNetworkConnected(context)) {
-			result.setErrorCode(-900);
+			result.setErrorCode(BaseObject.ERROR_NETWORK_UNAVAILABLE);
 			return content;
 		}
 		try {
@@ -295,9 +292,9 @@ public class HttpHelper {
 			final String message = e.getMessage();
 			LogUtil.e(TAG, "executeAndParse IOException : " + message);
 			if (!TextUtil.isEmpty(message) && message.endsWith("timed out")) {
-				result.setErrorCode(-901);
+				result.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 			} else {
-				result.setErrorCode(-907);
+				result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 			}
 		}
 		return content;
@@ -319,21 +316,21 @@ public class HttpHelper {
 					LogUtil.d(TAG, "response: " + content);
 				} catch (IOException e) {
 					if (result != null) {
-						result.setErrorCode(-907);
+						result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 					}
 				}
 				return content;
 			case HttpStatus.SC_UNAUTHORIZED:
-				result.setErrorCode(-905);
+				result.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
 				break;
 			case HttpStatus.SC_BAD_REQUEST:
-				result.setErrorCode(-904);
+				result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 				break;
 			case HttpStatus.SC_REQUEST_TIMEOUT:
-				result.setErrorCode(-901);
+				result.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 				break;
 			default:
-				result.setErrorCode(-907);
+				result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 				try {
 					httpResponse.getEntity().consumeContent();
 				} catch (IOException e) {
@@ -356,7 +353,7 @@ public class HttpHelper {
 					result.parse(content);
 				} catch (IOException e) {
 					if (result != null) {
-						result.setErrorCode(-907);
+						result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 					}
 					return result;
 				}
@@ -366,16 +363,16 @@ public class HttpHelper {
 				parseSeverError(result);
 				break;
 			case HttpStatus.SC_UNAUTHORIZED:
-				result.setErrorCode(-905);
+				result.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
 				break;
 			case HttpStatus.SC_BAD_REQUEST:
-				result.setErrorCode(-904);
+				result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 				break;
 			case HttpStatus.SC_REQUEST_TIMEOUT:
-				result.setErrorCode(-901);
+				result.setErrorCode(BaseObject.ERROR_NETWORK_TIMEOUT);
 				break;
 			default:
-				result.setErrorCode(-907);
+				result.setErrorCode(BaseObject.ERROR_HTTP_REQUEST_ERROR);
 				try {
 					httpResponse.getEntity().consumeContent();
 				} catch (IOException e) {
@@ -389,34 +386,34 @@ public class HttpHelper {
 	public static void parseSeverError(BaseObject result) {
 		if (result == null) return;
 		switch (result.getErrorCode()) {
-			case -800:
-			case 22000:
-				result.setErrorCode(50000);
+			case BaseObject.NO_DATA:
+			case BaseObject.SERVER_SUCCESS:
+				result.setErrorCode(BaseObject.OK);
 				break;
-			case 100:
-			case 101:
-			case 102:
-			case 104:
-			case 110:
-			case 111:
-			case 112:
-				result.setErrorCode(-905);
+			case BaseObject.ERROR_NO_TOKEN:
+			case BaseObject.ERROR_API_KEY_UNUSEFUL:
+			case BaseObject.ERROR_SESSION_KEY_NOT_VALID:
+			case BaseObject.ERROR_INCORRECT_SIGN:
+			case BaseObject.ERROR_INVALID_TOKEN:
+			case BaseObject.ERROR_ACCESS_TOKEN_INVALIDE:
+			case BaseObject.ERROR_SESSION_KEY_INVALIDE:
+				result.setErrorCode(BaseObject.ERROR_AUTHORIZATION_FAIL);
 				break;
-			case 22005:
-				result.setErrorCode(-904);
+			case BaseObject.ERROR_PARAM:
+				result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 				break;
-			case 22331:
-				result.setErrorCode(22001);
+			case BaseObject.ERROR_FAV_USER_LIMIT:
+				result.setErrorCode(BaseObject.ERROR_FAV_FAILED);
 				break;
-			case 22900:
-			case 22901:
-			case 22902:
-			case 22903:
-			case 22904:
-				result.setErrorCode(-903);
+			case BaseObject.ERROR_AFP_DATA_INVALID:
+			case BaseObject.ERROR_AFP_SYS_BUSY:
+			case BaseObject.ERROR_AFP_SERVICE_CLOSED:
+			case BaseObject.ERROR_AFP_MATCH_FAIL:
+			case BaseObject.ERROR_AFP_PSVR_NORESULT:
+				result.setErrorCode(BaseObject.ERROR_INVALID_SERVER_STATE);
 				break;
-			case 22905:
-				result.setErrorCode(-906);
+			case BaseObject.ERROR_AFP_OTHER_ERR:
+				result.setErrorCode(BaseObject.ERROR_UNKNOWN_SERVER_ERROR);
 				break;
 			default:
 				break;
@@ -433,9 +430,7 @@ public class HttpHelper {
 	 * @return 响应内容
 	 */
 	public static String execute(Context context,String url, int type,HashMap<String, String> params, BaseObject result) {
-		String content = null;
 		HttpGet httpGet = createHttpGet(context,url, type,params);
-		content =  execute(context,httpGet, result);
-		return content;
+		return execute(context,httpGet, result);
 	}
 }
