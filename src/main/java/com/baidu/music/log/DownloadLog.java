@@ -263,7 +263,7 @@ public class DownloadLog  {
 		sb.append(PARAM_SEP);
 		
 		// [行为]
-		sb.append(log.getAction(2));
+		sb.append(log.getAction(LogHelper.ACTION_DOWNLOAD_TYPE));
 		sb.append(PARAM_SEP);
 		
 		// [歌曲id]

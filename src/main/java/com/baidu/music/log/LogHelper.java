@@ -644,9 +644,9 @@ public class LogHelper {
     public String getTimeZone() {
         TimeZone tz = TimeZone.getDefault();
         StringBuilder timezone = new StringBuilder();
-        // Style 0 is TimeZone.SHORT, without daylight time. The name depends on the default
-        // locale, for example "GMT+08:00".
-        timezone.append(tz.getDisplayName(false, 0));
+        // The short name without daylight time. It depends on the default locale, for example
+        // "GMT+08:00".
+        timezone.append(tz.getDisplayName(false, TimeZone.SHORT));
 
         return getKeyAndValue(TAG_TIME_ZONE, timezone.toString());
 

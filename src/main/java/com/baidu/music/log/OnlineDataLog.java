@@ -64,9 +64,7 @@ public class OnlineDataLog {
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			log.sendLog(url, "install");
 		} else {
-			// 10 is the queue type for install logs. The other logs pass their own action code or
-			// an ad event number.
-			log.writeUrltoDb(10, url);
+			log.writeUrltoDb(LogHelper.ACTION_INSTALL_TYPE, url);
 		}
 
 		// The start log that follows reports fl=1 and then sets the first-launch marker, so this
@@ -107,9 +105,7 @@ public class OnlineDataLog {
 		sbUrl.append(LogHelper.getKeyAndValue(SearchAction.TAG_SEARCH, Uri.encode(skey)));
 		sbUrl.append("&");
 
-		// Action code 8 is also the queue type passed to writeUrltoDb below. The favorite,
-		// unfavorite and behaviour logs pair 5, 6 and 12 the same way.
-		sbUrl.append(log.getAction(8));
+		sbUrl.append(log.getAction(LogHelper.ACTION_SEARCH_TYPE));
 
 		String url = sbUrl.toString();
 
@@ -117,7 +113,7 @@ public class OnlineDataLog {
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			log.sendLog(url, "search");
 		} else {
-			log.writeUrltoDb(8, url);
+			log.writeUrltoDb(LogHelper.ACTION_SEARCH_TYPE, url);
 		}
 	}
 	
@@ -130,7 +126,7 @@ public class OnlineDataLog {
 		sbUrl.append(LogHelper.getKeyAndValue(FavoriteAction.TAG_SINGID, artistid));
 		sbUrl.append("&");
 
-		sbUrl.append(log.getAction(5));
+		sbUrl.append(log.getAction(LogHelper.ACTION_ADD_FAV_TYPE));
 
 		String url = sbUrl.toString();
 
@@ -138,7 +134,7 @@ public class OnlineDataLog {
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			log.sendLog(url, "af");
 		} else {
-			log.writeUrltoDb(5, url);
+			log.writeUrltoDb(LogHelper.ACTION_ADD_FAV_TYPE, url);
 		}
 	}
 	
@@ -149,14 +145,14 @@ public class OnlineDataLog {
 		sbUrl.append(log.getBehaviourUrl());
 		sbUrl.append("&");
 
-		sbUrl.append(log.getAction(12));
+		sbUrl.append(log.getAction(LogHelper.ACTION_BEHAVIOUR_TYPE));
 		String url = sbUrl.toString();
 
 		// 有网络时直接发送，否则写入数据库
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			log.sendLog(url, "behaviour");
 		} else {
-			log.writeUrltoDb(12, url);
+			log.writeUrltoDb(LogHelper.ACTION_BEHAVIOUR_TYPE, url);
 		}
 	}
 	
@@ -169,7 +165,7 @@ public class OnlineDataLog {
 		sbUrl.append(LogHelper.getKeyAndValue(FavoriteAction.TAG_SINGID, artistid));
 		sbUrl.append("&");
 
-		sbUrl.append(log.getAction(6));
+		sbUrl.append(log.getAction(LogHelper.ACTION_CANCEL_FAV_TYPE));
 
 		String url = sbUrl.toString();
 
@@ -177,7 +173,7 @@ public class OnlineDataLog {
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			log.sendLog(url, "cf");
 		} else {
-			log.writeUrltoDb(6, url);
+			log.writeUrltoDb(LogHelper.ACTION_CANCEL_FAV_TYPE, url);
 		}
 	}
 
@@ -191,7 +187,7 @@ public class OnlineDataLog {
 		StringBuilder sbAction = new StringBuilder();
 		sbAction.append("&");
 		// [行为]
-		sbAction.append(log.getAction(0));
+		sbAction.append(log.getAction(LogHelper.ACTION_START_TYPE));
 		sbAction.append("&");
 
 		//[系统版本]
@@ -363,7 +359,7 @@ public class OnlineDataLog {
 		sb.append("&");
 		
 		// [行为]
-		sb.append(log.getAction(3));
+		sb.append(log.getAction(LogHelper.ACTION_LYRIC_TYPE));
 		sb.append("&");
 		
 		// [歌曲id]
@@ -489,7 +485,7 @@ public class OnlineDataLog {
 			log.sendLog(url, "loadtactic");
 		} else {
 			// Ad events use queue types 13 to 18, one per event.
-			log.writeUrltoDb(13, url);
+			log.writeUrltoDb(LogHelper.ACTION_LOADTACTIC_TYPE, url);
 		}
 		
 		// 发送后清空已记录的广告数据
@@ -522,7 +518,7 @@ public class OnlineDataLog {
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			log.sendLog(url, "loadmatieral");
 		} else {
-			log.writeUrltoDb(14, url);
+			log.writeUrltoDb(LogHelper.ACTION_LOADMATIERAL_TYPE, url);
 		}
 		// 发送后清空已记录的广告数据
 		log.resetAdvDatas();
@@ -551,7 +547,7 @@ public class OnlineDataLog {
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			log.sendLog(url, "playstart");
 		} else {
-			log.writeUrltoDb(15, url);
+			log.writeUrltoDb(LogHelper.ACTION_PLAYSTART_TYPE, url);
 		}
 
 		LogUtil.i(TAG, "sendAdPlayStart:"+url);
@@ -579,7 +575,7 @@ public class OnlineDataLog {
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			log.sendLog(url, "play100ms");
 		} else {
-			log.writeUrltoDb(16, url);
+			log.writeUrltoDb(LogHelper.ACTION_PLAY100MS_TYPE, url);
 		}
 
 		LogUtil.i(TAG, "sendAdPlay100ms:"+url);
@@ -616,7 +612,7 @@ public class OnlineDataLog {
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			log.sendLog(url,  "playend");
 		} else {
-			log.writeUrltoDb(17, url);
+			log.writeUrltoDb(LogHelper.ACTION_PLAYEND_TYPE, url);
 		}
 
 		// 发送后清空已记录的广告数据
@@ -654,7 +650,7 @@ public class OnlineDataLog {
 		if (NetworkUtil.isNetworkConnected(mContext)) {
 			log.sendLog(url, "loadpic");
 		} else {
-			log.writeUrltoDb(18, url);
+			log.writeUrltoDb(LogHelper.ACTION_LOADPIC_TYPE, url);
 		}
 
 		// 发送后清空已记录的广告数据

@@ -282,7 +282,7 @@ public class StreamPlayerLog {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append("&");
-		sb.append(log.getAction(1));
+		sb.append(log.getAction(LogHelper.ACTION_PLAY_TYPE));
 		sb.append("&");
 		sb.append(log.getSongUid(action.mPlaySongUid));
 		sb.append("&");
