@@ -182,7 +182,7 @@ public class MusicDownloadTask implements Runnable {
                 }
                 mIsCanceled = true;
                 return;
-            } else if (responseStatusCode == 405) {
+            } else if (responseStatusCode == HttpStatus.SC_METHOD_NOT_ALLOWED) {
                 httpRequest.abort();
                 if (null != listener) {
                     listener.taskFailed(this, new Throwable("get unvailable url,can't get content!!"));

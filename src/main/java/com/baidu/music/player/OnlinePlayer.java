@@ -12,11 +12,14 @@ import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.AdMaterial;
 import com.baidu.music.model.AdTactics;
+import com.baidu.music.model.BaseObject;
+import com.baidu.music.model.ErrorCode;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicFile;
 import com.baidu.music.onlinedata.AdvertiseMentManager;
 import com.baidu.music.onlinedata.MusicManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
+import com.baidu.music.onlinedata.PlayinglistManager;
 import com.baidu.music.util.AppPkgUtils;
 import com.baidu.music.util.LogUtil;
 import com.baidu.music.util.NetworkUtil;
@@ -475,7 +478,7 @@ public class OnlinePlayer {
                     if (null != mOnBlockListener)
                         mOnBlockListener.onBlocked();
                     break;
-                case 702:
+                case AudioPlayer.MEDIA_INFO_BUFFERING_END:
                     // buffering finished, resume playback
                     mIsBlocked = false;
                     // The flag is cleared first because startImpl returns early while it is set.
@@ -534,23 +537,23 @@ public class OnlinePlayer {
                     mHandler.sendMessage(Message.obtain(mHandler, ACTION_ADVERTISEMENT_PLAY_STATUS, statusMap));
                 }
                 switch (status) {
-                    case 1:
+                    case AudioPlayer.AD_STATUS_WILL_PLAY:
                         // From here until status 7, getCurrentPosition, getDuration, pause and
                         // startImpl work even though mIsPrepared is false.
                         mWillAdPlay = true;
                         LogHelper.createInstance(OnlinePlayer.this.mContext).resetAdTimeStamp();
                         break;
-                    case 2:
+                    case AudioPlayer.AD_STATUS_PRE_DOWNLOAD:
                         onPreDownloadAd();
                         break;
-                    case 5:
+                    case AudioPlayer.AD_STATUS_START:
                         OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlayStart(new StringBuilder(String.valueOf(adId)).toString());
                         OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlay100ms(new StringBuilder(String.valueOf(adId)).toString());
                         break;
-                    case 6:
+                    case AudioPlayer.AD_STATUS_END:
                         OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlayEnd(new StringBuilder(String.valueOf(adId)).toString());
                         break;
-                    case 7:
+                    case AudioPlayer.AD_STATUS_ALL_END:
                         // ads finished, start the music itself
                         mWillAdPlay = false;
                         // isAd true keeps startImpl from starting the player a second time.
@@ -844,31 +847,31 @@ public class OnlinePlayer {
         public void run() {
             Music music = getMusic(Long.parseLong(mSongId), 1, mBitrate);
             if (music == null) {
-                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, -5));
+                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, PlayinglistManager.ERROR_UNAVAILABLE));
                 return;
             }
             // map server error codes to player error codes
-            if (music.getErrorCode() == 22465) {
-                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, 1100));
+            if (music.getErrorCode() == BaseObject.ERROR_NON_PAYMENT_ACCOUNT) {
+                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, ErrorCode.NON_PAYMENT_ACCOUNT));
                 return;
             }
 
-            if (music.getErrorCode() == 22466) {
-                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, 1001));
+            if (music.getErrorCode() == BaseObject.ERROR_INSUFFICIENT_PERMISSIONS) {
+                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, ErrorCode.ACCOUNT_INSUFFICIENT_PERMISSIONS));
                 return;
             }
 
-            if (music.getErrorCode() == 22009) {
-                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, 1002));
+            if (music.getErrorCode() == BaseObject.INVALIDE_FACTORY_FOR_LOSSLESS) {
+                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, ErrorCode.INVALIDE_FACTORY_FOR_LOSSLESS));
                 return;
             }
             isShowLink = false;
             // Only 50000 leads to playback. Any other code is posted unchanged as the player error
             // and counted as a select error.
-            if (music.getErrorCode() == 50000) {
+            if (music.getErrorCode() == BaseObject.OK) {
                 MusicFile musicFile = null;
                 if (music == null || music.getItems() == null) {
-                    mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, -5));
+                    mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, PlayinglistManager.ERROR_UNAVAILABLE));
                     return;
                 }
 
@@ -885,7 +888,7 @@ public class OnlinePlayer {
                     mShowLinkListener.onIsShowLink(isShowLink, music.mId);
                 }
                 if (musicFile == null) {
-                    mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, -5));
+                    mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, PlayinglistManager.ERROR_UNAVAILABLE));
                     return;
                 }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -241,7 +242,7 @@ public class StreamPlayer {
 
     
 	public StreamPlayer(Context context) {
-		this(context, 3);
+		this(context, AudioManager.STREAM_MUSIC);
 	}
 
 	public StreamPlayer(Context context, int audioStreamType) {
@@ -529,7 +530,7 @@ public class StreamPlayer {
 	public int getSessionId() {
 		int sessionId = 0;
 		try {
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				sessionId = mMediaPlayer.getAudioSessionId();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
