@@ -92,15 +92,14 @@ public class StreamPlayerLog {
 			if (mPlayConnectBeginTime <= 0) {
 				return;
 			}
-			long cur_time;
-			cur_time = System.currentTimeMillis();
+			long cur_time = System.currentTimeMillis();
 			if (cur_time > mPlayConnectBeginTime) {
 				// connect duration in seconds, rounded
 				mPlayConnectDuration = (cur_time - mPlayConnectBeginTime + 500) / 1000;
 			} else {
 				mPlayState = PLAY_STATE_NULL;
 			}
-			mIsConnectError = result == true ? false : true;
+			mIsConnectError = !result;
 		}
 
 		public void beginPlay() {
@@ -118,8 +117,7 @@ public class StreamPlayerLog {
 			if (mPlayBeginTime <= 0) {
 				return;
 			}
-			long cur_time;
-			cur_time = System.currentTimeMillis();
+			long cur_time = System.currentTimeMillis();
 			if (cur_time - mPlayBeginTime > 0) {
 				mPlayDuration += (cur_time - mPlayBeginTime) / 1000;
 			}
@@ -274,9 +272,8 @@ public class StreamPlayerLog {
 	}
 
 	private String getPlayParams(PlayAction action) {
-		String urlParams = "";
 		if (action == null) {
-			return urlParams;
+			return "";
 		}
 
 		StringBuilder sb = new StringBuilder();
@@ -296,7 +293,7 @@ public class StreamPlayerLog {
 		sb.append("&");
 		sb.append(log.getAlbum(action.mPlayAlbum));
 		sb.append("&");
-		sb.append(log.getSuccess(action.mIsConnectError == true ? false : true));
+		sb.append(log.getSuccess(!action.mIsConnectError));
 		sb.append("&");
 		sb.append(log.getConnectTime(action.mPlayConnectDuration));
 		sb.append("&");
@@ -317,9 +314,7 @@ public class StreamPlayerLog {
 		sb.append(log.getFactory());
 		sb.append("&");
 		sb.append(log.getSdkVersion());
-		urlParams = sb.toString();
-
-		return urlParams;
+		return sb.toString();
 	}
 
 	public static final String TAG_SONG_UID = "suid";

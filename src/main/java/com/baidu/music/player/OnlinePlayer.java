@@ -547,11 +547,11 @@ public class OnlinePlayer {
                         onPreDownloadAd();
                         break;
                     case AudioPlayer.AD_STATUS_START:
-                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlayStart(new StringBuilder(String.valueOf(adId)).toString());
-                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlay100ms(new StringBuilder(String.valueOf(adId)).toString());
+                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlayStart(String.valueOf(adId));
+                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlay100ms(String.valueOf(adId));
                         break;
                     case AudioPlayer.AD_STATUS_END:
-                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlayEnd(new StringBuilder(String.valueOf(adId)).toString());
+                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlayEnd(String.valueOf(adId));
                         break;
                     case AudioPlayer.AD_STATUS_ALL_END:
                         // ads finished, start the music itself
@@ -700,9 +700,7 @@ public class OnlinePlayer {
             strbuffer.append("bitrate:" + mMusFile.mFileBitrate + ":");
             strbuffer.append("proprity:1:");
             strbuffer.append("url:" + mMusFile.mFileLink);
-            String source = strbuffer.toString();
-
-            String urls = source.toString();
+            String urls = strbuffer.toString();
             LogUtil.v(TAG, "source: " + urls);
 
             int nDuration = 0;

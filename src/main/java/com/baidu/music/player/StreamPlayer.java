@@ -268,8 +268,7 @@ public class StreamPlayer {
 	private void registerNetworkListener() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-		mContext.registerReceiver(mNetworkListener, new IntentFilter(
-				intentFilter));
+		mContext.registerReceiver(mNetworkListener, intentFilter);
 	}
 
 	public void prepareLossloessExp(long musicId) {
