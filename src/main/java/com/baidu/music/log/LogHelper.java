@@ -52,7 +52,7 @@ public class LogHelper {
     private static final String KEY = "YOUR_AES_KEY";
     
     // 单例对象
-    private static LogHelper mLogUtils = null;
+    private static LogHelper mInstance = null;
 
     // httpclient，用于发送消息
     private static DefaultHttpClient mHttpClient = null;
@@ -347,11 +347,11 @@ public class LogHelper {
      * context argument.
      */
     public static synchronized LogHelper createInstance(Context context) {
-        if (mLogUtils == null) {
-            mLogUtils = new LogHelper(context);
+        if (mInstance == null) {
+            mInstance = new LogHelper(context);
         }
 
-        return mLogUtils;
+        return mInstance;
     }
 
     /**
@@ -428,29 +428,29 @@ public class LogHelper {
         // Spaces are escaped because HttpGet parses the string as a URI and throws
         // IllegalArgumentException on a raw space. Other characters must already be encoded by the
         // getters.
-        final HttpGet __request = new HttpGet(url.replace(" ", "%20"));
+        final HttpGet request = new HttpGet(url.replace(" ", "%20"));
         try {
-            final HttpResponse __response = client.execute(__request);
+            final HttpResponse response = client.execute(request);
             // return statusline code
-            final int __code = __response.getStatusLine().getStatusCode();
+            final int statusCode = response.getStatusLine().getStatusCode();
             // The status code is only logged. Any response, including 4xx or 5xx, makes this
             // method return true.
-            LogUtil.d(TAG, "+++sendUrl," + "statuscode:" + __code + ",url:"
+            LogUtil.d(TAG, "+++sendUrl," + "statuscode:" + statusCode + ",url:"
                     + url);
         } catch (final IllegalArgumentException e0) {
             LogUtil.d(TAG,
                     "+++Arg exception trying to execute request for  : " + e0);
             // Aborting releases the connection held by the failed request. All three failure paths
             // do this and return false.
-            __request.abort();
+            request.abort();
             return false;
         } catch (final IOException e1) {
             LogUtil.d(TAG, "IOException trying to execute request for " + e1);
-            __request.abort();
+            request.abort();
             return false;
         } catch (Exception ioex) {
             LogUtil.d(TAG, "Exception trying to execute request for " + ioex);
-            __request.abort();
+            request.abort();
             return false;
         }
         return true;
@@ -461,7 +461,7 @@ public class LogHelper {
      * stores it in the static field before using it.
      */
     public void sendLog(final String url, String action) {
-        final Job mUploadJob = new Job() {
+        final Job uploadJob = new Job() {
             @Override
             protected void run() {
                 if (TextUtil.isEmpty(url)) {
@@ -476,7 +476,7 @@ public class LogHelper {
             }
         };
 
-        MinPriorityThreadPool.submit(mUploadJob);
+        MinPriorityThreadPool.submit(uploadJob);
     }
 
     /**
@@ -1022,8 +1022,8 @@ public class LogHelper {
         return fromBuilder.toString();
     }
 
-    public String isLossless(boolean mIsLossless) {
-        return getKeyAndValue(TAG_SONG_IS_LOSSLESS, mIsLossless ? 1 : 0);
+    public String isLossless(boolean lossless) {
+        return getKeyAndValue(TAG_SONG_IS_LOSSLESS, lossless ? 1 : 0);
     }
 
     public String getFactory() {
@@ -1038,14 +1038,14 @@ public class LogHelper {
      * Booleans go out as 1 or 0. For example, ("s", true) gives "s=1".
      */
     public static String getKeyAndValue(String key, boolean value) {
-        StringBuilder manufacturerBuilder = new StringBuilder();
-        manufacturerBuilder.append(key).append(SEPARATE_DOT);
+        StringBuilder keyAndValue = new StringBuilder();
+        keyAndValue.append(key).append(SEPARATE_DOT);
         if (value) {
-            manufacturerBuilder.append(1);
+            keyAndValue.append(1);
         } else {
-            manufacturerBuilder.append(0);
+            keyAndValue.append(0);
         }
-        return manufacturerBuilder.toString();
+        return keyAndValue.toString();
     }
 
     /**
@@ -1053,12 +1053,12 @@ public class LogHelper {
      * 5000) gives "pt=5000" and ("pt", -1) gives "pt=".
      */
     public static String getKeyAndValue(String key, long value) {
-        StringBuilder manufacturerBuilder = new StringBuilder();
-        manufacturerBuilder.append(key).append(SEPARATE_DOT);
+        StringBuilder keyAndValue = new StringBuilder();
+        keyAndValue.append(key).append(SEPARATE_DOT);
         if (value >= 0) {
-            manufacturerBuilder.append(value);
+            keyAndValue.append(value);
         }
-        return manufacturerBuilder.toString();
+        return keyAndValue.toString();
     }
 
     /**
@@ -1109,15 +1109,15 @@ public class LogHelper {
     public static boolean isNetworkAvailable(Context context) {
         // True as soon as any network reports CONNECTED. A missing manager or a null list gives
         // false.
-        final ConnectivityManager __connectivity = (ConnectivityManager) context
+        final ConnectivityManager connectivity = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (__connectivity == null) {
+        if (connectivity == null) {
             LogUtil.d(TAG, "+++couldn't get connectivity manager");
         } else {
-            final NetworkInfo[] __info = __connectivity.getAllNetworkInfo();
-            if (__info != null) {
-                for (int __i = 0; __i < __info.length; __i++) {
-                    if (__info[__i].getState() == NetworkInfo.State.CONNECTED) {
+            final NetworkInfo[] infos = connectivity.getAllNetworkInfo();
+            if (infos != null) {
+                for (int i = 0; i < infos.length; i++) {
+                    if (infos[i].getState() == NetworkInfo.State.CONNECTED) {
                         LogUtil.d(TAG, "+++network is available");
                         return true;
                     }
