@@ -122,8 +122,8 @@ public class Configuration {
      */
     public String getSavePath() {
         SharedPreferences preferences = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
-        String cachepath = preferences.getString(PLAYERSETTINGS_SAVE_PATH, savePath);
-        return cachepath;
+        String path = preferences.getString(PLAYERSETTINGS_SAVE_PATH, savePath);
+        return path;
     }
 
     /**

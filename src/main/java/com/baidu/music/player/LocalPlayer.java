@@ -48,8 +48,8 @@ public class LocalPlayer {
     private int mStatus = NOT_STARTED;
 
     /** 播放器保持后台播放锁类型 **/
-    public LocalPlayer(Context mContext) {
-        this.mContext = mContext;
+    public LocalPlayer(Context context) {
+        this.mContext = context;
         // A partial wake lock keeps the CPU running with the screen off. This is applied only
         // here, to the first AudioPlayer instance.
         mMediaPlayer.setWakeMode(this.mContext, PowerManager.PARTIAL_WAKE_LOCK);

@@ -49,9 +49,9 @@ public class MusicDownloadTask implements Runnable {
 
     protected MusicDownloadTaskListener listener;
 
-    public MusicDownloadTask(String downloadUrl, String tempFile, MusicDownloadTaskListener paramListener) {
+    public MusicDownloadTask(String downloadUrl, String tempFile, MusicDownloadTaskListener listener) {
         this.mDownloadUrl = downloadUrl;
-        this.listener = paramListener;
+        this.listener = listener;
         this.mTempFile = tempFile;
         mIsCanceled = false;
     }
@@ -227,16 +227,16 @@ public class MusicDownloadTask implements Runnable {
             byte[] buf = new byte[BUFFER_SIZE];
             LogUtil.v(TAG, "download() ---> writeFile");
             synchronized (this) {
-                int size2;
+                int count;
                 // Stops on cancel or end of stream. taskCompleted fires only when read returns -1
                 // after every expected byte; an earlier end fails the run. Each chunk is written at
                 // mDownloadSize, so writes continue where an earlier attempt stopped.
                 while (!mIsCanceled && (mSongSize < 0 || mSongSize >= mDownloadSize)) {
-                    size2 = is.read(buf);
-                    if (size2 >= 0) {
+                    count = is.read(buf);
+                    if (count >= 0) {
                         file.seek(mDownloadSize);
-                        file.write(buf, 0, size2);
-                        mDownloadSize += size2;
+                        file.write(buf, 0, count);
+                        mDownloadSize += count;
                         if (null != listener) {
                             listener.taskProgress(this, mDownloadSize, mSongSize);
                         }

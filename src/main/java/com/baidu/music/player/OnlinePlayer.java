@@ -139,44 +139,44 @@ public class OnlinePlayer {
 
     public static final int STATUS_UNINITED = 0x0000;
 
-    protected void setOnBufferingUpdateListener(StreamPlayer.OnBufferingUpdateListener mListener) {
-        mOnBufferingUpdateListener = mListener;
+    protected void setOnBufferingUpdateListener(StreamPlayer.OnBufferingUpdateListener listener) {
+        mOnBufferingUpdateListener = listener;
     }
 
-    protected void setOnCompletionListener(StreamPlayer.OnCompletionListener mListener) {
-        mOnCompletionListener = mListener;
+    protected void setOnCompletionListener(StreamPlayer.OnCompletionListener listener) {
+        mOnCompletionListener = listener;
     }
 
-    protected void setOnErrorListener(StreamPlayer.OnErrorListener mListener) {
-        mOnErrorListener = mListener;
+    protected void setOnErrorListener(StreamPlayer.OnErrorListener listener) {
+        mOnErrorListener = listener;
     }
 
-    protected void setOnPreparedListener(StreamPlayer.OnPreparedListener mListener) {
-        mOnPreparedListener = mListener;
+    protected void setOnPreparedListener(StreamPlayer.OnPreparedListener listener) {
+        mOnPreparedListener = listener;
     }
 
-    protected void setOnSeekCompleteListener(StreamPlayer.OnSeekCompleteListener mListener) {
-        mOnSeekCompleteListener = mListener;
+    protected void setOnSeekCompleteListener(StreamPlayer.OnSeekCompleteListener listener) {
+        mOnSeekCompleteListener = listener;
     }
 
-    protected void setOnStartPlayListener(StreamPlayer.OnStartPlayListener mListener) {
-        mOnStartPlayListener = mListener;
+    protected void setOnStartPlayListener(StreamPlayer.OnStartPlayListener listener) {
+        mOnStartPlayListener = listener;
     }
 
-    protected void setOnBlockListener(StreamPlayer.OnBlockListener mListener) {
-        mOnBlockListener = mListener;
+    protected void setOnBlockListener(StreamPlayer.OnBlockListener listener) {
+        mOnBlockListener = listener;
     }
 
-    protected void setPlayInfoChangedListener(StreamPlayer.OnPlayInfoChangedListener mListener) {
-        mPlayInfoChangedListener = mListener;
+    protected void setPlayInfoChangedListener(StreamPlayer.OnPlayInfoChangedListener listener) {
+        mPlayInfoChangedListener = listener;
     }
 
-    protected void setOnPlayStateChangedListener(StreamPlayer.OnPlayStateChangedListener mListener) {
-        mOnPlayStateChangedListener = mListener;
+    protected void setOnPlayStateChangedListener(StreamPlayer.OnPlayStateChangedListener listener) {
+        mOnPlayStateChangedListener = listener;
     }
 
-    protected void setOnShowLinkListener(StreamPlayer.OnShowLinkListener mListener) {
-        mShowLinkListener = mListener;
+    protected void setOnShowLinkListener(StreamPlayer.OnShowLinkListener listener) {
+        mShowLinkListener = listener;
     }
 
     /**
@@ -265,10 +265,10 @@ public class OnlinePlayer {
         }
     }
 
-    protected void setDataSource(String Id, String bitrate) {
+    protected void setDataSource(String id, String bitrate) {
         // Empty values are ignored, and the previous id and bitrate stay.
-        if ((!Util.isEmpty(Id)) && ((!Util.isEmpty(bitrate)))) {
-            mSongId = Id;
+        if ((!Util.isEmpty(id)) && ((!Util.isEmpty(bitrate)))) {
+            mSongId = id;
             mBitrate = bitrate;
         }
     }
@@ -689,17 +689,17 @@ public class OnlinePlayer {
      * Called on the GetUrlThread worker. An exception while the source is set or prepared reaches
      * the listeners as ERROR_INTERNAL through PlayHandler.
      */
-    protected void startOnlineImpl(MusicFile mMusFile) {
+    protected void startOnlineImpl(MusicFile musicFile) {
         LogUtil.d(TAG, "initAndPlay(), status: " + mStatus);
         try {
 
-            mMusicFile = mMusFile;
+            mMusicFile = musicFile;
             StringBuffer strbuffer = new StringBuffer();
             strbuffer.append("p2p://");
-            strbuffer.append("size:" + mMusFile.mFileSize + ":");
-            strbuffer.append("bitrate:" + mMusFile.mFileBitrate + ":");
+            strbuffer.append("size:" + musicFile.mFileSize + ":");
+            strbuffer.append("bitrate:" + musicFile.mFileBitrate + ":");
             strbuffer.append("proprity:1:");
-            strbuffer.append("url:" + mMusFile.mFileLink);
+            strbuffer.append("url:" + musicFile.mFileLink);
             String urls = strbuffer.toString();
             LogUtil.v(TAG, "source: " + urls);
 
@@ -719,13 +719,13 @@ public class OnlinePlayer {
             }
             // Cleared before each new source. Only ad status 1 from the player sets it again.
             mWillAdPlay = false;
-            AdvertiseMentMultiListInfo AdMultiListinfo = new AdvertiseMentMultiListInfo();
+            AdvertiseMentMultiListInfo adMultiListInfo = new AdvertiseMentMultiListInfo();
 
-            // With ad info, the song duration travels inside AdMultiListinfo. Without it, the
+            // With ad info, the song duration travels inside adMultiListInfo. Without it, the
             // player gets the duration through setRefrenceDuration.
-            boolean adConstruSuccess = constructAdInfo(urls, nDuration, AdMultiListinfo);
+            boolean adConstruSuccess = constructAdInfo(urls, nDuration, adMultiListInfo);
             if (adConstruSuccess) {
-                mAudioPlayer.setDataSource(AdMultiListinfo);
+                mAudioPlayer.setDataSource(adMultiListInfo);
             } else {// no ad info, play the url directly
                 mAudioPlayer.setRefrenceDuration(nDuration);
                 mAudioPlayer.setDataSource(urls);
@@ -742,8 +742,8 @@ public class OnlinePlayer {
     }
 
     private boolean constructAdInfo(String urls, int nDuration, AdvertiseMentMultiListInfo multiAdvertisementInfo) {
-        AdvertiseMentManager AdMgr = AdvertiseMentManager.getInstance(mContext);
-        AdMaterial adMaterial = AdMgr.getCurrentAdMaterial();
+        AdvertiseMentManager adMgr = AdvertiseMentManager.getInstance(mContext);
+        AdMaterial adMaterial = adMgr.getCurrentAdMaterial();
         // An empty mAdDataList still returns true, with one anchor that holds no ads.
         if (adMaterial == null || adMaterial.mAdDataList == null) {
             return false;
@@ -972,20 +972,20 @@ public class OnlinePlayer {
                 return;
             }
             LogUtil.d(TAG, "AdPolicy: " + tactics.mAfrequency);
-            AdvertiseMentPolicy mPolicy = new AdvertiseMentPolicy();
-            mPolicy.adpFirstInsertSongNum = tactics.mAdFirstInsertSongNum;
+            AdvertiseMentPolicy policy = new AdvertiseMentPolicy();
+            policy.adpFirstInsertSongNum = tactics.mAdFirstInsertSongNum;
             // The per-song valid time is fixed at 60, whatever the tactics say.
-            mPolicy.adpSingalSongValidTime = 60;
-            mPolicy.adpSingalSongMaxCount = tactics.mAdSingalSongMaxCount;
+            policy.adpSingalSongValidTime = 60;
+            policy.adpSingalSongMaxCount = tactics.mAdSingalSongMaxCount;
 
             try {
                 // A non-numeric mMinimumTime falls back to 0.
-                mPolicy.pMaxTotalTime = Integer.valueOf(tactics.mMinimumTime);
+                policy.pMaxTotalTime = Integer.valueOf(tactics.mMinimumTime);
             } catch (NumberFormatException e) {
                 LogUtil.e(TAG, e.getMessage());
-                mPolicy.pMaxTotalTime = 0;
+                policy.pMaxTotalTime = 0;
             }
-            mAudioPlayer.setAdvertisementPolicy(mPolicy);
+            mAudioPlayer.setAdvertisementPolicy(policy);
         }
     }
 

@@ -791,8 +791,8 @@ public class StreamPlayer {
 	/**
 	 * There is no bounds check here; playCurrent ignores an index outside the list.
 	 */
-	public void setmCurrentIndex(int mCurrentIndex) {
-		this.mCurrentIndex = mCurrentIndex;
+	public void setmCurrentIndex(int index) {
+		mCurrentIndex = index;
 	}
         
 	
