@@ -12,11 +12,14 @@ import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.AdMaterial;
 import com.baidu.music.model.AdTactics;
+import com.baidu.music.model.BaseObject;
+import com.baidu.music.model.ErrorCode;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicFile;
 import com.baidu.music.onlinedata.AdvertiseMentManager;
 import com.baidu.music.onlinedata.MusicManager;
 import com.baidu.music.onlinedata.OnlineManagerEngine;
+import com.baidu.music.onlinedata.PlayinglistManager;
 import com.baidu.music.util.AppPkgUtils;
 import com.baidu.music.util.LogUtil;
 import com.baidu.music.util.NetworkUtil;
@@ -136,44 +139,44 @@ public class OnlinePlayer {
 
     public static final int STATUS_UNINITED = 0x0000;
 
-    protected void setOnBufferingUpdateListener(StreamPlayer.OnBufferingUpdateListener mListener) {
-        mOnBufferingUpdateListener = mListener;
+    protected void setOnBufferingUpdateListener(StreamPlayer.OnBufferingUpdateListener listener) {
+        mOnBufferingUpdateListener = listener;
     }
 
-    protected void setOnCompletionListener(StreamPlayer.OnCompletionListener mListener) {
-        mOnCompletionListener = mListener;
+    protected void setOnCompletionListener(StreamPlayer.OnCompletionListener listener) {
+        mOnCompletionListener = listener;
     }
 
-    protected void setOnErrorListener(StreamPlayer.OnErrorListener mListener) {
-        mOnErrorListener = mListener;
+    protected void setOnErrorListener(StreamPlayer.OnErrorListener listener) {
+        mOnErrorListener = listener;
     }
 
-    protected void setOnPreparedListener(StreamPlayer.OnPreparedListener mListener) {
-        mOnPreparedListener = mListener;
+    protected void setOnPreparedListener(StreamPlayer.OnPreparedListener listener) {
+        mOnPreparedListener = listener;
     }
 
-    protected void setOnSeekCompleteListener(StreamPlayer.OnSeekCompleteListener mListener) {
-        mOnSeekCompleteListener = mListener;
+    protected void setOnSeekCompleteListener(StreamPlayer.OnSeekCompleteListener listener) {
+        mOnSeekCompleteListener = listener;
     }
 
-    protected void setOnStartPlayListener(StreamPlayer.OnStartPlayListener mListener) {
-        mOnStartPlayListener = mListener;
+    protected void setOnStartPlayListener(StreamPlayer.OnStartPlayListener listener) {
+        mOnStartPlayListener = listener;
     }
 
-    protected void setOnBlockListener(StreamPlayer.OnBlockListener mListener) {
-        mOnBlockListener = mListener;
+    protected void setOnBlockListener(StreamPlayer.OnBlockListener listener) {
+        mOnBlockListener = listener;
     }
 
-    protected void setPlayInfoChangedListener(StreamPlayer.OnPlayInfoChangedListener mListener) {
-        mPlayInfoChangedListener = mListener;
+    protected void setPlayInfoChangedListener(StreamPlayer.OnPlayInfoChangedListener listener) {
+        mPlayInfoChangedListener = listener;
     }
 
-    protected void setOnPlayStateChangedListener(StreamPlayer.OnPlayStateChangedListener mListener) {
-        mOnPlayStateChangedListener = mListener;
+    protected void setOnPlayStateChangedListener(StreamPlayer.OnPlayStateChangedListener listener) {
+        mOnPlayStateChangedListener = listener;
     }
 
-    protected void setOnShowLinkListener(StreamPlayer.OnShowLinkListener mListener) {
-        mShowLinkListener = mListener;
+    protected void setOnShowLinkListener(StreamPlayer.OnShowLinkListener listener) {
+        mShowLinkListener = listener;
     }
 
     /**
@@ -262,10 +265,10 @@ public class OnlinePlayer {
         }
     }
 
-    protected void setDataSource(String Id, String bitrate) {
+    protected void setDataSource(String id, String bitrate) {
         // Empty values are ignored, and the previous id and bitrate stay.
-        if ((!Util.isEmpty(Id)) && ((!Util.isEmpty(bitrate)))) {
-            mSongId = Id;
+        if ((!Util.isEmpty(id)) && ((!Util.isEmpty(bitrate)))) {
+            mSongId = id;
             mBitrate = bitrate;
         }
     }
@@ -475,7 +478,7 @@ public class OnlinePlayer {
                     if (null != mOnBlockListener)
                         mOnBlockListener.onBlocked();
                     break;
-                case 702:
+                case AudioPlayer.MEDIA_INFO_BUFFERING_END:
                     // buffering finished, resume playback
                     mIsBlocked = false;
                     // The flag is cleared first because startImpl returns early while it is set.
@@ -534,23 +537,23 @@ public class OnlinePlayer {
                     mHandler.sendMessage(Message.obtain(mHandler, ACTION_ADVERTISEMENT_PLAY_STATUS, statusMap));
                 }
                 switch (status) {
-                    case 1:
+                    case AudioPlayer.AD_STATUS_WILL_PLAY:
                         // From here until status 7, getCurrentPosition, getDuration, pause and
                         // startImpl work even though mIsPrepared is false.
                         mWillAdPlay = true;
                         LogHelper.createInstance(OnlinePlayer.this.mContext).resetAdTimeStamp();
                         break;
-                    case 2:
+                    case AudioPlayer.AD_STATUS_PRE_DOWNLOAD:
                         onPreDownloadAd();
                         break;
-                    case 5:
-                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlayStart(new StringBuilder(String.valueOf(adId)).toString());
-                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlay100ms(new StringBuilder(String.valueOf(adId)).toString());
+                    case AudioPlayer.AD_STATUS_START:
+                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlayStart(String.valueOf(adId));
+                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlay100ms(String.valueOf(adId));
                         break;
-                    case 6:
-                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlayEnd(new StringBuilder(String.valueOf(adId)).toString());
+                    case AudioPlayer.AD_STATUS_END:
+                        OnlineDataLog.createInstance(OnlinePlayer.this.mContext).sendAdPlayEnd(String.valueOf(adId));
                         break;
-                    case 7:
+                    case AudioPlayer.AD_STATUS_ALL_END:
                         // ads finished, start the music itself
                         mWillAdPlay = false;
                         // isAd true keeps startImpl from starting the player a second time.
@@ -686,20 +689,18 @@ public class OnlinePlayer {
      * Called on the GetUrlThread worker. An exception while the source is set or prepared reaches
      * the listeners as ERROR_INTERNAL through PlayHandler.
      */
-    protected void startOnlineImpl(MusicFile mMusFile) {
+    protected void startOnlineImpl(MusicFile musicFile) {
         LogUtil.d(TAG, "initAndPlay(), status: " + mStatus);
         try {
 
-            mMusicFile = mMusFile;
+            mMusicFile = musicFile;
             StringBuffer strbuffer = new StringBuffer();
             strbuffer.append("p2p://");
-            strbuffer.append("size:" + mMusFile.mFileSize + ":");
-            strbuffer.append("bitrate:" + mMusFile.mFileBitrate + ":");
+            strbuffer.append("size:" + musicFile.mFileSize + ":");
+            strbuffer.append("bitrate:" + musicFile.mFileBitrate + ":");
             strbuffer.append("proprity:1:");
-            strbuffer.append("url:" + mMusFile.mFileLink);
-            String source = strbuffer.toString();
-
-            String urls = source.toString();
+            strbuffer.append("url:" + musicFile.mFileLink);
+            String urls = strbuffer.toString();
             LogUtil.v(TAG, "source: " + urls);
 
             int nDuration = 0;
@@ -718,13 +719,13 @@ public class OnlinePlayer {
             }
             // Cleared before each new source. Only ad status 1 from the player sets it again.
             mWillAdPlay = false;
-            AdvertiseMentMultiListInfo AdMultiListinfo = new AdvertiseMentMultiListInfo();
+            AdvertiseMentMultiListInfo adMultiListInfo = new AdvertiseMentMultiListInfo();
 
-            // With ad info, the song duration travels inside AdMultiListinfo. Without it, the
+            // With ad info, the song duration travels inside adMultiListInfo. Without it, the
             // player gets the duration through setRefrenceDuration.
-            boolean adConstruSuccess = constructAdInfo(urls, nDuration, AdMultiListinfo);
+            boolean adConstruSuccess = constructAdInfo(urls, nDuration, adMultiListInfo);
             if (adConstruSuccess) {
-                mAudioPlayer.setDataSource(AdMultiListinfo);
+                mAudioPlayer.setDataSource(adMultiListInfo);
             } else {// no ad info, play the url directly
                 mAudioPlayer.setRefrenceDuration(nDuration);
                 mAudioPlayer.setDataSource(urls);
@@ -741,8 +742,8 @@ public class OnlinePlayer {
     }
 
     private boolean constructAdInfo(String urls, int nDuration, AdvertiseMentMultiListInfo multiAdvertisementInfo) {
-        AdvertiseMentManager AdMgr = AdvertiseMentManager.getInstance(mContext);
-        AdMaterial adMaterial = AdMgr.getCurrentAdMaterial();
+        AdvertiseMentManager adMgr = AdvertiseMentManager.getInstance(mContext);
+        AdMaterial adMaterial = adMgr.getCurrentAdMaterial();
         // An empty mAdDataList still returns true, with one anchor that holds no ads.
         if (adMaterial == null || adMaterial.mAdDataList == null) {
             return false;
@@ -844,31 +845,31 @@ public class OnlinePlayer {
         public void run() {
             Music music = getMusic(Long.parseLong(mSongId), 1, mBitrate);
             if (music == null) {
-                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, -5));
+                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, PlayinglistManager.ERROR_UNAVAILABLE));
                 return;
             }
             // map server error codes to player error codes
-            if (music.getErrorCode() == 22465) {
-                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, 1100));
+            if (music.getErrorCode() == BaseObject.ERROR_NON_PAYMENT_ACCOUNT) {
+                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, ErrorCode.NON_PAYMENT_ACCOUNT));
                 return;
             }
 
-            if (music.getErrorCode() == 22466) {
-                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, 1001));
+            if (music.getErrorCode() == BaseObject.ERROR_INSUFFICIENT_PERMISSIONS) {
+                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, ErrorCode.ACCOUNT_INSUFFICIENT_PERMISSIONS));
                 return;
             }
 
-            if (music.getErrorCode() == 22009) {
-                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, 1002));
+            if (music.getErrorCode() == BaseObject.INVALIDE_FACTORY_FOR_LOSSLESS) {
+                mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, ErrorCode.INVALIDE_FACTORY_FOR_LOSSLESS));
                 return;
             }
             isShowLink = false;
             // Only 50000 leads to playback. Any other code is posted unchanged as the player error
             // and counted as a select error.
-            if (music.getErrorCode() == 50000) {
+            if (music.getErrorCode() == BaseObject.OK) {
                 MusicFile musicFile = null;
                 if (music == null || music.getItems() == null) {
-                    mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, -5));
+                    mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, PlayinglistManager.ERROR_UNAVAILABLE));
                     return;
                 }
 
@@ -885,7 +886,7 @@ public class OnlinePlayer {
                     mShowLinkListener.onIsShowLink(isShowLink, music.mId);
                 }
                 if (musicFile == null) {
-                    mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, -5));
+                    mHandler.sendMessage(Message.obtain(mHandler, ACTION_ERROR, PlayinglistManager.ERROR_UNAVAILABLE));
                     return;
                 }
 
@@ -971,20 +972,20 @@ public class OnlinePlayer {
                 return;
             }
             LogUtil.d(TAG, "AdPolicy: " + tactics.mAfrequency);
-            AdvertiseMentPolicy mPolicy = new AdvertiseMentPolicy();
-            mPolicy.adpFirstInsertSongNum = tactics.mAdFirstInsertSongNum;
+            AdvertiseMentPolicy policy = new AdvertiseMentPolicy();
+            policy.adpFirstInsertSongNum = tactics.mAdFirstInsertSongNum;
             // The per-song valid time is fixed at 60, whatever the tactics say.
-            mPolicy.adpSingalSongValidTime = 60;
-            mPolicy.adpSingalSongMaxCount = tactics.mAdSingalSongMaxCount;
+            policy.adpSingalSongValidTime = 60;
+            policy.adpSingalSongMaxCount = tactics.mAdSingalSongMaxCount;
 
             try {
                 // A non-numeric mMinimumTime falls back to 0.
-                mPolicy.pMaxTotalTime = Integer.valueOf(tactics.mMinimumTime);
+                policy.pMaxTotalTime = Integer.valueOf(tactics.mMinimumTime);
             } catch (NumberFormatException e) {
                 LogUtil.e(TAG, e.getMessage());
-                mPolicy.pMaxTotalTime = 0;
+                policy.pMaxTotalTime = 0;
             }
-            mAudioPlayer.setAdvertisementPolicy(mPolicy);
+            mAudioPlayer.setAdvertisementPolicy(policy);
         }
     }
 
