@@ -48,7 +48,7 @@ public class DefaultSceneList extends BaseObject {
 	 */
 	@Override
 	public void parse(JSONObject jsonObject) {
-		if (getErrorCode() == 50000 && jsonObject.has("result")) {
+		if (getErrorCode() == OK && jsonObject.has("result")) {
 			JSONArray scene_infoArray = jsonObject.optJSONArray("result");
 			mSceneInfo = new JSONHelper<SceneInfo>().parseJSONArray(scene_infoArray, new SceneInfo());
 		}

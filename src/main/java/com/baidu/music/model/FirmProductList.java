@@ -74,7 +74,7 @@ public class FirmProductList extends BaseObject {
 	protected void parse(JSONObject jsonObj) {
 		// The product object may sit under "result" then "product", or at the top level. Both
 		// branches read the same keys.
-		if(getErrorCode() == 50000) {
+		if(getErrorCode() == OK) {
 			try	{
 				if(jsonObj.has("result")) {
 					JSONObject jsonResult = jsonObj.getJSONObject("result");

@@ -97,7 +97,7 @@ public class SearchSceneResult extends BaseObject {
 	@Override
 	protected void parse(JSONObject obj) {
 		int errorCode = obj.optInt("error_code");
-		if (22000 != errorCode) {
+		if (SERVER_SUCCESS != errorCode) {
 			return;
 		}
 		JSONObject resultJson = obj.optJSONObject("result");

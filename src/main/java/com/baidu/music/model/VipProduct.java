@@ -55,7 +55,7 @@ public class VipProduct extends BaseObject{
 	protected void parse(JSONObject jsonObj) {
 		// Branches on the error code already held when parse runs. Code 50000 reads
 		// "result.product" as an array. Any other code reads "result" as a string.
-		if(getErrorCode() == 50000){
+		if(getErrorCode() == OK){
 			try {
 				JSONObject jsonResult = jsonObj.getJSONObject("result");
 				JSONArray array = jsonResult.optJSONArray("product");
