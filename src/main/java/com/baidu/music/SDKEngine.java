@@ -140,8 +140,8 @@ public class SDKEngine extends Activity {
     }
 
     private void initOther(Context context) {
-        UnicomFlowController mUnicomFlowController = new UnicomFlowController(context);
-        mUnicomFlowController.startCheckFlowProduct(true);
+        UnicomFlowController flowController = new UnicomFlowController(context);
+        flowController.startCheckFlowProduct(true);
     }
 
     private void openMtj(Context context) {

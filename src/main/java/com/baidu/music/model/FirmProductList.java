@@ -61,9 +61,9 @@ public class FirmProductList extends BaseObject {
 		if(CollectionUtil.isEmpty(mItems))	{
 			return len;
 		}
-		for (Product music : mItems) {
-			if (music != null) {
-				len += music.calculateMemSize();
+		for (Product product : mItems) {
+			if (product != null) {
+				len += product.calculateMemSize();
 			}
 		}
 		return len;

@@ -32,9 +32,9 @@ public class LrcPicList extends BaseObject {
 
 			// 得到arraynode
 			JSONArray array = jsonResult.optJSONArray("songinfo");
-			List<LrcPic> rcsds = new JSONHelper<LrcPic>().parseJSONArray(
+			List<LrcPic> lrcPics = new JSONHelper<LrcPic>().parseJSONArray(
 					array, new LrcPic());
-			setItems(rcsds);
+			setItems(lrcPics);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -43,10 +43,10 @@ public class SearchSceneResult extends BaseObject {
 		size += (mSceneTitle == null ? 0 : mSceneTitle.length());
 		
 		if (!CollectionUtil.isEmpty(mSceneInfos)) {
-			Iterator<SceneInfo> iter_1 = mSceneInfos.iterator();
+			Iterator<SceneInfo> sceneInfoIter = mSceneInfos.iterator();
 			SceneInfo sceneinfo;
-			while (iter_1.hasNext()) {
-				sceneinfo = iter_1.next();
+			while (sceneInfoIter.hasNext()) {
+				sceneinfo = sceneInfoIter.next();
 				if (sceneinfo != null) {
 					size += sceneinfo.calculateMemSize();
 				}
@@ -65,10 +65,10 @@ public class SearchSceneResult extends BaseObject {
 		}
 		
 		if (!CollectionUtil.isEmpty(mAlbums)) {
-			Iterator<Album> iter_4 = mAlbums.iterator();
+			Iterator<Album> albumIter = mAlbums.iterator();
 			Album album;
-			while (iter_4.hasNext()) {
-				album = iter_4.next();
+			while (albumIter.hasNext()) {
+				album = albumIter.next();
 				if (album != null) {
 					size += album.calculateMemSize();
 				}
@@ -79,10 +79,10 @@ public class SearchSceneResult extends BaseObject {
 			return size;
 		}
 		
-		Iterator<Artist> iter_3 = mArtists.iterator();
+		Iterator<Artist> artistIter = mArtists.iterator();
 		Artist artist;
-		while (iter_3.hasNext()) {
-			artist = iter_3.next();
+		while (artistIter.hasNext()) {
+			artist = artistIter.next();
 			if (artist != null) {
 				size += artist.calculateMemSize();
 			}

@@ -75,11 +75,11 @@ public class ServRadio  extends BaseObject{
 		}
 		
 		Iterator<Music> iter = mItems.iterator();
-		Music channel;
+		Music music;
 		while (iter.hasNext()) {
-			channel = iter.next();
-			if (channel != null) {
-				size += channel.calculateMemSize();
+			music = iter.next();
+			if (music != null) {
+				size += music.calculateMemSize();
 			}
 		}
 		return size;
