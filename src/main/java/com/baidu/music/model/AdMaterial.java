@@ -58,10 +58,7 @@ public class AdMaterial extends BaseObject {
      * Returns null when the response was not successful or no list was parsed.
      */
     public List<AdData> getAdDataList() {
-        if (this.mAdDataList != null) {
-            return this.mAdDataList;
-        }
-        return null;
+        return this.mAdDataList;
     }
 
 }

@@ -87,9 +87,9 @@ public class AdTactics extends BaseObject {
         // NumberFormatException.
         String[] frequency = mAfrequency.split(",");
         if (frequency.length == 3) {
-            this.mAdFirstInsertSongNum = Integer.valueOf(frequency[0]);
-            this.mAdSingalSongMaxCount = Integer.valueOf(frequency[1]);
-            this.mAdTimeStart = Integer.valueOf(frequency[2]);
+            this.mAdFirstInsertSongNum = Integer.parseInt(frequency[0]);
+            this.mAdSingalSongMaxCount = Integer.parseInt(frequency[1]);
+            this.mAdTimeStart = Integer.parseInt(frequency[2]);
         }
     }
 

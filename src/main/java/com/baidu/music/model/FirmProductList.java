@@ -79,17 +79,17 @@ public class FirmProductList extends BaseObject {
 				if(jsonObj.has("result")) {
 					JSONObject jsonResult = jsonObj.getJSONObject("result");
 					JSONObject jsonProduct = jsonResult.getJSONObject("product");
-					mName = (jsonProduct.optString("name"));
-					mType = (jsonProduct.optString("type"));
-					mDesc = (jsonProduct.optString("desc"));			
+					mName = jsonProduct.optString("name");
+					mType = jsonProduct.optString("type");
+					mDesc = jsonProduct.optString("desc");			
 					// 得到arraynode
 					JSONArray array = jsonProduct.optJSONArray("detail");
 					List<Product> list = new JSONHelper<Product>().parseJSONArray(array, new Product());
 					setItems(list);
 				} else {
-					mName = (jsonObj.optString("name"));
-					mType = (jsonObj.optString("type"));
-					mDesc = (jsonObj.optString("desc"));
+					mName = jsonObj.optString("name");
+					mType = jsonObj.optString("type");
+					mDesc = jsonObj.optString("desc");
 					// 得到arraynode
 					JSONArray array = jsonObj.optJSONArray("detail");
 					List<Product> list = new JSONHelper<Product>().parseJSONArray(array, new Product());

@@ -103,11 +103,11 @@ public class LrcPic extends BaseObject {
 	 */
 	@Override
 	protected void parse(JSONObject jsonObj) {
-		songID = (jsonObj.optString("song_id"));
-		title = (jsonObj.optString("title"));
-		author = (jsonObj.optString("author"));
-		lrclink = (jsonObj.optString("lrclink"));
-		albumID = (jsonObj.optString("album_id"));
+		songID = jsonObj.optString("song_id");
+		title = jsonObj.optString("title");
+		author = jsonObj.optString("author");
+		lrclink = jsonObj.optString("lrclink");
+		albumID = jsonObj.optString("album_id");
 		artistID = jsonObj.optString("artist_id");
 		pic_s1000 = jsonObj.optString("pic_s1000");
 		pic_s500 = jsonObj.optString("pic_s500");

@@ -3,7 +3,7 @@ package com.baidu.music.model;
 /**
  * An OAuth error with a numeric code. The code comes either directly or from the error name.
  */
-public class OAuthException extends java.lang.Exception {
+public class OAuthException extends Exception {
 	private static final long serialVersionUID = 1L;
 	
 	public static final int SUCCESS = 0;

@@ -19,7 +19,7 @@ public class SceneSongList extends BaseObject {
 	public String toString() {
 		return "SceneSongList [mErrorCode=" + mErrorCode + ", mErrorDescription="
 				+ mErrorDescription + ", mSceneSongList="
-				+ (mSceneSongList == null ? "null" : mSceneSongList.toString()) 
+				+ mSceneSongList
 				+ "]";
 	}
 

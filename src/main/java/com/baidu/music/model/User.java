@@ -64,9 +64,7 @@ public class User extends BaseObject{
 				}
 				// The prefix is always added, so portrait is never null after this branch even
 				// when the key is missing.
-				portrait = new StringBuilder(imagePre)
-						.append(json.optString("portrait"))
-						.toString();
+				portrait = imagePre + json.optString("portrait");
 				avatarBig = json.optString("avatar_big");
 				avatarSmall = json.optString("avatar_small");
 				vipStartTime = json.optString("vip_start_time");
