@@ -4,16 +4,9 @@ package com.baidu.music;
  * all constants
  */
 public class WebConfig {
-    /**
-     * This is a String, so compare it with equals against the code text, not as a number.
-     */
     public static final String FOREIGN_IP_ERROR_CODE = "22463";
 
     public static final String SDK_PLATFORM = "android";
-    /**
-     * A compile-time constant, so Java copies its value into every class that reads it, and those
-     * classes must be recompiled when it changes. CHECK_APP_VERSION_URL is also built from it.
-     */
     public static final String SDK_VERSION = "3.2.1";
 
     /**
@@ -39,10 +32,6 @@ public class WebConfig {
     public static final String URL_PRE = "http://openapi.baidu.com/rest/2.0/music/";
     //新版详情
     public static final String GET_SONG_DETAILS_URL = "http://openapi.baidu.com/rest/2.0/music/song/info?";
-    /**
-     * Like the line above, this spells out the full host instead of using URL_PRE, so a change to
-     * URL_PRE does not move it.
-     */
     public static final String GET_HD_SONG_DETAILS_URL = "http://openapi.baidu.com/rest/2.0/music/song/highInfo?";
 
     public static final String APP_UPDATE_URL = "http://ting.baidu.com/mobile/app/ting-android.apk";
@@ -83,10 +72,6 @@ public class WebConfig {
 
     //歌手
     public static final String GET_HOT_SINGERS_URL = URL_PRE + "artist/artistlist?";
-    /**
-     * Same address as GET_HOT_SINGERS_URL, but kept as a separate constant, so editing one leaves
-     * the other unchanged.
-     */
     public static final String GET_SINGERS_AREA_URL = URL_PRE + "artist/artistlist?";
 
     //歌手详情
@@ -179,10 +164,6 @@ public class WebConfig {
     public static final String URL_GET_TING_USR_INFO = URL_PRE +
             "?method=baidu.ting.user.getUserBaseInfo&format=json";
 
-    /**
-     * listId=0 and order=0 are fixed inside the string, so any other value needs a different
-     * string.
-     */
     public static final String URL_GET_TING_FAV_ALBUMS = URL_PRE +
             "?method=baidu.ting.favorite.getFavoriteAlbum&format=json&listId=0&order=0";
     public static final String URL_GET_TING_FAV_SONGS = URL_PRE +
@@ -298,19 +279,11 @@ public class WebConfig {
     public static final String ALBUM_AUTHOR = "album_author";
     public static final String ALBUM_IMAGE = "album_image";
 
-    /**
-     * Holds "album", the same text as SEARCH_ALBUM, so a comparison on the string value cannot
-     * tell the two apart.
-     */
     public static final String ALBUM_TYPE = "album";
     public static final String DIYALBUM_TYPE = "diy";
 
     public static final String TAG_NAME = "tagname";
     public static final String DBUSS = "dbuss";
-    /**
-     * Unlike the snake_case keys around it, this value is camelCase; keep the exact spelling
-     * wherever it is matched.
-     */
     public static final String SONG_ID = "songId";
 
     //关键字搜索，使用interface，根据title查找曲目；
@@ -347,9 +320,6 @@ public class WebConfig {
 
     //情景
     public static final String SCENE_ID = "scene_id";
-    /**
-     * SCENE_TAG is "tag", which is different from TAG_NAME's "tagname".
-     */
     public static final String SCENE_TAG = "tag";
     public static final String SCENE_ITEM_ID = "item_id";
 }
