@@ -88,8 +88,6 @@ public class SDKEngine extends Activity {
         this.scope = scope;
         this.mInterface = sdkInterface;
 
-        // Runs only after every field is set and before statistics are opened; if it throws,
-        // openMtj is skipped.
         initOther(context);
 
         openMtj(context);

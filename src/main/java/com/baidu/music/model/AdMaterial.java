@@ -41,7 +41,6 @@ public class AdMaterial extends BaseObject {
     @Override
     protected void parse(JSONObject obj) {
         this.mErrorCode = obj.optString(ERROR_CODE);
-        // Compared as a string, so a code sent as "22000.0" or with spaces does not match.
         if (mErrorCode.equals("22000")) {
             this.mResult = obj.optString(RESULT);
             // The same "result" key is read twice, once as raw text and once as an array.

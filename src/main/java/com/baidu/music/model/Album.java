@@ -121,8 +121,6 @@ public class Album extends BaseObject {
         // parse album info
         mAlbumId = jsonObj.optString("album_id");
         if (mAlbumId != null) {
-            // optString never returns null, so this always runs and mAlbumId is always non-null
-            // here.
             mAlbumId = mAlbumId.trim();
         }
         mTitle = jsonObj.optString("title");

@@ -116,10 +116,6 @@ public class LrcPic extends BaseObject {
 		avatar_s180 = jsonObj.optString("avatar_s180");
 	}
 	
-	/**
-	 * Fields print in a different order from their declaration, with artistID last, so read log
-	 * lines by label rather than position.
-	 */
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();

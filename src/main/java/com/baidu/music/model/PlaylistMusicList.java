@@ -90,9 +90,6 @@ public class PlaylistMusicList extends BaseObject {
     public void setPic_w300(String mPic_w300) {
         this.mPic_w300 = mPic_w300;
     }
-    /**
-     * There is no setter, so mDesc is only ever set by parse.
-     */
     public String getDesc() {
         return mDesc;
     }
