@@ -88,8 +88,6 @@ public class SDKEngine extends Activity {
         this.scope = scope;
         this.mInterface = sdkInterface;
 
-        // Runs only after every field is set and before statistics are opened; if it throws,
-        // openMtj is skipped.
         initOther(context);
 
         openMtj(context);
@@ -140,8 +138,8 @@ public class SDKEngine extends Activity {
     }
 
     private void initOther(Context context) {
-        UnicomFlowController mUnicomFlowController = new UnicomFlowController(context);
-        mUnicomFlowController.startCheckFlowProduct(true);
+        UnicomFlowController flowController = new UnicomFlowController(context);
+        flowController.startCheckFlowProduct(true);
     }
 
     private void openMtj(Context context) {

@@ -61,9 +61,9 @@ public class FirmProductList extends BaseObject {
 		if(CollectionUtil.isEmpty(mItems))	{
 			return len;
 		}
-		for (Product music : mItems) {
-			if (music != null) {
-				len += music.calculateMemSize();
+		for (Product product : mItems) {
+			if (product != null) {
+				len += product.calculateMemSize();
 			}
 		}
 		return len;
@@ -74,22 +74,22 @@ public class FirmProductList extends BaseObject {
 	protected void parse(JSONObject jsonObj) {
 		// The product object may sit under "result" then "product", or at the top level. Both
 		// branches read the same keys.
-		if(getErrorCode() == 50000) {
+		if(getErrorCode() == OK) {
 			try	{
 				if(jsonObj.has("result")) {
 					JSONObject jsonResult = jsonObj.getJSONObject("result");
 					JSONObject jsonProduct = jsonResult.getJSONObject("product");
-					mName = (jsonProduct.optString("name"));
-					mType = (jsonProduct.optString("type"));
-					mDesc = (jsonProduct.optString("desc"));			
+					mName = jsonProduct.optString("name");
+					mType = jsonProduct.optString("type");
+					mDesc = jsonProduct.optString("desc");			
 					// 得到arraynode
 					JSONArray array = jsonProduct.optJSONArray("detail");
 					List<Product> list = new JSONHelper<Product>().parseJSONArray(array, new Product());
 					setItems(list);
 				} else {
-					mName = (jsonObj.optString("name"));
-					mType = (jsonObj.optString("type"));
-					mDesc = (jsonObj.optString("desc"));
+					mName = jsonObj.optString("name");
+					mType = jsonObj.optString("type");
+					mDesc = jsonObj.optString("desc");
 					// 得到arraynode
 					JSONArray array = jsonObj.optJSONArray("detail");
 					List<Product> list = new JSONHelper<Product>().parseJSONArray(array, new Product());
