@@ -98,8 +98,7 @@ public class AdvertiseMentManager {
             params.put("sand_box", "1");
         }
         final DataAcquirer<AdTactics> helper = new DataAcquirer<AdTactics>();
-        final AdTactics result = helper.acquire(context, requestUrl, params, adTactics, 0L);
-        return result;
+        return helper.acquire(context, requestUrl, params, adTactics, 0L);
     }
 
     public void getAdMaterialAsync(final Context context) {
@@ -135,9 +134,7 @@ public class AdvertiseMentManager {
         }
         AdMaterial obj = new AdMaterial();
         final DataAcquirer<AdMaterial> helper = new DataAcquirer<AdMaterial>();
-        final AdMaterial result = helper.acquire(context, requestUrl, params, obj, 0L);
-
-        return result;
+        return helper.acquire(context, requestUrl, params, obj, 0L);
     }
 
     /**

@@ -81,8 +81,7 @@ public class AlbumManager extends PlayinglistManager {
         if (mAlbum == null || getCurrentList() == null) {
             return false;
         }
-        boolean b = mAlbum.getTotalCount() > getCurrentList().size();
-        return b;
+        return mAlbum.getTotalCount() > getCurrentList().size();
     }
 
     private OnGetMusicListListener mGetMusicListListener = new OnGetMusicListListener() {
@@ -238,8 +237,7 @@ public class AlbumManager extends PlayinglistManager {
             params.put("page_no", String.valueOf(page_no));
             params.put("page_size", String.valueOf(pageSize));
 
-            AlbumList result = (new DataAcquirer<AlbumList>()).acquire(context, REQUEST_URL, params, obj);
-            return result;
+            return new DataAcquirer<AlbumList>().acquire(context, REQUEST_URL, params, obj);
         } else {
             // -904 表示参数非法
             obj.setErrorCode(-904);
@@ -293,8 +291,7 @@ public class AlbumManager extends PlayinglistManager {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("page_size", String.valueOf(pageSize));
 
-        AlbumList result = (new DataAcquirer<AlbumList>()).acquire(context, REQUEST_URL, params, obj);
-        return result;
+        return new DataAcquirer<AlbumList>().acquire(context, REQUEST_URL, params, obj);
     }
 
     /**
@@ -321,8 +318,7 @@ public class AlbumManager extends PlayinglistManager {
         if (isLossless) {
             params.put("lossless", "1");
         }
-        Album result = (Album) (new DataAcquirer<Album>()).acquire(mContext, REQUEST_URL, params, obj);
-        return result;
+        return new DataAcquirer<Album>().acquire(mContext, REQUEST_URL, params, obj);
     }
 
     /**

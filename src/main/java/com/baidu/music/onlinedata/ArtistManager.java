@@ -355,7 +355,7 @@ public class ArtistManager extends PlayinglistManager {
 
         DataAcquirer<ArtistList> dataAcquirer = new DataAcquirer<ArtistList>();
         // The prepared list is handed to the acquirer, and whatever it returns replaces it.
-        artistList = (ArtistList) dataAcquirer.acquire(context, url, param, artistList);
+        artistList = dataAcquirer.acquire(context, url, param, artistList);
         return artistList;
     }
 
@@ -422,7 +422,7 @@ public class ArtistManager extends PlayinglistManager {
             param.put("abc", abc);
         }
         DataAcquirer<ArtistList> dataAcquirer = new DataAcquirer<ArtistList>();
-        artArea = (ArtistList) dataAcquirer.acquire(context, url, param, artArea);
+        artArea = dataAcquirer.acquire(context, url, param, artArea);
         return artArea;
     }
 
@@ -479,7 +479,7 @@ public class ArtistManager extends PlayinglistManager {
 
         DataAcquirer<AlbumList> dataAcquirer = new DataAcquirer<AlbumList>();
         // The prepared list is handed to the acquirer, and whatever it returns replaces it.
-        albumList = (AlbumList) dataAcquirer.acquire(context, url, param, albumList);
+        albumList = dataAcquirer.acquire(context, url, param, albumList);
         return albumList;
     }
 
@@ -625,7 +625,7 @@ public class ArtistManager extends PlayinglistManager {
 
         DataAcquirer<MusicList> dataAcquirer = new DataAcquirer<MusicList>();
         // The prepared list is handed to the acquirer, and whatever it returns replaces it.
-        musicList = (MusicList) dataAcquirer.acquire(context, url, param, musicList);
+        musicList = dataAcquirer.acquire(context, url, param, musicList);
         return musicList;
     }
 
@@ -664,7 +664,7 @@ public class ArtistManager extends PlayinglistManager {
 
         DataAcquirer<Artist> dataAcquirer = new DataAcquirer<Artist>();
         // The prepared artist is handed to the acquirer, and whatever it returns replaces it.
-        artist = (Artist) dataAcquirer.acquire(context, url, param, artist);
+        artist = dataAcquirer.acquire(context, url, param, artist);
         return artist;
     }
 

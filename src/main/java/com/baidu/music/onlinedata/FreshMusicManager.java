@@ -85,7 +85,7 @@ public class FreshMusicManager {
 		args.put("page_size", String.valueOf(rn));
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
 		// VALID_TIME is passed as the cache lifetime: 30 * 60 * 1000 = 1,800,000 ms.
-		return (MusicList) acquirer.acquire(context, hostUrl, args, list,
+		return acquirer.acquire(context, hostUrl, args, list,
 				VALID_TIME);
 	}
 

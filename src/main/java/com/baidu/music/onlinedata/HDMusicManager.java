@@ -145,7 +145,7 @@ public class HDMusicManager extends PlayinglistManager {
 	private MusicList getHDMusicListSync() {
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/hot/highsonglist?";// 获取hd列表
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
-		return (MusicList) acquirer.acquire(mContext, hostUrl, null,
+		return acquirer.acquire(mContext, hostUrl, null,
 				new MusicList(), VALID_TIME);
 	}
 	
@@ -163,7 +163,7 @@ public class HDMusicManager extends PlayinglistManager {
 		
 		args.put("ver", "2");
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
-		return (MusicList) acquirer.acquire(mContext, hostUrl, args,
+		return acquirer.acquire(mContext, hostUrl, args,
 				list, VALID_TIME);
 	}
 	

@@ -60,7 +60,7 @@ public class LosslessManager {
 		
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
 		// The cache lifetime is VALID_TIME, 60 * 1000 = 60,000 ms.
-		return (MusicList) acquirer.acquire(context, url, args, musicList,
+		return acquirer.acquire(context, url, args, musicList,
 				VALID_TIME, 3);
 	}
 
@@ -163,7 +163,7 @@ public class LosslessManager {
 		// 预设码率占位值
 		music.bitrate = "1000";
 		DataAcquirer<Music> acquirer = new DataAcquirer<Music>();
-		return (Music) acquirer.acquire(context, url, args, music,
+		return acquirer.acquire(context, url, args, music,
 				VALID_TIME, 3);
 	}
 
@@ -210,7 +210,7 @@ public class LosslessManager {
 		// No paging arguments are sent, and this uses plain http.
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/hot/highsong?";// 获取高品质列表
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
-		return (MusicList) acquirer.acquire(mContext, hostUrl, null,
+		return acquirer.acquire(mContext, hostUrl, null,
 				new MusicList(), VALID_TIME);
 		
 	}
@@ -236,7 +236,7 @@ public class LosslessManager {
 		
 		args.put("ver", "2");
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
-		return (MusicList) acquirer.acquire(mContext, hostUrl, args,
+		return acquirer.acquire(mContext, hostUrl, args,
 				list, VALID_TIME);
 	}
 	

@@ -95,9 +95,9 @@ public class MusicManager {
 		// The high-quality case passes the extra 3 to acquire; both branches fill the same
 		// prepared Music.
 		if (mDestBitrate == 3) {
-			return (Music) new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0, 3);
+			return new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0, 3);
 		} else {
-			return (Music) new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0);
+			return new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0);
 		}
 	}
 
@@ -188,7 +188,7 @@ public class MusicManager {
 		params.put("app_key", OAuthHelper.getToken(mContext, "public_client_credentials_token")
 				.getClientId());
 		params.put("type", mDestBitrate);
-		return (Music) new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0);
+		return new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class MusicManager {
 		params.put("songid", music.mId);
 		// The response is parsed into a separate Music, so only its item list is copied onto the
 		// caller's object.
-		item = (Music) new DataAcquirer<Music>().acquire(mContext, apiName, params, item, 0);
+		item = new DataAcquirer<Music>().acquire(mContext, apiName, params, item, 0);
 		music.setItems(item.getItems());
 		return music;
 	}
@@ -241,7 +241,7 @@ public class MusicManager {
 					if (mMusic.mResouceType.equals("2") || mMusic.mResouceType.equals("3")) {
 						listener.isShowLink(true);
 						if (null != mMusic.getItems()) {
-							MusicFile file = (MusicFile) mMusic.getItems().get(0);
+							MusicFile file = mMusic.getItems().get(0);
 							if (null != file) {
 								listener.onGetShowLink(file.mShowLink);
 							}

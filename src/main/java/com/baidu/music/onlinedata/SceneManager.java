@@ -208,7 +208,7 @@ public class SceneManager extends PlayinglistManager {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("songInfos", songInfos);
 
-		return (SceneSongList) new DataAcquirer<SceneSongList>().acquire(
+		return new DataAcquirer<SceneSongList>().acquire(
 				mContext, url, params, result, CACHE_TIME_ONE_SECOND);
 
 	}
@@ -247,9 +247,8 @@ public class SceneManager extends PlayinglistManager {
 		params.put("from", "android");
 
 		DefaultSceneList result = new DefaultSceneList();
-		DefaultSceneList scene = (DefaultSceneList) new DataAcquirer<DefaultSceneList>()
+		return new DataAcquirer<DefaultSceneList>()
 				.acquire(mContext, url, params, result, CACHE_TIME_ONE_SECOND);
-		return scene;
 
 	}
 
@@ -313,7 +312,7 @@ public class SceneManager extends PlayinglistManager {
 		params.put("page_no", String.valueOf(pageNo));
 		params.put("page_size", String.valueOf(rn));
 
-		scene = (Scene) new DataAcquirer<Scene>().acquire(mContext, url,
+		scene = new DataAcquirer<Scene>().acquire(mContext, url,
 				params, scene, CACHE_TIME_ONE_SECOND);
 		return scene;
 	}
@@ -420,7 +419,7 @@ public class SceneManager extends PlayinglistManager {
 		}
 		params.put("from", "android");
 		
-		searchScene = (SearchSceneResult) new DataAcquirer<SearchSceneResult>()
+		searchScene = new DataAcquirer<SearchSceneResult>()
 				.acquire(mContext, url, params, searchScene, 0L);
 
 		return searchScene;

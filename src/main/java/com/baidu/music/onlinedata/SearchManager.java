@@ -158,7 +158,7 @@ public class SearchManager extends PlayinglistManager {
 		params.put("page_no", String.valueOf(pageNo));
 		params.put("page_size", String.valueOf(pageSize));
 
-		result = (SearchResult) new DataAcquirer<SearchResult>().acquire(
+		result = new DataAcquirer<SearchResult>().acquire(
 				mContext, url, params, result, VALID_TIME);
 		return result;
 	}
@@ -196,7 +196,7 @@ public class SearchManager extends PlayinglistManager {
 		params.put("query", keyword);
 
 		// This call passes no cache time, unlike searchMusic.
-		result = (SearchSuggestion) new DataAcquirer<SearchSuggestion>()
+		result = new DataAcquirer<SearchSuggestion>()
 				.acquire(mContext, url, params, result);
 
 		return result;
@@ -287,7 +287,7 @@ public class SearchManager extends PlayinglistManager {
 		params.put("query", artistName);
 		params.put("type", "0");
 
-		avatar = (Avatar) new DataAcquirer<Avatar>().acquire(mContext, url,
+		avatar = new DataAcquirer<Avatar>().acquire(mContext, url,
 				params, avatar);
 		if (avatar != null) {
 			avatarUrl = avatar.mUrl;
@@ -335,7 +335,7 @@ public class SearchManager extends PlayinglistManager {
 		params.put("query", query);
 		params.put("type", "1");
 
-		avatar = (Avatar) new DataAcquirer<Avatar>().acquire(mContext, url,
+		avatar = new DataAcquirer<Avatar>().acquire(mContext, url,
 				params, avatar);
 		if (avatar != null) {
 			avatarUrl = avatar.mUrl;
@@ -376,7 +376,7 @@ public class SearchManager extends PlayinglistManager {
 		params.put("query", query);
 		params.put("type", "2");
 		LrcPicList music = new LrcPicList();
-		music = (LrcPicList) new DataAcquirer<LrcPicList>().acquire(mContext,
+		music = new DataAcquirer<LrcPicList>().acquire(mContext,
 				url, params, music);
 
 		return music;
