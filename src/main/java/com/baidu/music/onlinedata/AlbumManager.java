@@ -8,6 +8,7 @@ import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.Album;
 import com.baidu.music.model.AlbumList;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.player.StreamPlayer;
 import com.baidu.music.util.LogUtil;
@@ -123,7 +124,7 @@ public class AlbumManager extends PlayinglistManager {
                     return;
                 }
                 // 50000 表示获取数据成功
-                if (null != album && album.getErrorCode() == 50000) {
+                if (null != album && album.getErrorCode() == BaseObject.OK) {
                     List<Music> musics = album.getItems();
                     if (listener != null) {
                         listener.onGetMusicList(musics);
@@ -240,7 +241,7 @@ public class AlbumManager extends PlayinglistManager {
             return new DataAcquirer<AlbumList>().acquire(context, REQUEST_URL, params, obj);
         } else {
             // -904 表示参数非法
-            obj.setErrorCode(-904);
+            obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return obj;
         }
     }
@@ -282,7 +283,7 @@ public class AlbumManager extends PlayinglistManager {
 
         AlbumList obj = new AlbumList();
         if (pagesize <= 0) {
-            obj.setErrorCode(-904);
+            obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return obj;
         }
 
@@ -305,7 +306,7 @@ public class AlbumManager extends PlayinglistManager {
 
         Album obj = new Album();
         if (id < 0) {
-            obj.setErrorCode(-904);
+            obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return obj;
         }
 
@@ -396,7 +397,7 @@ public class AlbumManager extends PlayinglistManager {
         Album album = new Album();
         // Only negative ids are rejected; id 0 is sent to the server as is.
         if (albumid < 0) {
-            album.setErrorCode(-904);
+            album.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return album;
         }
 

@@ -9,6 +9,7 @@ import com.baidu.music.manager.Job;
 import com.baidu.music.model.AlbumList;
 import com.baidu.music.model.Artist;
 import com.baidu.music.model.ArtistList;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.player.StreamPlayer;
@@ -180,7 +181,7 @@ public class ArtistManager extends PlayinglistManager {
                 // Items reach the listener only when the error code is 50000. Any other code goes
                 // to notifyError, and a null result produces no callback at all; either way the
                 // next load asks for the failed page again.
-                if (musicList != null && musicList.getErrorCode() == 50000) {
+                if (musicList != null && musicList.getErrorCode() == BaseObject.OK) {
                     List<Music> musics = musicList.getItems();
 
                     if (listener != null)
@@ -335,7 +336,7 @@ public class ArtistManager extends PlayinglistManager {
         // Negative page numbers or non-positive sizes return error -904 without a network request.
         // Page 0 is accepted.
         if (pn < 0 || rn <= 0) {
-            artistList.setErrorCode(-904);
+            artistList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return artistList;
         }
 
@@ -403,7 +404,7 @@ public class ArtistManager extends PlayinglistManager {
         // Either sex or area may be empty, but not both. The empty one is still put into the map
         // as it is.
         if (TextUtil.isEmpty(sex) && TextUtil.isEmpty(area)) {
-            artArea.setErrorCode(-904);
+            artArea.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return artArea;
         }
 
@@ -463,7 +464,7 @@ public class ArtistManager extends PlayinglistManager {
     public AlbumList getArtistAlbumListSync(Context context, int artistId, int pn, int rn) {
         AlbumList albumList = new AlbumList();
         if (pn < 0 || rn <= 0) {
-            albumList.setErrorCode(-904);
+            albumList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return albumList;
         }
 
@@ -607,7 +608,7 @@ public class ArtistManager extends PlayinglistManager {
     private MusicList getArtistMusicListImp(Context context, int artistId, int pn, int rn, boolean isLossless) {
         MusicList musicList = new MusicList();
         if (pn < 0 || rn <= 0) {
-            musicList.setErrorCode(-904);
+            musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return musicList;
         }
         String id = String.valueOf(artistId);
@@ -655,7 +656,7 @@ public class ArtistManager extends PlayinglistManager {
         String url = "http://openapi.baidu.com/rest/2.0/music/artist/info?";
         // Only negative ids are rejected. Id 0 is still requested.
         if (artistId < 0) {
-            artist.setErrorCode(-904);
+            artist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return artist;
         }
 

@@ -8,6 +8,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.log.OnlineDataLog;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.model.Songlist;
@@ -138,7 +139,7 @@ public class CloundManager extends PlayinglistManager {
 					return;
 				}
 				// 50000 表示请求成功
-				if (songlist != null && songlist.getErrorCode() == 50000) {
+				if (songlist != null && songlist.getErrorCode() == BaseObject.OK) {
 					List<Music> musics = songlist.getSongs();
 					if (listener != null) {
 						listener.onGetMusicList(musics);
@@ -184,7 +185,7 @@ public class CloundManager extends PlayinglistManager {
 		VirtualObject obj = new VirtualObject();
 		// -904 marks input rejected locally: no request is sent and nothing is logged.
 		if (TextUtil.isEmpty(ids)) {
-			obj.setErrorCode(-904);
+			obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return obj.getErrorCode();
 		}
 		// Ids are trimmed first, so the action log and the request both get the trimmed string.
@@ -241,7 +242,7 @@ public class CloundManager extends PlayinglistManager {
 	public MusicList getCloundSongs(Context context, int beginNo, int count, boolean useCache) {
 		MusicList musicList = new MusicList();
 		if (beginNo < 1 || count < 0) {
-			musicList.setErrorCode(-904);
+			musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return musicList;
 		}
 
@@ -340,7 +341,7 @@ public class CloundManager extends PlayinglistManager {
 	private MusicList getCollectSongsImp(Context context, int pageNo, int pageSize, boolean useCache) {
 		MusicList musicList = new MusicList();
 		if (pageNo < 1 || pageSize < 0) {
-			musicList.setErrorCode(-904);
+			musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return musicList;
 		}
 
@@ -363,7 +364,7 @@ public class CloundManager extends PlayinglistManager {
 	public SonglistList getSonglistLists(Context context, int pageNo, int pageSize, boolean useCache) {
 		SonglistList songlists = new SonglistList();
 		if (pageNo < 1 || pageSize < 0) {
-			songlists.setErrorCode(-904);
+			songlists.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return songlists;
 		}
 		// Page size is capped at 50, so a request for 80 asks for 50. A size of 0 passes the check
@@ -422,7 +423,7 @@ public class CloundManager extends PlayinglistManager {
 	private Songlist getSonglistDetail(Context context, String songlistId, int pageNo, int pageSize, boolean useCache) {
 		Songlist songlist = new Songlist();
 		if (TextUtil.isEmpty(songlistId)) {
-			songlist.setErrorCode(-904);
+			songlist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return songlist;
 		}
 
@@ -485,14 +486,14 @@ public class CloundManager extends PlayinglistManager {
 	public int addCloundSong(Context context, String ids) {
 		VirtualObject obj = new VirtualObject();
 		if (TextUtil.isEmpty(ids)) {
-			obj.setErrorCode(-904);
+			obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return obj.getErrorCode();
 		}
 		ids = TextUtil.trimStrs(ids);
 		// At most 100 comma-separated ids are accepted per call, counted after trimming. With 101
 		// ids the call returns -904 and nothing is logged or sent.
 		if (ids.split(",").length > 100) {
-			obj.setErrorCode(-904);
+			obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return obj.getErrorCode();
 		}
 
@@ -546,7 +547,7 @@ public class CloundManager extends PlayinglistManager {
 		VirtualObject obj = new VirtualObject();
 		obj.id = songIds;
 		if (TextUtil.isEmpty(songIds)) {
-			obj.setErrorCode(-904);
+			obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return obj.isFavSong;
 		}
 
@@ -599,7 +600,7 @@ public class CloundManager extends PlayinglistManager {
 		// length() counts UTF-16 code units, so each character outside the Basic Multilingual
 		// Plane uses two of the 30 allowed.
 		if (TextUtil.isEmpty(title) || title.length() > 30) {
-			obj.setErrorCode(-904);
+			obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return obj;
 		}
 
@@ -650,7 +651,7 @@ public class CloundManager extends PlayinglistManager {
 	public int delSonglist(Context context, String id) {
 		VirtualObject obj = new VirtualObject();
 		if (TextUtil.isEmpty(id)) {
-			obj.setErrorCode(-904);
+			obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return obj.getErrorCode();
 		}
 
@@ -702,7 +703,7 @@ public class CloundManager extends PlayinglistManager {
 		// Both the id and a non-empty title of at most 30 code units are required; otherwise -904
 		// is returned.
 		if (TextUtil.isEmpty(id) || TextUtil.isEmpty(title) || title.length() > 30) {
-			obj.setErrorCode(-904);
+			obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return obj.getErrorCode();
 		}
 
@@ -757,7 +758,7 @@ public class CloundManager extends PlayinglistManager {
 		// any request.
 		if (TextUtil.isEmpty(songlistId) || TextUtil.isEmpty(ids)
 				|| ids.split(",").length > 100) {
-			obj.setErrorCode(-904);
+			obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return obj.getErrorCode();
 		}
 
@@ -811,7 +812,7 @@ public class CloundManager extends PlayinglistManager {
 		// Same limits as adding: both ids required and at most 100 comma-separated song ids.
 		if (TextUtil.isEmpty(songlistId) || TextUtil.isEmpty(ids)
 				|| ids.split(",").length > 100) {
-			obj.setErrorCode(-904);
+			obj.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return obj.getErrorCode();
 		}
 

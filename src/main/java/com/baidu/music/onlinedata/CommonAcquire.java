@@ -5,6 +5,7 @@ import android.content.Context;
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.RecommandSongList;
 
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class CommonAcquire {
 		RecommandSongList recommend = new RecommandSongList();
 		// A zero or negative song id gives -904 without sending a request.
 		if (musicId <= 0) {
-			recommend.setErrorCode(-904);
+			recommend.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return recommend;
 		}
 

@@ -6,6 +6,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.MusicList;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class FreshMusicManager {
 		// A negative count returns an error list with code -904 and makes no request. Zero is
 		// still passed to MusicHelper.getPageSize.
 		if (listCount < 0) {
-			list.setErrorCode(-904);
+			list.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return list;
 		}
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/plaza/newarrival?";// 新歌速递

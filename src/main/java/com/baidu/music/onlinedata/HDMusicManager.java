@@ -5,6 +5,7 @@ import android.content.Context;
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.player.StreamPlayer;
@@ -98,7 +99,7 @@ public class HDMusicManager extends PlayinglistManager {
 				// Only error code 50000 is treated as success. Other codes go to notifyError, and
 				// a null result is dropped without notice; either way the next load asks for the
 				// failed page again.
-				if (musicList != null && musicList.getErrorCode() == 50000) {
+				if (musicList != null && musicList.getErrorCode() == BaseObject.OK) {
 					List<Music> list = musicList.getItems();
 					if (listener != null) {
 						listener.onGetMusicList(list);
@@ -153,7 +154,7 @@ public class HDMusicManager extends PlayinglistManager {
 		MusicList list = new MusicList();
 		// A page number or size of zero or less returns code -904 without a request.
 		if (pageNo <= 0 || pageSize <= 0) {
-			list.setErrorCode(-904);
+			list.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return list;
 		}
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/hot/highsonglist?";// 获取hd列表

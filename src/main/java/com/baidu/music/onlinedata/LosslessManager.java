@@ -6,6 +6,7 @@ import com.baidu.music.SDKEngine;
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.oauth.OAuthHelper;
@@ -226,7 +227,7 @@ public class LosslessManager {
 		MusicList list = new MusicList();
 		// A page number or size of zero or less returns code -904 without a request.
 		if (pageNo <= 0 || pageSize <= 0) {
-			list.setErrorCode(-904);
+			list.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return list;
 		}
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/hot/highsong?";// 获取高品质列表

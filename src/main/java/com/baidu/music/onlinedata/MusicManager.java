@@ -6,6 +6,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicFile;
 import com.baidu.music.oauth.OAuthHelper;
@@ -81,7 +82,7 @@ public class MusicManager {
 		music = new Music();
 		// Non-positive ids return before any request is made.
 		if (songid <= 0) {
-			music.setErrorCode(-904);
+			music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return music;
 		}
 
@@ -179,7 +180,7 @@ public class MusicManager {
 		music = new Music();
 		// Same -904 early return as getMusicSync; the request always asks for type "1".
 		if (songid <= 0) {
-			music.setErrorCode(-904);
+			music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return music;
 		}
 
@@ -201,7 +202,7 @@ public class MusicManager {
 		String apiName = "http://openapi.baidu.com/rest/2.0/music/song/songBitrate?";
 		// Mutates and returns the caller's Music. An empty mId marks it -904 without a request.
 		if (TextUtil.isEmpty(music.mId)) {
-			music.setErrorCode(-904);
+			music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return music;
 		}
 

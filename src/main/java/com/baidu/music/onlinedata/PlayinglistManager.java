@@ -3,6 +3,7 @@ package com.baidu.music.onlinedata;
 import android.content.Context;
 
 import com.baidu.music.log.LogHelper;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.RecommandSongList;
 import com.baidu.music.player.StreamPlayer;
@@ -480,7 +481,7 @@ public class PlayinglistManager {
 						isLoadingMoreRecommends = false;
 						// 50000 is the success code. Any other non-null code resets the count and
 						// is reported; a null list leaves only the loading flag cleared.
-						if (list != null && list.getErrorCode() == 50000) {
+						if (list != null && list.getErrorCode() == BaseObject.OK) {
 							List<Music> items = list.getItems();
 							if (items != null && !items.isEmpty()) {
 

@@ -115,7 +115,7 @@ public class PlaylistManager extends PlayinglistManager {
                 }
                 // 50000 is the only code treated as success; any other code, or no result, goes to
                 // notifyError, and the next load asks for the failed page again.
-                if (info != null && info.getErrorCode() == 50000) {
+                if (info != null && info.getErrorCode() == BaseObject.OK) {
                     mGetMusicListListener.onGetMusicList(info.getItems());
                 } else {
                     mPageNo = pageNo - 1;
@@ -145,7 +145,7 @@ public class PlaylistManager extends PlayinglistManager {
         Playlist playlist = new Playlist();
 
         if (pageNo < 0 || pageSize <= 0) {
-            playlist.setErrorCode(-904);
+            playlist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return playlist;
         }
 
@@ -205,7 +205,7 @@ public class PlaylistManager extends PlayinglistManager {
         PlaylistMusicList playlist = new PlaylistMusicList();
 
         if (TextUtil.isEmpty(listid)) {
-            playlist.setErrorCode(-904);
+            playlist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return playlist;
         }
 
@@ -356,7 +356,7 @@ public class PlaylistManager extends PlayinglistManager {
 
             @Override
             public void onGetPlayListInfo(final PlaylistMusicList list) {
-                if (list != null && list.getErrorCode() == 50000) {
+                if (list != null && list.getErrorCode() == BaseObject.OK) {
                     OnlineManagerEngine.getInstance(context).getCloundManager(context)
                             .addSonglist(context, list.getTitle(),
                                     new CloundManager.CloundInterface.onAddSonglistListener() {
@@ -364,7 +364,7 @@ public class PlaylistManager extends PlayinglistManager {
                                 @Override
                                 public void onAddSonglist(final String songlistId,
                                         int result) {
-                                    if (result == 50000) {
+                                    if (result == BaseObject.OK) {
                                         // Ids are comma-joined: items 11, 12 and 13 give
                                         // "11,12,13". With no items the string stays empty.
                                         StringBuffer ids = new StringBuffer();

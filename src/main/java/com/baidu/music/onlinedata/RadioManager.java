@@ -8,6 +8,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Channel;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.RadioList;
@@ -165,7 +166,7 @@ public class RadioManager extends PlayinglistManager {
 							if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
 								return;
 							}
-							if (info != null && info.getErrorCode() == 50000) {
+							if (info != null && info.getErrorCode() == BaseObject.OK) {
 								List<Music> musics = info.getItems();
 								if (listener != null) {
 									listener.onGetMusicList(musics);
@@ -202,7 +203,7 @@ public class RadioManager extends PlayinglistManager {
 							if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
 								return;
 							}
-							if (info != null && info.getErrorCode() == 50000) {
+							if (info != null && info.getErrorCode() == BaseObject.OK) {
 								List<Music> musics = info.getItems();
 								if (listener != null) {
 									listener.onGetMusicList(musics);
@@ -224,7 +225,7 @@ public class RadioManager extends PlayinglistManager {
 					if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
 						return;
 					}
-					if (info != null && info.getErrorCode() == 50000) {
+					if (info != null && info.getErrorCode() == BaseObject.OK) {
 						List<Music> musics = info.getItems();
 						if (listener != null) {
 							listener.onGetMusicList(musics);
@@ -257,7 +258,7 @@ public class RadioManager extends PlayinglistManager {
 					if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
 						return;
 					}
-					if (info != null && info.getErrorCode() == 50000) {
+					if (info != null && info.getErrorCode() == BaseObject.OK) {
 						List<Music> musics = info.getItems();
 						if (listener != null) {
 							listener.onGetMusicList(musics);
@@ -357,7 +358,7 @@ public class RadioManager extends PlayinglistManager {
 		// A negative pageNo or a pageSize of zero or less returns -904 without a request. A pageNo
 		// of 0 is accepted.
 		if (pageNo < 0 || pageSize <= 0) {
-			channel.setErrorCode(-904);
+			channel.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return channel;
 		}
 
@@ -429,7 +430,7 @@ public class RadioManager extends PlayinglistManager {
 		Channel channel = new Channel();
 
 		if (pageNo < 0 || pageSize <= 0) {
-			channel.setErrorCode(-904);
+			channel.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return channel;
 		}
 		String url = "http://openapi.baidu.com/rest/2.0/music/radio/artistsonglist?";

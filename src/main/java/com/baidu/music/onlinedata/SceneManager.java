@@ -8,6 +8,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.DefaultSceneList;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.Scene;
@@ -177,7 +178,7 @@ public class SceneManager extends PlayinglistManager {
 						mResponsePageNo = pageNo;
 						List<Music> list = null;
 						// 50000 is the server's success code
-						if(scene!=null&&scene.getErrorCode() == 50000){	
+						if(scene!=null&&scene.getErrorCode() == BaseObject.OK){	
 							list = scene.getItems();
 							if (listener!=null) {
 								listener.onGetMusicList(list);
@@ -361,7 +362,7 @@ public class SceneManager extends PlayinglistManager {
 				// albums, artists, musics. Any non-empty group passes the full result. If all are
 				// empty, the listener gets null. On an error code the error is reported and the
 				// result is still passed on. A null result gives no callback.
-				if (searchSceneResult != null&&searchSceneResult.getErrorCode() == 50000){
+				if (searchSceneResult != null&&searchSceneResult.getErrorCode() == BaseObject.OK){
 					if (searchSceneResult.mSceneInfos != null
 							&& searchSceneResult.mSceneInfos.size() > 0) {
 

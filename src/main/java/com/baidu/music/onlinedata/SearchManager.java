@@ -8,6 +8,7 @@ import com.baidu.music.log.OnlineDataLog;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.Avatar;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.LrcPicList;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.RecommandSongList;
@@ -119,7 +120,7 @@ public class SearchManager extends PlayinglistManager {
 							RecommandSongList musiclist) {
 						List<Music> songList = null;
 
-						if (musiclist != null&&musiclist.getErrorCode() == 50000) {
+						if (musiclist != null&&musiclist.getErrorCode() == BaseObject.OK) {
 
 							songList = musiclist.getItems();
 							if (songList != null && !songList.isEmpty()) {
@@ -144,7 +145,7 @@ public class SearchManager extends PlayinglistManager {
 		// Input is checked before logging and before any request. pageNo 0 is accepted. Bad input
 		// returns -904 without a request.
 		if (TextUtil.isEmpty(keyword) || pageNo < 0 || pageSize <= 0) {
-			result.setErrorCode(-904);
+			result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return result;
 		}
 		// The search log is sent only for input that passed the checks.
@@ -187,7 +188,7 @@ public class SearchManager extends PlayinglistManager {
 		SearchSuggestion result = new SearchSuggestion();
 
 		if (TextUtil.isEmpty(keyword)) {
-			result.setErrorCode(-904);
+			result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return result;
 		}
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.model.TagList;
@@ -132,7 +133,7 @@ public class TagManager extends PlayinglistManager {
 				// Only error code 50000 counts as success. Any other code goes to notifyError, and
 				// a null result reports nothing at all; either way the next load asks for the
 				// failed page again.
-				if ((musicList != null) && (musicList.getErrorCode() == 50000)) {
+				if ((musicList != null) && (musicList.getErrorCode() == BaseObject.OK)) {
 					List<Music> musics = musicList.getItems();
 					if (listener != null) {
 						listener.onGetMusicList(musics);
@@ -209,7 +210,7 @@ public class TagManager extends PlayinglistManager {
 		// An empty tag, a negative page or a non-positive size returns error -904 without any
 		// request. Page 0 passes this check.
 		if (TextUtil.isEmpty(tag) || pageNo < 0 || pageSize <= 0) {
-			musicList.setErrorCode(-904);
+			musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return musicList;
 		}
 

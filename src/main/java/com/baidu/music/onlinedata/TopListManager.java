@@ -7,6 +7,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.model.TopListDescriptionList;
@@ -151,7 +152,7 @@ public class TopListManager extends PlayinglistManager {
 		// type.
 		musicList.setType(topListType);
 		if (TextUtil.isEmpty(topListType) || pageNo < 0 || pageSize <= 0) {
-			musicList.setErrorCode(-904);
+			musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return musicList;
 		}
 
@@ -260,7 +261,7 @@ public class TopListManager extends PlayinglistManager {
 				}
 				// Only 50000 counts as success. Other codes go to notifyError, and a null result
 				// is dropped silently; either way the next load asks for the failed page again.
-				if (musicList != null && musicList.getErrorCode() == 50000) {
+				if (musicList != null && musicList.getErrorCode() == BaseObject.OK) {
 					List<Music> musics = musicList.getItems();
 					if (listener != null) {
 						listener.onGetMusicList(musics);

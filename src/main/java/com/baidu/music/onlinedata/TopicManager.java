@@ -7,6 +7,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.Topic;
 import com.baidu.music.model.TopicList;
@@ -118,7 +119,7 @@ public class TopicManager extends PlayinglistManager {
 		TopicList topicList = new TopicList();
 		// No topic name is needed here. Only a negative page or a non-positive size yields -904.
 		if (pageNo < 0 || pageSize <= 0) {
-			topicList.setErrorCode(-904);
+			topicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return topicList;
 		}
 
@@ -159,7 +160,7 @@ public class TopicManager extends PlayinglistManager {
 
 		Topic topic = new Topic();
 		if (TextUtil.isEmpty(topicName)) {
-			topic.setErrorCode(-904);
+			topic.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return topic;
 		}
 
@@ -215,7 +216,7 @@ public class TopicManager extends PlayinglistManager {
 				}
 				// Only 50000 counts as success. Other codes go to notifyError, and a null topic
 				// reports nothing; either way the next load asks for the failed page again.
-				if (topic != null && topic.getErrorCode() == 50000) {
+				if (topic != null && topic.getErrorCode() == BaseObject.OK) {
 					// The topic's items go straight to the listener. No response or total is kept
 					// for paging.
 					List<Music> musics = topic.mItems;
