@@ -201,7 +201,7 @@ public class AdvertiseMentManager {
      * 发送开始请求广告的接口请求
      */
     public void sendAdStartAsync() {
-    	Job feedBackJob = new Job() {
+    	Job startJob = new Job() {
             @Override
             protected void run() {
                 sendAdStartSync();
@@ -211,7 +211,7 @@ public class AdvertiseMentManager {
             protected void onPostRun() {
             }
         };
-        DataRequestThreadPool.submit(feedBackJob);
+        DataRequestThreadPool.submit(startJob);
     }
     
     /**

@@ -308,7 +308,7 @@ public class CloundManager extends PlayinglistManager {
 	 * @param useCache
 	 * @param listener
 	 */
-	private void getCollectSongsSync(final Context context, final int pageNo, final int pageSize, final boolean useCache,
+	private void getCollectSongsAsync(final Context context, final int pageNo, final int pageSize, final boolean useCache,
 			final CloundInterface.onGetCollectSongsListener listener) {
         if(!isValid(context)) {
             return;

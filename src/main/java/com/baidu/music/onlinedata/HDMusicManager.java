@@ -56,9 +56,9 @@ public class HDMusicManager extends PlayinglistManager {
 	 * The page is reset to 1 before the request, so the result replaces the playing list instead
 	 * of being appended. The completion listener advances to the next track whenever one finishes.
 	 */
-	private void loadHD(MusicListType playNow) {
+	private void loadHD(MusicListType type) {
 		mPageNo = 1;
-		mMusicType = playNow;
+		mMusicType = type;
 		setmCompletionListener(mCompletionListener);
 		loadData();
 	}

@@ -207,11 +207,11 @@ public class LosslessManager {
 	 * 
 	 * @return
 	 */
-	public MusicList getLossLessMusicList(Context mContext) {
+	public MusicList getLossLessMusicList(Context context) {
 		// No paging arguments are sent, and this uses plain http.
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/hot/highsong?";// 获取高品质列表
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
-		return acquirer.acquire(mContext, hostUrl, null,
+		return acquirer.acquire(context, hostUrl, null,
 				new MusicList(), VALID_TIME);
 		
 	}
@@ -223,7 +223,7 @@ public class LosslessManager {
 	 * @param pageSize
 	 * @return
 	 */
-	public MusicList getLossLessMusicList(Context mContext, int pageNo, int pageSize) {
+	public MusicList getLossLessMusicList(Context context, int pageNo, int pageSize) {
 		MusicList list = new MusicList();
 		// A page number or size of zero or less returns code -904 without a request.
 		if (pageNo <= 0 || pageSize <= 0) {
@@ -237,7 +237,7 @@ public class LosslessManager {
 		
 		args.put("ver", "2");
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
-		return acquirer.acquire(mContext, hostUrl, args,
+		return acquirer.acquire(context, hostUrl, args,
 				list, VALID_TIME);
 	}
 	
@@ -247,7 +247,7 @@ public class LosslessManager {
 	 * @param pageSize
 	 * @param listener
 	 */
-	public void getLossLessMusicListAsync(final Context mContext, final int pageNo, final int pageSize, final LossLessMusicListener listener) {
+	public void getLossLessMusicListAsync(final Context context, final int pageNo, final int pageSize, final LossLessMusicListener listener) {
 		// Runs the blocking call on DataRequestThreadPool and delivers the result in onPostRun.
 		// There is no token check here, unlike the user song list calls.
 		final Job job = new Job() {
@@ -256,7 +256,7 @@ public class LosslessManager {
 
 			@Override
 			protected void run() {
-				mMusicList = getLossLessMusicList(mContext, pageNo, pageSize);
+				mMusicList = getLossLessMusicList(context, pageNo, pageSize);
 			}
 
 			@Override
@@ -273,7 +273,7 @@ public class LosslessManager {
 	 * 获取无损音乐列表(非阻塞)
 	 * @param listener
 	 */
-	public void getLossLessMusicListAsync(final Context mContext, final LossLessMusicListener listener) {
+	public void getLossLessMusicListAsync(final Context context, final LossLessMusicListener listener) {
 		// This uses the unpaged request, so the result reflects whatever default paging the server
 		// applies.
 		final Job job = new Job() {
@@ -282,7 +282,7 @@ public class LosslessManager {
 
 			@Override
 			protected void run() {
-				mMusicList = getLossLessMusicList(mContext);
+				mMusicList = getLossLessMusicList(context);
 			}
 
 			@Override

@@ -89,8 +89,8 @@ public class LyricManager {
 		private String mLyricPath;
 		private Lyric.ParserHandler mParserHandler;
 
-		public ParserLyricThread(String lyricName, Lyric.ParserHandler parseHandler) {
-			mLyricPath = lyricName;
+		public ParserLyricThread(String lyricPath, Lyric.ParserHandler parseHandler) {
+			mLyricPath = lyricPath;
 			mParserHandler = parseHandler;
 		}
 

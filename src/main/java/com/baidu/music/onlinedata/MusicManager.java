@@ -66,7 +66,7 @@ public class MusicManager {
 	}
 
 	public Music getMusicSync(long songid, int type, String bitrate) {
-		long mDestBitrate = 0;
+		long destBitrate = 0;
 		String apiName = "";
 		Music music = null;
 		// bitrate must be empty/null or a decimal integer string; anything else throws
@@ -75,10 +75,10 @@ public class MusicManager {
 		if (!TextUtil.isEmpty(bitrate)) {
 			int brInt = Integer.parseInt(bitrate);
 			if (brInt >= 192) {
-				mDestBitrate = 3;
+				destBitrate = 3;
 			}
 		}
-		apiName = MusicHelper.getMusicUrl(type, (mDestBitrate == 3));
+		apiName = MusicHelper.getMusicUrl(type, (destBitrate == 3));
 		music = new Music();
 		// Non-positive ids return before any request is made.
 		if (songid <= 0) {
@@ -95,7 +95,7 @@ public class MusicManager {
 		}
 		// The high-quality case passes the extra 3 to acquire; both branches fill the same
 		// prepared Music.
-		if (mDestBitrate == 3) {
+		if (destBitrate == 3) {
 			return new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0, 3);
 		} else {
 			return new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0);
@@ -174,7 +174,7 @@ public class MusicManager {
 	}
 
 	public Music getLosslessExpMusic(long songid) {
-		String mDestBitrate = "1";
+		String type = "1";
 		String apiName = "http://openapi.baidu.com/rest/2.0/music/song/higherInfo?";
 		Music music = null;
 		music = new Music();
@@ -188,7 +188,7 @@ public class MusicManager {
 		params.put("songid", String.valueOf(songid));
 		params.put("app_key", OAuthHelper.getToken(mContext, "public_client_credentials_token")
 				.getClientId());
-		params.put("type", mDestBitrate);
+		params.put("type", type);
 		return new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0);
 	}
 

@@ -315,11 +315,11 @@ public class PlayinglistManager {
 	 */
 	public void play(Music song) {
 		if (mPlayer != null) {
-			String mId;
+			String decryptedId;
 			try {
-				mId = DesUtil.decrypt(song.mId);
+				decryptedId = DesUtil.decrypt(song.mId);
 				long id;
-				id = Long.parseLong(mId);
+				id = Long.parseLong(decryptedId);
 				mPlayer.play(id);
 				// Switching to play mode is what later lets notifyLoadEnd and needsToPlay start
 				// playback.
@@ -581,9 +581,9 @@ public class PlayinglistManager {
 	 * Requires initPlayer to have run, as does setCurrentIndex.
 	 */
 	protected void setmCompletionListener(
-			com.baidu.music.player.StreamPlayer.OnCompletionListener mCompletionListener) {
+			com.baidu.music.player.StreamPlayer.OnCompletionListener listener) {
 		LogUtil.i(tag, "setCompletionListener....");
-		mPlayer.setOnCompletionListener(mCompletionListener);
+		mPlayer.setOnCompletionListener(listener);
 
 	}
 

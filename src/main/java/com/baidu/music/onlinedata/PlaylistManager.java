@@ -251,7 +251,7 @@ public class PlaylistManager extends PlayinglistManager {
      * 获取歌单分类信息
      */
     public PlaylistTag getPlayListTag(Context context, String num) {
-        PlaylistTag mPlaylistTag = new PlaylistTag();
+        PlaylistTag playlistTag = new PlaylistTag();
 
         String url = "http://openapi.baidu.com/rest/2.0/music/officialdiy/getGeDanCategory?";
 
@@ -262,7 +262,7 @@ public class PlaylistManager extends PlayinglistManager {
         }
 
         DataAcquirer<PlaylistTag> acquirer = new DataAcquirer<PlaylistTag>();
-        return acquirer.acquire(context, url, params, mPlaylistTag, CACHE_TIME_ONE_SECOND);
+        return acquirer.acquire(context, url, params, playlistTag, CACHE_TIME_ONE_SECOND);
     }
 
     /**

@@ -292,10 +292,10 @@ public class RadioManager extends PlayinglistManager {
 				&& getCurrentList() != null) {
 			if (mChannelType != CHANNEL_TYPE_FAVORIVATE
 					&& mChannelType != CHANNEL_TYPE_PRIVATE) {
-				int size = Integer.parseInt(mChannel.mMusicCount);
-				int totle = getCurrentList().size();
+				int total = Integer.parseInt(mChannel.mMusicCount);
+				int loaded = getCurrentList().size();
 
-				ret = size > totle;
+				ret = total > loaded;
 			}
 		}
 
@@ -522,17 +522,17 @@ public class RadioManager extends PlayinglistManager {
 	}
 
 	private ServRadio getFavorivateRadio(Context context) {
-		ServRadio mSongInfo = new ServRadio();
+		ServRadio songInfo = new ServRadio();
 
 		// Same token rule as getServRadio: -1000 and no request when the token is invalid.
 		if (!isValid(context)) {
-			mSongInfo.setErrorCode(-1000);
-			return mSongInfo;
+			songInfo.setErrorCode(-1000);
+			return songInfo;
 		}
 
 		String url = "https://openapi.baidu.com/rest/2.0/music/radio/getFavoriteSong?";
 		DataAcquirer<ServRadio> acquire = new DataAcquirer<ServRadio>();
-		return acquire.acquire(mContext, url, null, mSongInfo,
+		return acquire.acquire(mContext, url, null, songInfo,
 				CACHE_TIME_ONE_SECOND, 3);
 	}
 
@@ -564,30 +564,30 @@ public class RadioManager extends PlayinglistManager {
 	 * 
 	 * @param context
 	 *            : oauth2.0专用
-	 * @param mId
+	 * @param songId
 	 *            : 歌曲ID
 	 * @param action
 	 *            : 电台操作
 	 */
-	public ServRadio radioAction(Context context, String mId,
+	public ServRadio radioAction(Context context, String songId,
 			String action) {
-		ServRadio mSongInfo = new ServRadio();
+		ServRadio songInfo = new ServRadio();
 
 		// Same token check. The song id and action are sent as item_id and action_no, and ch_name
 		// is always servName. The RADIO_PLAYACTION_* constants hold action values.
 		if (!isValid(context)) {
-			mSongInfo.setErrorCode(-1000);
-			return mSongInfo;
+			songInfo.setErrorCode(-1000);
+			return songInfo;
 		}
 
 		String url = "https://openapi.baidu.com/rest/2.0/music/radio/playAction?";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ch_name", servName);
-		params.put("item_id", mId);
+		params.put("item_id", songId);
 		params.put("action_no", action);
 
 		DataAcquirer<ServRadio> acquire = new DataAcquirer<ServRadio>();
-		return acquire.acquire(mContext, url, params, mSongInfo,
+		return acquire.acquire(mContext, url, params, songInfo,
 				CACHE_TIME_ONE_SECOND, 3);
 	}
 
@@ -596,14 +596,14 @@ public class RadioManager extends PlayinglistManager {
 	 * 
 	 * @param context
 	 *            : oauth2.0专用
-	 * @param mId
+	 * @param songId
 	 *            : 歌曲ID
 	 * @param action
 	 *            : 电台操作
 	 * @param listener
 	 *            :返回数据
 	 */
-	public void radioPlayAction(final Context context, final String mId,
+	public void radioPlayAction(final Context context, final String songId,
 			final String action, final ServRadioListener listener) {
 		Job job = new Job() {
 
@@ -611,7 +611,7 @@ public class RadioManager extends PlayinglistManager {
 
 			@Override
 			protected void run() {
-				mSongInfo = radioAction(context, mId, action);
+				mSongInfo = radioAction(context, songId, action);
 			}
 
 			@Override

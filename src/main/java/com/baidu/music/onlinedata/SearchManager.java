@@ -103,17 +103,17 @@ public class SearchManager extends PlayinglistManager {
 		}
 	}
 	
-	private void loadRecommandSongListData(long music) {
-		loadRecommandSongListData(music, null);
+	private void loadRecommandSongListData(long musicId) {
+		loadRecommandSongListData(musicId, null);
 	}
 
 	/**
-	 * music2 is inserted at index 0 only when the recommendation list is non-empty. An empty list
+	 * music is inserted at index 0 only when the recommendation list is non-empty. An empty list
 	 * changes nothing and reports nothing.
 	 */
-	private void loadRecommandSongListData(long music, final Music music2) {
+	private void loadRecommandSongListData(long musicId, final Music music) {
 		CommonAcquire.getCommonInstance(mContext).getRecommandSonglistAsync(
-				music, new CommonAcquire.OnGetRecommandSongListListener() {
+				musicId, new CommonAcquire.OnGetRecommandSongListListener() {
 
 					@Override
 					public void onGetRecommandSongList(
@@ -124,8 +124,8 @@ public class SearchManager extends PlayinglistManager {
 
 							songList = musiclist.getItems();
 							if (songList != null && !songList.isEmpty()) {
-								if (music2 != null) {
-									songList.add(0, music2);
+								if (music != null) {
+									songList.add(0, music);
 								}
 								setPlayList(songList);
 								playCurrent();
@@ -376,11 +376,11 @@ public class SearchManager extends PlayinglistManager {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("query", query);
 		params.put("type", "2");
-		LrcPicList music = new LrcPicList();
-		music = new DataAcquirer<LrcPicList>().acquire(mContext,
-				url, params, music);
+		LrcPicList lrcPicList = new LrcPicList();
+		lrcPicList = new DataAcquirer<LrcPicList>().acquire(mContext,
+				url, params, lrcPicList);
 
-		return music;
+		return lrcPicList;
 	}
 
 	public void getLyricPicAsync(final Context context, final String title,
