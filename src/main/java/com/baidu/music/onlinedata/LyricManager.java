@@ -332,10 +332,8 @@ public class LyricManager {
 		if (TextUtil.isEmpty(Extension)) {
 			Extension = "lrc";
 		}
-		String lyricName = new StringBuilder(String.valueOf(musicTitle)).append(
-				".").append(Extension).toString();
-		File file = new File(new StringBuilder(String.valueOf(path)).append(File.separator)
-				.append(lyricName).toString());
+		String lyricName = musicTitle + "." + Extension;
+		File file = new File(path + File.separator + lyricName);
 		// A title containing "../" could resolve outside the save directory. Canonical paths are
 		// compared so that such a file is refused.
 		if (!isInsideFolder(new File(path), file)) {
