@@ -328,11 +328,11 @@ public class LyricManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String Extension = FileUtil.getExtension(url);
-		if (TextUtil.isEmpty(Extension)) {
-			Extension = "lrc";
+		String extension = FileUtil.getExtension(url);
+		if (TextUtil.isEmpty(extension)) {
+			extension = "lrc";
 		}
-		String lyricName = musicTitle + "." + Extension;
+		String lyricName = musicTitle + "." + extension;
 		File file = new File(path + File.separator + lyricName);
 		// A title containing "../" could resolve outside the save directory. Canonical paths are
 		// compared so that such a file is refused.
