@@ -238,15 +238,12 @@ public class ArtistManager extends PlayinglistManager {
      * still triggers the request, but its result is dropped.
      */
     public void getHotArtistListAsync(Context context, int pn, int rn, final ArtistListener listener) {
-        int pageNo = pn;
-        int pageSize = rn;
-        final Context appCtx = context;
         Job job = new Job() {
             ArtistList mArtistList;
 
             @Override
             protected void run() {
-                mArtistList = getHotArtistList(appCtx, pageNo, pageSize);
+                mArtistList = getHotArtistList(context, pn, rn);
             }
 
             @Override
@@ -282,15 +279,12 @@ public class ArtistManager extends PlayinglistManager {
      *            rn>0
      */
     public void getLosslessArtistListAsync(Context context, int pn, int rn, final ArtistListener listener) {
-        int pageNo = pn;
-        int pageSize = rn;
-        final Context appCtx = context;
         Job job = new Job() {
             ArtistList mArtistList;
 
             @Override
             protected void run() {
-                mArtistList = getLosslessArtistList(appCtx, pageNo, pageSize);
+                mArtistList = getLosslessArtistList(context, pn, rn);
             }
 
             @Override
@@ -375,19 +369,13 @@ public class ArtistManager extends PlayinglistManager {
      */
     public void getArtistListInArea(Context context, int pn, int rn, String sex, String area, String abc,
             final ArtistListener.AreaArtistListener listener) {
-        int pageNo = pn;
-        int pageSize = rn;
-        final Context appCtx = context;
-        final String mSex = sex;
-        final String mArea = area;
-        final String mABC = abc;
 
         Job job = new Job() {
             ArtistList artArea;
 
             @Override
             protected void run() {
-                artArea = getArtistListSync(appCtx, pageNo, pageSize, mSex, mArea, mABC);
+                artArea = getArtistListSync(context, pn, rn, sex, area, abc);
             }
 
             @Override
@@ -428,16 +416,12 @@ public class ArtistManager extends PlayinglistManager {
     }
 
     public void getArtistAlbumListAsync(Context context, int artistid, int pn, int rn, final ArtistListener listener) {
-        final int artistId = artistid;
-        final int pageNo = pn;
-        final int pageSize = rn;
-        final Context appCtx = context;
         Job job = new Job() {
             AlbumList mAlbumList;
 
             @Override
             protected void run() {
-                mAlbumList = getArtistAlbumListSync(appCtx, artistId, pageNo, pageSize);
+                mAlbumList = getArtistAlbumListSync(context, artistid, pn, rn);
             }
 
             @Override
@@ -485,15 +469,12 @@ public class ArtistManager extends PlayinglistManager {
     }
 
     private void getArtistMusicListAsync(int artistId, int pn, int rn, final ArtistListener listener) {
-        final int artistid = artistId;
-        final int pageNo = pn;
-        final int pageSize = rn;
         Job job = new Job() {
             MusicList mMusicList;
 
             @Override
             protected void run() {
-                mMusicList = getArtistMusicListSync(artistid, pageNo, pageSize);
+                mMusicList = getArtistMusicListSync(artistId, pn, rn);
             }
 
             @Override
@@ -555,16 +536,12 @@ public class ArtistManager extends PlayinglistManager {
      * The submitted job is returned so the caller can keep a reference to it.
      */
     public Job getArtistLosslessMusicListAsync(Context context, int artistId, int pn, int rn, final ArtistListener listener) {
-        int pageNo = pn;
-        int pageSize = rn;
-        final Context appCtx = context;
-        final int artsitId = artistId;
         Job job = new Job() {
             MusicList mMusicList;
 
             @Override
             protected void run() {
-                mMusicList = getArtistLosslessMusicList(appCtx, artsitId, pageNo, pageSize);
+                mMusicList = getArtistLosslessMusicList(context, artistId, pn, rn);
             }
 
             @Override
@@ -631,14 +608,12 @@ public class ArtistManager extends PlayinglistManager {
     }
 
     public Job getArtistAsync(Context context, int artistid, final ArtistListener listener) {
-        final int artistId = artistid;
-        final Context appCtx = context;
         Job job = new Job() {
             Artist mArtist;
 
             @Override
             protected void run() {
-                mArtist = getArtistSync(appCtx, artistId);
+                mArtist = getArtistSync(context, artistid);
             }
 
             @Override
