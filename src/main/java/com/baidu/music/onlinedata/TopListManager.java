@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TopListManager extends PlayinglistManager {
 	/**
-	 * getTopListMusicAsync reads this field for the Context, not a caller's argument.
+	 * getTopListMusicAsync reads this field for the Context.
 	 */
 	private Context mContext;
 	private static volatile TopListManager instance;
