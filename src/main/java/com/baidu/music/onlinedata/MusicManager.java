@@ -176,8 +176,7 @@ public class MusicManager {
 	public Music getLosslessExpMusic(long songid) {
 		String type = "1";
 		String apiName = "http://openapi.baidu.com/rest/2.0/music/song/higherInfo?";
-		Music music = null;
-		music = new Music();
+		Music music = new Music();
 		// Same -904 early return as getMusicSync; the request always asks for type "1".
 		if (songid <= 0) {
 			music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);

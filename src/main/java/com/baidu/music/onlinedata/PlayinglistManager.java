@@ -318,8 +318,7 @@ public class PlayinglistManager {
 			String decryptedId;
 			try {
 				decryptedId = DesUtil.decrypt(song.mId);
-				long id;
-				id = Long.parseLong(decryptedId);
+				long id = Long.parseLong(decryptedId);
 				mPlayer.play(id);
 				// Switching to play mode is what later lets notifyLoadEnd and needsToPlay start
 				// playback.
