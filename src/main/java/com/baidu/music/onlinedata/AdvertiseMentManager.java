@@ -98,8 +98,7 @@ public class AdvertiseMentManager {
             params.put("sand_box", "1");
         }
         final DataAcquirer<AdTactics> helper = new DataAcquirer<AdTactics>();
-        final AdTactics result = helper.acquire(context, requestUrl, params, adTactics, 0L);
-        return result;
+        return helper.acquire(context, requestUrl, params, adTactics, 0L);
     }
 
     public void getAdMaterialAsync(final Context context) {
@@ -135,9 +134,7 @@ public class AdvertiseMentManager {
         }
         AdMaterial obj = new AdMaterial();
         final DataAcquirer<AdMaterial> helper = new DataAcquirer<AdMaterial>();
-        final AdMaterial result = helper.acquire(context, requestUrl, params, obj, 0L);
-
-        return result;
+        return helper.acquire(context, requestUrl, params, obj, 0L);
     }
 
     /**
@@ -204,7 +201,7 @@ public class AdvertiseMentManager {
      * 发送开始请求广告的接口请求
      */
     public void sendAdStartAsync() {
-    	Job feedBackJob = new Job() {
+    	Job startJob = new Job() {
             @Override
             protected void run() {
                 sendAdStartSync();
@@ -214,7 +211,7 @@ public class AdvertiseMentManager {
             protected void onPostRun() {
             }
         };
-        DataRequestThreadPool.submit(feedBackJob);
+        DataRequestThreadPool.submit(startJob);
     }
     
     /**

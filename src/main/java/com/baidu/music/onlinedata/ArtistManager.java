@@ -9,6 +9,7 @@ import com.baidu.music.manager.Job;
 import com.baidu.music.model.AlbumList;
 import com.baidu.music.model.Artist;
 import com.baidu.music.model.ArtistList;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.player.StreamPlayer;
@@ -180,7 +181,7 @@ public class ArtistManager extends PlayinglistManager {
                 // Items reach the listener only when the error code is 50000. Any other code goes
                 // to notifyError, and a null result produces no callback at all; either way the
                 // next load asks for the failed page again.
-                if (musicList != null && musicList.getErrorCode() == 50000) {
+                if (musicList != null && musicList.getErrorCode() == BaseObject.OK) {
                     List<Music> musics = musicList.getItems();
 
                     if (listener != null)
@@ -237,15 +238,12 @@ public class ArtistManager extends PlayinglistManager {
      * still triggers the request, but its result is dropped.
      */
     public void getHotArtistListAsync(Context context, int pn, int rn, final ArtistListener listener) {
-        int pageNo = pn;
-        int pageSize = rn;
-        final Context appCtx = context;
         Job job = new Job() {
             ArtistList mArtistList;
 
             @Override
             protected void run() {
-                mArtistList = getHotArtistList(appCtx, pageNo, pageSize);
+                mArtistList = getHotArtistList(context, pn, rn);
             }
 
             @Override
@@ -281,15 +279,12 @@ public class ArtistManager extends PlayinglistManager {
      *            rn>0
      */
     public void getLosslessArtistListAsync(Context context, int pn, int rn, final ArtistListener listener) {
-        int pageNo = pn;
-        int pageSize = rn;
-        final Context appCtx = context;
         Job job = new Job() {
             ArtistList mArtistList;
 
             @Override
             protected void run() {
-                mArtistList = getLosslessArtistList(appCtx, pageNo, pageSize);
+                mArtistList = getLosslessArtistList(context, pn, rn);
             }
 
             @Override
@@ -335,7 +330,7 @@ public class ArtistManager extends PlayinglistManager {
         // Negative page numbers or non-positive sizes return error -904 without a network request.
         // Page 0 is accepted.
         if (pn < 0 || rn <= 0) {
-            artistList.setErrorCode(-904);
+            artistList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return artistList;
         }
 
@@ -355,7 +350,7 @@ public class ArtistManager extends PlayinglistManager {
 
         DataAcquirer<ArtistList> dataAcquirer = new DataAcquirer<ArtistList>();
         // The prepared list is handed to the acquirer, and whatever it returns replaces it.
-        artistList = (ArtistList) dataAcquirer.acquire(context, url, param, artistList);
+        artistList = dataAcquirer.acquire(context, url, param, artistList);
         return artistList;
     }
 
@@ -374,19 +369,13 @@ public class ArtistManager extends PlayinglistManager {
      */
     public void getArtistListInArea(Context context, int pn, int rn, String sex, String area, String abc,
             final ArtistListener.AreaArtistListener listener) {
-        int pageNo = pn;
-        int pageSize = rn;
-        final Context appCtx = context;
-        final String mSex = sex;
-        final String mArea = area;
-        final String mABC = abc;
 
         Job job = new Job() {
             ArtistList artArea;
 
             @Override
             protected void run() {
-                artArea = getArtistListSync(appCtx, pageNo, pageSize, mSex, mArea, mABC);
+                artArea = getArtistListSync(context, pn, rn, sex, area, abc);
             }
 
             @Override
@@ -403,7 +392,7 @@ public class ArtistManager extends PlayinglistManager {
         // Either sex or area may be empty, but not both. The empty one is still put into the map
         // as it is.
         if (TextUtil.isEmpty(sex) && TextUtil.isEmpty(area)) {
-            artArea.setErrorCode(-904);
+            artArea.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return artArea;
         }
 
@@ -422,21 +411,17 @@ public class ArtistManager extends PlayinglistManager {
             param.put("abc", abc);
         }
         DataAcquirer<ArtistList> dataAcquirer = new DataAcquirer<ArtistList>();
-        artArea = (ArtistList) dataAcquirer.acquire(context, url, param, artArea);
+        artArea = dataAcquirer.acquire(context, url, param, artArea);
         return artArea;
     }
 
     public void getArtistAlbumListAsync(Context context, int artistid, int pn, int rn, final ArtistListener listener) {
-        final int artistId = artistid;
-        final int pageNo = pn;
-        final int pageSize = rn;
-        final Context appCtx = context;
         Job job = new Job() {
             AlbumList mAlbumList;
 
             @Override
             protected void run() {
-                mAlbumList = getArtistAlbumListSync(appCtx, artistId, pageNo, pageSize);
+                mAlbumList = getArtistAlbumListSync(context, artistid, pn, rn);
             }
 
             @Override
@@ -463,7 +448,7 @@ public class ArtistManager extends PlayinglistManager {
     public AlbumList getArtistAlbumListSync(Context context, int artistId, int pn, int rn) {
         AlbumList albumList = new AlbumList();
         if (pn < 0 || rn <= 0) {
-            albumList.setErrorCode(-904);
+            albumList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return albumList;
         }
 
@@ -479,20 +464,17 @@ public class ArtistManager extends PlayinglistManager {
 
         DataAcquirer<AlbumList> dataAcquirer = new DataAcquirer<AlbumList>();
         // The prepared list is handed to the acquirer, and whatever it returns replaces it.
-        albumList = (AlbumList) dataAcquirer.acquire(context, url, param, albumList);
+        albumList = dataAcquirer.acquire(context, url, param, albumList);
         return albumList;
     }
 
     private void getArtistMusicListAsync(int artistId, int pn, int rn, final ArtistListener listener) {
-        final int artistid = artistId;
-        final int pageNo = pn;
-        final int pageSize = rn;
         Job job = new Job() {
             MusicList mMusicList;
 
             @Override
             protected void run() {
-                mMusicList = getArtistMusicListSync(artistid, pageNo, pageSize);
+                mMusicList = getArtistMusicListSync(artistId, pn, rn);
             }
 
             @Override
@@ -554,16 +536,12 @@ public class ArtistManager extends PlayinglistManager {
      * The submitted job is returned so the caller can keep a reference to it.
      */
     public Job getArtistLosslessMusicListAsync(Context context, int artistId, int pn, int rn, final ArtistListener listener) {
-        int pageNo = pn;
-        int pageSize = rn;
-        final Context appCtx = context;
-        final int artsitId = artistId;
         Job job = new Job() {
             MusicList mMusicList;
 
             @Override
             protected void run() {
-                mMusicList = getArtistLosslessMusicList(appCtx, artsitId, pageNo, pageSize);
+                mMusicList = getArtistLosslessMusicList(context, artistId, pn, rn);
             }
 
             @Override
@@ -607,7 +585,7 @@ public class ArtistManager extends PlayinglistManager {
     private MusicList getArtistMusicListImp(Context context, int artistId, int pn, int rn, boolean isLossless) {
         MusicList musicList = new MusicList();
         if (pn < 0 || rn <= 0) {
-            musicList.setErrorCode(-904);
+            musicList.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return musicList;
         }
         String id = String.valueOf(artistId);
@@ -625,19 +603,17 @@ public class ArtistManager extends PlayinglistManager {
 
         DataAcquirer<MusicList> dataAcquirer = new DataAcquirer<MusicList>();
         // The prepared list is handed to the acquirer, and whatever it returns replaces it.
-        musicList = (MusicList) dataAcquirer.acquire(context, url, param, musicList);
+        musicList = dataAcquirer.acquire(context, url, param, musicList);
         return musicList;
     }
 
     public Job getArtistAsync(Context context, int artistid, final ArtistListener listener) {
-        final int artistId = artistid;
-        final Context appCtx = context;
         Job job = new Job() {
             Artist mArtist;
 
             @Override
             protected void run() {
-                mArtist = getArtistSync(appCtx, artistId);
+                mArtist = getArtistSync(context, artistid);
             }
 
             @Override
@@ -655,7 +631,7 @@ public class ArtistManager extends PlayinglistManager {
         String url = "http://openapi.baidu.com/rest/2.0/music/artist/info?";
         // Only negative ids are rejected. Id 0 is still requested.
         if (artistId < 0) {
-            artist.setErrorCode(-904);
+            artist.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
             return artist;
         }
 
@@ -664,7 +640,7 @@ public class ArtistManager extends PlayinglistManager {
 
         DataAcquirer<Artist> dataAcquirer = new DataAcquirer<Artist>();
         // The prepared artist is handed to the acquirer, and whatever it returns replaces it.
-        artist = (Artist) dataAcquirer.acquire(context, url, param, artist);
+        artist = dataAcquirer.acquire(context, url, param, artist);
         return artist;
     }
 

@@ -6,6 +6,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.MusicList;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class FreshMusicManager {
 		// A negative count returns an error list with code -904 and makes no request. Zero is
 		// still passed to MusicHelper.getPageSize.
 		if (listCount < 0) {
-			list.setErrorCode(-904);
+			list.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return list;
 		}
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/plaza/newarrival?";// 新歌速递
@@ -85,7 +86,7 @@ public class FreshMusicManager {
 		args.put("page_size", String.valueOf(rn));
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
 		// VALID_TIME is passed as the cache lifetime: 30 * 60 * 1000 = 1,800,000 ms.
-		return (MusicList) acquirer.acquire(context, hostUrl, args, list,
+		return acquirer.acquire(context, hostUrl, args, list,
 				VALID_TIME);
 	}
 

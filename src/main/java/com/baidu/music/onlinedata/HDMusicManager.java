@@ -5,6 +5,7 @@ import android.content.Context;
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.player.StreamPlayer;
@@ -55,9 +56,9 @@ public class HDMusicManager extends PlayinglistManager {
 	 * The page is reset to 1 before the request, so the result replaces the playing list instead
 	 * of being appended. The completion listener advances to the next track whenever one finishes.
 	 */
-	private void loadHD(MusicListType playNow) {
+	private void loadHD(MusicListType type) {
 		mPageNo = 1;
-		mMusicType = playNow;
+		mMusicType = type;
 		setmCompletionListener(mCompletionListener);
 		loadData();
 	}
@@ -98,7 +99,7 @@ public class HDMusicManager extends PlayinglistManager {
 				// Only error code 50000 is treated as success. Other codes go to notifyError, and
 				// a null result is dropped without notice; either way the next load asks for the
 				// failed page again.
-				if (musicList != null && musicList.getErrorCode() == 50000) {
+				if (musicList != null && musicList.getErrorCode() == BaseObject.OK) {
 					List<Music> list = musicList.getItems();
 					if (listener != null) {
 						listener.onGetMusicList(list);
@@ -145,7 +146,7 @@ public class HDMusicManager extends PlayinglistManager {
 	private MusicList getHDMusicListSync() {
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/hot/highsonglist?";// 获取hd列表
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
-		return (MusicList) acquirer.acquire(mContext, hostUrl, null,
+		return acquirer.acquire(mContext, hostUrl, null,
 				new MusicList(), VALID_TIME);
 	}
 	
@@ -153,7 +154,7 @@ public class HDMusicManager extends PlayinglistManager {
 		MusicList list = new MusicList();
 		// A page number or size of zero or less returns code -904 without a request.
 		if (pageNo <= 0 || pageSize <= 0) {
-			list.setErrorCode(-904);
+			list.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return list;
 		}
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/hot/highsonglist?";// 获取hd列表
@@ -163,7 +164,7 @@ public class HDMusicManager extends PlayinglistManager {
 		
 		args.put("ver", "2");
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
-		return (MusicList) acquirer.acquire(mContext, hostUrl, args,
+		return acquirer.acquire(mContext, hostUrl, args,
 				list, VALID_TIME);
 	}
 	

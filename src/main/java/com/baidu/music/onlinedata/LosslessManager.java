@@ -6,6 +6,7 @@ import com.baidu.music.SDKEngine;
 import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicList;
 import com.baidu.music.oauth.OAuthHelper;
@@ -60,7 +61,7 @@ public class LosslessManager {
 		
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
 		// The cache lifetime is VALID_TIME, 60 * 1000 = 60,000 ms.
-		return (MusicList) acquirer.acquire(context, url, args, musicList,
+		return acquirer.acquire(context, url, args, musicList,
 				VALID_TIME, 3);
 	}
 
@@ -163,7 +164,7 @@ public class LosslessManager {
 		// 预设码率占位值
 		music.bitrate = "1000";
 		DataAcquirer<Music> acquirer = new DataAcquirer<Music>();
-		return (Music) acquirer.acquire(context, url, args, music,
+		return acquirer.acquire(context, url, args, music,
 				VALID_TIME, 3);
 	}
 
@@ -206,11 +207,11 @@ public class LosslessManager {
 	 * 
 	 * @return
 	 */
-	public MusicList getLossLessMusicList(Context mContext) {
+	public MusicList getLossLessMusicList(Context context) {
 		// No paging arguments are sent, and this uses plain http.
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/hot/highsong?";// 获取高品质列表
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
-		return (MusicList) acquirer.acquire(mContext, hostUrl, null,
+		return acquirer.acquire(context, hostUrl, null,
 				new MusicList(), VALID_TIME);
 		
 	}
@@ -222,11 +223,11 @@ public class LosslessManager {
 	 * @param pageSize
 	 * @return
 	 */
-	public MusicList getLossLessMusicList(Context mContext, int pageNo, int pageSize) {
+	public MusicList getLossLessMusicList(Context context, int pageNo, int pageSize) {
 		MusicList list = new MusicList();
 		// A page number or size of zero or less returns code -904 without a request.
 		if (pageNo <= 0 || pageSize <= 0) {
-			list.setErrorCode(-904);
+			list.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return list;
 		}
 		String hostUrl = "http://openapi.baidu.com/rest/2.0/music/hot/highsong?";// 获取高品质列表
@@ -236,7 +237,7 @@ public class LosslessManager {
 		
 		args.put("ver", "2");
 		DataAcquirer<MusicList> acquirer = new DataAcquirer<MusicList>();
-		return (MusicList) acquirer.acquire(mContext, hostUrl, args,
+		return acquirer.acquire(context, hostUrl, args,
 				list, VALID_TIME);
 	}
 	
@@ -246,7 +247,7 @@ public class LosslessManager {
 	 * @param pageSize
 	 * @param listener
 	 */
-	public void getLossLessMusicListAsync(final Context mContext, final int pageNo, final int pageSize, final LossLessMusicListener listener) {
+	public void getLossLessMusicListAsync(final Context context, final int pageNo, final int pageSize, final LossLessMusicListener listener) {
 		// Runs the blocking call on DataRequestThreadPool and delivers the result in onPostRun.
 		// There is no token check here, unlike the user song list calls.
 		final Job job = new Job() {
@@ -255,7 +256,7 @@ public class LosslessManager {
 
 			@Override
 			protected void run() {
-				mMusicList = getLossLessMusicList(mContext, pageNo, pageSize);
+				mMusicList = getLossLessMusicList(context, pageNo, pageSize);
 			}
 
 			@Override
@@ -272,7 +273,7 @@ public class LosslessManager {
 	 * 获取无损音乐列表(非阻塞)
 	 * @param listener
 	 */
-	public void getLossLessMusicListAsync(final Context mContext, final LossLessMusicListener listener) {
+	public void getLossLessMusicListAsync(final Context context, final LossLessMusicListener listener) {
 		// This uses the unpaged request, so the result reflects whatever default paging the server
 		// applies.
 		final Job job = new Job() {
@@ -281,7 +282,7 @@ public class LosslessManager {
 
 			@Override
 			protected void run() {
-				mMusicList = getLossLessMusicList(mContext);
+				mMusicList = getLossLessMusicList(context);
 			}
 
 			@Override

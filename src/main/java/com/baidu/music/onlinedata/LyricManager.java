@@ -89,8 +89,8 @@ public class LyricManager {
 		private String mLyricPath;
 		private Lyric.ParserHandler mParserHandler;
 
-		public ParserLyricThread(String lyricName, Lyric.ParserHandler parseHandler) {
-			mLyricPath = lyricName;
+		public ParserLyricThread(String lyricPath, Lyric.ParserHandler parseHandler) {
+			mLyricPath = lyricPath;
 			mParserHandler = parseHandler;
 		}
 
@@ -328,14 +328,12 @@ public class LyricManager {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String Extension = FileUtil.getExtension(url);
-		if (TextUtil.isEmpty(Extension)) {
-			Extension = "lrc";
+		String extension = FileUtil.getExtension(url);
+		if (TextUtil.isEmpty(extension)) {
+			extension = "lrc";
 		}
-		String lyricName = new StringBuilder(String.valueOf(musicTitle)).append(
-				".").append(Extension).toString();
-		File file = new File(new StringBuilder(String.valueOf(path)).append(File.separator)
-				.append(lyricName).toString());
+		String lyricName = musicTitle + "." + extension;
+		File file = new File(path + File.separator + lyricName);
 		// A title containing "../" could resolve outside the save directory. Canonical paths are
 		// compared so that such a file is refused.
 		if (!isInsideFolder(new File(path), file)) {

@@ -6,6 +6,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.MusicFile;
 import com.baidu.music.oauth.OAuthHelper;
@@ -65,7 +66,7 @@ public class MusicManager {
 	}
 
 	public Music getMusicSync(long songid, int type, String bitrate) {
-		long mDestBitrate = 0;
+		long destBitrate = 0;
 		String apiName = "";
 		Music music = null;
 		// bitrate must be empty/null or a decimal integer string; anything else throws
@@ -74,14 +75,14 @@ public class MusicManager {
 		if (!TextUtil.isEmpty(bitrate)) {
 			int brInt = Integer.parseInt(bitrate);
 			if (brInt >= 192) {
-				mDestBitrate = 3;
+				destBitrate = 3;
 			}
 		}
-		apiName = MusicHelper.getMusicUrl(type, (mDestBitrate == 3));
+		apiName = MusicHelper.getMusicUrl(type, (destBitrate == 3));
 		music = new Music();
 		// Non-positive ids return before any request is made.
 		if (songid <= 0) {
-			music.setErrorCode(-904);
+			music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return music;
 		}
 
@@ -94,10 +95,10 @@ public class MusicManager {
 		}
 		// The high-quality case passes the extra 3 to acquire; both branches fill the same
 		// prepared Music.
-		if (mDestBitrate == 3) {
-			return (Music) new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0, 3);
+		if (destBitrate == 3) {
+			return new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0, 3);
 		} else {
-			return (Music) new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0);
+			return new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0);
 		}
 	}
 
@@ -173,13 +174,12 @@ public class MusicManager {
 	}
 
 	public Music getLosslessExpMusic(long songid) {
-		String mDestBitrate = "1";
+		String type = "1";
 		String apiName = "http://openapi.baidu.com/rest/2.0/music/song/higherInfo?";
-		Music music = null;
-		music = new Music();
+		Music music = new Music();
 		// Same -904 early return as getMusicSync; the request always asks for type "1".
 		if (songid <= 0) {
-			music.setErrorCode(-904);
+			music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return music;
 		}
 
@@ -187,8 +187,8 @@ public class MusicManager {
 		params.put("songid", String.valueOf(songid));
 		params.put("app_key", OAuthHelper.getToken(mContext, "public_client_credentials_token")
 				.getClientId());
-		params.put("type", mDestBitrate);
-		return (Music) new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0);
+		params.put("type", type);
+		return new DataAcquirer<Music>().acquire(mContext, apiName, params, music, 0);
 	}
 
 	/**
@@ -201,7 +201,7 @@ public class MusicManager {
 		String apiName = "http://openapi.baidu.com/rest/2.0/music/song/songBitrate?";
 		// Mutates and returns the caller's Music. An empty mId marks it -904 without a request.
 		if (TextUtil.isEmpty(music.mId)) {
-			music.setErrorCode(-904);
+			music.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return music;
 		}
 
@@ -211,7 +211,7 @@ public class MusicManager {
 		params.put("songid", music.mId);
 		// The response is parsed into a separate Music, so only its item list is copied onto the
 		// caller's object.
-		item = (Music) new DataAcquirer<Music>().acquire(mContext, apiName, params, item, 0);
+		item = new DataAcquirer<Music>().acquire(mContext, apiName, params, item, 0);
 		music.setItems(item.getItems());
 		return music;
 	}
@@ -241,7 +241,7 @@ public class MusicManager {
 					if (mMusic.mResouceType.equals("2") || mMusic.mResouceType.equals("3")) {
 						listener.isShowLink(true);
 						if (null != mMusic.getItems()) {
-							MusicFile file = (MusicFile) mMusic.getItems().get(0);
+							MusicFile file = mMusic.getItems().get(0);
 							if (null != file) {
 								listener.onGetShowLink(file.mShowLink);
 							}

@@ -3,6 +3,7 @@ package com.baidu.music.onlinedata;
 import android.content.Context;
 
 import com.baidu.music.log.LogHelper;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.RecommandSongList;
 import com.baidu.music.player.StreamPlayer;
@@ -314,11 +315,10 @@ public class PlayinglistManager {
 	 */
 	public void play(Music song) {
 		if (mPlayer != null) {
-			String mId;
+			String decryptedId;
 			try {
-				mId = DesUtil.decrypt(song.mId);
-				long id;
-				id = Long.parseLong(mId);
+				decryptedId = DesUtil.decrypt(song.mId);
+				long id = Long.parseLong(decryptedId);
 				mPlayer.play(id);
 				// Switching to play mode is what later lets notifyLoadEnd and needsToPlay start
 				// playback.
@@ -480,7 +480,7 @@ public class PlayinglistManager {
 						isLoadingMoreRecommends = false;
 						// 50000 is the success code. Any other non-null code resets the count and
 						// is reported; a null list leaves only the loading flag cleared.
-						if (list != null && list.getErrorCode() == 50000) {
+						if (list != null && list.getErrorCode() == BaseObject.OK) {
 							List<Music> items = list.getItems();
 							if (items != null && !items.isEmpty()) {
 
@@ -580,9 +580,9 @@ public class PlayinglistManager {
 	 * Requires initPlayer to have run, as does setCurrentIndex.
 	 */
 	protected void setmCompletionListener(
-			com.baidu.music.player.StreamPlayer.OnCompletionListener mCompletionListener) {
+			com.baidu.music.player.StreamPlayer.OnCompletionListener listener) {
 		LogUtil.i(tag, "setCompletionListener....");
-		mPlayer.setOnCompletionListener(mCompletionListener);
+		mPlayer.setOnCompletionListener(listener);
 
 	}
 

@@ -8,6 +8,7 @@ import com.baidu.music.helper.DataAcquirer;
 import com.baidu.music.helper.MusicHelper;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.Channel;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.RadioList;
@@ -165,7 +166,7 @@ public class RadioManager extends PlayinglistManager {
 							if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
 								return;
 							}
-							if (info != null && info.getErrorCode() == 50000) {
+							if (info != null && info.getErrorCode() == BaseObject.OK) {
 								List<Music> musics = info.getItems();
 								if (listener != null) {
 									listener.onGetMusicList(musics);
@@ -202,7 +203,7 @@ public class RadioManager extends PlayinglistManager {
 							if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
 								return;
 							}
-							if (info != null && info.getErrorCode() == 50000) {
+							if (info != null && info.getErrorCode() == BaseObject.OK) {
 								List<Music> musics = info.getItems();
 								if (listener != null) {
 									listener.onGetMusicList(musics);
@@ -224,7 +225,7 @@ public class RadioManager extends PlayinglistManager {
 					if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
 						return;
 					}
-					if (info != null && info.getErrorCode() == 50000) {
+					if (info != null && info.getErrorCode() == BaseObject.OK) {
 						List<Music> musics = info.getItems();
 						if (listener != null) {
 							listener.onGetMusicList(musics);
@@ -257,7 +258,7 @@ public class RadioManager extends PlayinglistManager {
 					if (!TextUtils.equals(channelId, mChannelId) || pageNo > mPageNo) {
 						return;
 					}
-					if (info != null && info.getErrorCode() == 50000) {
+					if (info != null && info.getErrorCode() == BaseObject.OK) {
 						List<Music> musics = info.getItems();
 						if (listener != null) {
 							listener.onGetMusicList(musics);
@@ -291,10 +292,10 @@ public class RadioManager extends PlayinglistManager {
 				&& getCurrentList() != null) {
 			if (mChannelType != CHANNEL_TYPE_FAVORIVATE
 					&& mChannelType != CHANNEL_TYPE_PRIVATE) {
-				int size = Integer.parseInt(mChannel.mMusicCount);
-				int totle = getCurrentList().size();
+				int total = Integer.parseInt(mChannel.mMusicCount);
+				int loaded = getCurrentList().size();
 
-				ret = size > totle;
+				ret = total > loaded;
 			}
 		}
 
@@ -357,7 +358,7 @@ public class RadioManager extends PlayinglistManager {
 		// A negative pageNo or a pageSize of zero or less returns -904 without a request. A pageNo
 		// of 0 is accepted.
 		if (pageNo < 0 || pageSize <= 0) {
-			channel.setErrorCode(-904);
+			channel.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return channel;
 		}
 
@@ -429,7 +430,7 @@ public class RadioManager extends PlayinglistManager {
 		Channel channel = new Channel();
 
 		if (pageNo < 0 || pageSize <= 0) {
-			channel.setErrorCode(-904);
+			channel.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return channel;
 		}
 		String url = "http://openapi.baidu.com/rest/2.0/music/radio/artistsonglist?";
@@ -521,17 +522,17 @@ public class RadioManager extends PlayinglistManager {
 	}
 
 	private ServRadio getFavorivateRadio(Context context) {
-		ServRadio mSongInfo = new ServRadio();
+		ServRadio songInfo = new ServRadio();
 
 		// Same token rule as getServRadio: -1000 and no request when the token is invalid.
 		if (!isValid(context)) {
-			mSongInfo.setErrorCode(-1000);
-			return mSongInfo;
+			songInfo.setErrorCode(-1000);
+			return songInfo;
 		}
 
 		String url = "https://openapi.baidu.com/rest/2.0/music/radio/getFavoriteSong?";
 		DataAcquirer<ServRadio> acquire = new DataAcquirer<ServRadio>();
-		return acquire.acquire(mContext, url, null, mSongInfo,
+		return acquire.acquire(mContext, url, null, songInfo,
 				CACHE_TIME_ONE_SECOND, 3);
 	}
 
@@ -563,30 +564,30 @@ public class RadioManager extends PlayinglistManager {
 	 * 
 	 * @param context
 	 *            : oauth2.0专用
-	 * @param mId
+	 * @param songId
 	 *            : 歌曲ID
 	 * @param action
 	 *            : 电台操作
 	 */
-	public ServRadio radioAction(Context context, String mId,
+	public ServRadio radioAction(Context context, String songId,
 			String action) {
-		ServRadio mSongInfo = new ServRadio();
+		ServRadio songInfo = new ServRadio();
 
 		// Same token check. The song id and action are sent as item_id and action_no, and ch_name
 		// is always servName. The RADIO_PLAYACTION_* constants hold action values.
 		if (!isValid(context)) {
-			mSongInfo.setErrorCode(-1000);
-			return mSongInfo;
+			songInfo.setErrorCode(-1000);
+			return songInfo;
 		}
 
 		String url = "https://openapi.baidu.com/rest/2.0/music/radio/playAction?";
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("ch_name", servName);
-		params.put("item_id", mId);
+		params.put("item_id", songId);
 		params.put("action_no", action);
 
 		DataAcquirer<ServRadio> acquire = new DataAcquirer<ServRadio>();
-		return acquire.acquire(mContext, url, params, mSongInfo,
+		return acquire.acquire(mContext, url, params, songInfo,
 				CACHE_TIME_ONE_SECOND, 3);
 	}
 
@@ -595,14 +596,14 @@ public class RadioManager extends PlayinglistManager {
 	 * 
 	 * @param context
 	 *            : oauth2.0专用
-	 * @param mId
+	 * @param songId
 	 *            : 歌曲ID
 	 * @param action
 	 *            : 电台操作
 	 * @param listener
 	 *            :返回数据
 	 */
-	public void radioPlayAction(final Context context, final String mId,
+	public void radioPlayAction(final Context context, final String songId,
 			final String action, final ServRadioListener listener) {
 		Job job = new Job() {
 
@@ -610,7 +611,7 @@ public class RadioManager extends PlayinglistManager {
 
 			@Override
 			protected void run() {
-				mSongInfo = radioAction(context, mId, action);
+				mSongInfo = radioAction(context, songId, action);
 			}
 
 			@Override

@@ -8,6 +8,7 @@ import com.baidu.music.log.OnlineDataLog;
 import com.baidu.music.manager.DataRequestThreadPool;
 import com.baidu.music.manager.Job;
 import com.baidu.music.model.Avatar;
+import com.baidu.music.model.BaseObject;
 import com.baidu.music.model.LrcPicList;
 import com.baidu.music.model.Music;
 import com.baidu.music.model.RecommandSongList;
@@ -102,29 +103,29 @@ public class SearchManager extends PlayinglistManager {
 		}
 	}
 	
-	private void loadRecommandSongListData(long music) {
-		loadRecommandSongListData(music, null);
+	private void loadRecommandSongListData(long musicId) {
+		loadRecommandSongListData(musicId, null);
 	}
 
 	/**
-	 * music2 is inserted at index 0 only when the recommendation list is non-empty. An empty list
+	 * music is inserted at index 0 only when the recommendation list is non-empty. An empty list
 	 * changes nothing and reports nothing.
 	 */
-	private void loadRecommandSongListData(long music, final Music music2) {
+	private void loadRecommandSongListData(long musicId, final Music music) {
 		CommonAcquire.getCommonInstance(mContext).getRecommandSonglistAsync(
-				music, new CommonAcquire.OnGetRecommandSongListListener() {
+				musicId, new CommonAcquire.OnGetRecommandSongListListener() {
 
 					@Override
 					public void onGetRecommandSongList(
 							RecommandSongList musiclist) {
 						List<Music> songList = null;
 
-						if (musiclist != null&&musiclist.getErrorCode() == 50000) {
+						if (musiclist != null&&musiclist.getErrorCode() == BaseObject.OK) {
 
 							songList = musiclist.getItems();
 							if (songList != null && !songList.isEmpty()) {
-								if (music2 != null) {
-									songList.add(0, music2);
+								if (music != null) {
+									songList.add(0, music);
 								}
 								setPlayList(songList);
 								playCurrent();
@@ -144,7 +145,7 @@ public class SearchManager extends PlayinglistManager {
 		// Input is checked before logging and before any request. pageNo 0 is accepted. Bad input
 		// returns -904 without a request.
 		if (TextUtil.isEmpty(keyword) || pageNo < 0 || pageSize <= 0) {
-			result.setErrorCode(-904);
+			result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return result;
 		}
 		// The search log is sent only for input that passed the checks.
@@ -158,7 +159,7 @@ public class SearchManager extends PlayinglistManager {
 		params.put("page_no", String.valueOf(pageNo));
 		params.put("page_size", String.valueOf(pageSize));
 
-		result = (SearchResult) new DataAcquirer<SearchResult>().acquire(
+		result = new DataAcquirer<SearchResult>().acquire(
 				mContext, url, params, result, VALID_TIME);
 		return result;
 	}
@@ -187,7 +188,7 @@ public class SearchManager extends PlayinglistManager {
 		SearchSuggestion result = new SearchSuggestion();
 
 		if (TextUtil.isEmpty(keyword)) {
-			result.setErrorCode(-904);
+			result.setErrorCode(BaseObject.ERROR_INVALID_PARAMETER);
 			return result;
 		}
 
@@ -196,7 +197,7 @@ public class SearchManager extends PlayinglistManager {
 		params.put("query", keyword);
 
 		// This call passes no cache time, unlike searchMusic.
-		result = (SearchSuggestion) new DataAcquirer<SearchSuggestion>()
+		result = new DataAcquirer<SearchSuggestion>()
 				.acquire(mContext, url, params, result);
 
 		return result;
@@ -287,7 +288,7 @@ public class SearchManager extends PlayinglistManager {
 		params.put("query", artistName);
 		params.put("type", "0");
 
-		avatar = (Avatar) new DataAcquirer<Avatar>().acquire(mContext, url,
+		avatar = new DataAcquirer<Avatar>().acquire(mContext, url,
 				params, avatar);
 		if (avatar != null) {
 			avatarUrl = avatar.mUrl;
@@ -335,7 +336,7 @@ public class SearchManager extends PlayinglistManager {
 		params.put("query", query);
 		params.put("type", "1");
 
-		avatar = (Avatar) new DataAcquirer<Avatar>().acquire(mContext, url,
+		avatar = new DataAcquirer<Avatar>().acquire(mContext, url,
 				params, avatar);
 		if (avatar != null) {
 			avatarUrl = avatar.mUrl;
@@ -375,11 +376,11 @@ public class SearchManager extends PlayinglistManager {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("query", query);
 		params.put("type", "2");
-		LrcPicList music = new LrcPicList();
-		music = (LrcPicList) new DataAcquirer<LrcPicList>().acquire(mContext,
-				url, params, music);
+		LrcPicList lrcPicList = new LrcPicList();
+		lrcPicList = new DataAcquirer<LrcPicList>().acquire(mContext,
+				url, params, lrcPicList);
 
-		return music;
+		return lrcPicList;
 	}
 
 	public void getLyricPicAsync(final Context context, final String title,
