@@ -122,8 +122,7 @@ public class Configuration {
      */
     public String getSavePath() {
         SharedPreferences preferences = mContext.getSharedPreferences(PLAYERSETTINGS_PREFREENCE, Context.MODE_PRIVATE);
-        String path = preferences.getString(PLAYERSETTINGS_SAVE_PATH, savePath);
-        return path;
+        return preferences.getString(PLAYERSETTINGS_SAVE_PATH, savePath);
     }
 
     /**
